@@ -1,0 +1,1 @@
+package com.brinotia.bitpush.fragment

@@ -1,0 +1,104 @@
+package com.brinotia.bitpush.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.design.widget.TabLayout
+import android.support.v4.app.Fragment
+import android.support.v4.view.ViewPager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.brinotia.bitpush.Adapter.KotlinPagerAdapter
+import com.brinotia.bitpush.R
+import com.brinotia.bitpush.activity.ZixuanActivity
+import com.brinotia.bitpush.activity.ZixuanSearchActivity
+import com.brinotia.bitpush.widgets.KotlinNoScrollViewPager
+
+/**
+ * Hosts two pages, all quotes and watchlist, and swaps the header action to suit the page shown.
+ */
+class BpHangqingFragment  : BasicFragment(){
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val loginView = inflater.inflate(R.layout.fragment_bp_hangqing,container,false)
+
+        val tabs = loginView.findViewById<TabLayout>(R.id.tb_title)
+
+
+
+        val viewpager = loginView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager)
+
+        tabs.setupWithViewPager(viewpager)
+
+
+        val tv_add = loginView.findViewById<TextView>(R.id.tv_add)
+        tv_add.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(p0: View?) {
+                activity!!.startActivity(Intent(activity,ZixuanActivity::class.java).putExtra("fromType",1))
+            }
+        })
+        val ivSearch = loginView.findViewById<ImageView>(R.id.iv_hq_search)
+        ivSearch.setOnClickListener(object :View.OnClickListener{
+            override fun onClick(p0: View?) {
+                activity!!.startActivity(Intent(activity,ZixuanSearchActivity::class.java))
+            }
+        })
+        val adapter = KotlinPagerAdapter(initdata(), childFragmentManager)
+
+        // Titles pair with pages by index, so this order must match initdata(): index 0 is the
+        // all-quotes page, index 1 the watchlist.
+        adapter.setTitles(arrayOf("全部行情", "    自选    "))
+        loginView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).setScroll(true)
+        viewpager.setAdapter(adapter)
+
+        // Starting state for page 0. onPageSelected fires only on later page changes, so the first
+        // page is never set up by the listener.
+        tv_add.visibility = View.GONE
+        ivSearch.visibility = View.VISIBLE
+        loginView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
+            override fun onPageScrollStateChanged(p0: Int) {
+            }
+
+            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+
+            }
+
+            override fun onPageSelected(position: Int) {
+                // Index 1 is MarketPriceZixuanFragment from initdata(). Only there is the add
+                // button shown instead of search.
+                if(position ==1){
+                    loginView.findViewById<TextView>(R.id.tv_add).visibility = View.VISIBLE
+                    loginView.findViewById<ImageView>(R.id.iv_hq_search).visibility = View.GONE
+                    loginView.findViewById<TextView>(R.id.tv_add).text = "添加自选"
+                }else{
+                    loginView.findViewById<TextView>(R.id.tv_add).visibility = View.GONE
+                    loginView.findViewById<ImageView>(R.id.iv_hq_search).visibility = View.VISIBLE
+                }
+            }
+
+        })
+
+
+        return  loginView
+    }
+
+    /**
+     * List order fixes the page indices used by the titles and by onPageSelected.
+     */
+    fun initdata() :List<Fragment>{
+        var list = mutableListOf<Fragment>()
+        var marketPriceFragment = MarketPriceZixuanFragment()
+        list.add(MarketPriceFragment())
+        list.add(marketPriceFragment)
+        return list
+    }
+
+
+}

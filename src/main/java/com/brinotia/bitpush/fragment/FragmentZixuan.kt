@@ -1,0 +1,250 @@
+package com.brinotia.bitpush.fragment
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModel
+import android.arch.lifecycle.ViewModelProvider
+import android.arch.lifecycle.ViewModelProviders
+import android.arch.paging.PagedList
+import android.os.Bundle
+import android.support.design.button.MaterialButton
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SimpleItemAnimator
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.brinotia.bitpush.R
+import com.brinotia.bitpush.Adapter.ZixuanListAdapter
+import com.brinotia.bitpush.ServiceLocator
+import com.brinotia.bitpush.ViewModel.ResetPwdViewModel
+import com.brinotia.bitpush.ViewModel.ZixuanListViewModel
+import com.brinotia.bitpush.interfaces.OnSelectIcon
+import com.brinotia.bitpush.repository.NetworkState
+import com.brinotia.bitpush.repository.Status
+import com.brinotia.bitpush.util.NetWorkViewUtil
+import com.brinotia.bitpush.util.ToastUtil
+import com.brinotia.bitpush.vo.MarketCoin
+import com.brinotia.bitpush.vo.MarketCoinOp
+import com.brinotia.bitpush.vo.UserCache
+import com.brinotia.bitpush.widgets.ClearableEditText
+import com.brinotia.bitpush.widgets.CustomProgressDialog
+import com.google.gson.Gson
+
+class FragmentZixuan : BasicFragment() {
+    var isInit = false
+
+    var hasData = false
+
+    private lateinit var iv_back: ImageView
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var swipeRefresh: SwipeRefreshLayout
+    private lateinit var swipe_refresh: SwipeRefreshLayout
+    private lateinit var adapter: ZixuanListAdapter
+    private lateinit var model: ZixuanListViewModel
+    private lateinit var modelReset: ResetPwdViewModel
+    private lateinit var customProgressDialog: CustomProgressDialog
+    private lateinit var zixuan_button: MaterialButton
+    private lateinit var et_search: ClearableEditText
+    private lateinit var tv_search: TextView
+    var trim : String =""
+    var mData= HashMap<Int, MarketCoin>()
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.activity_zixuan, container, false)
+        zixuan_button = view.findViewById(R.id.zixuan_button) as MaterialButton
+        et_search = view.findViewById(R.id.et_search) as ClearableEditText
+        tv_search = view.findViewById(R.id.tv_search) as TextView
+        iv_back = view.findViewById(R.id.iv_back) as ImageView
+        recyclerView = view.findViewById(R.id.recyclerView) as RecyclerView
+        swipeRefresh = view.findViewById(R.id.swipeRefresh) as SwipeRefreshLayout
+        customProgressDialog = CustomProgressDialog(activity!!)
+        swipe_refresh = swipeRefresh
+        model = getViewModel()
+        modelReset = getViewModelReset()
+        initAdapter()
+        initSwipeToRefresh()
+        // When the reset model reports success, the host activity closes. Every state, including
+        // success, is still passed to the progress dialog helper.
+        modelReset.networkState.observe(this, Observer {
+            if (it?.status == Status.SUCCESS) {
+                activity?.finish()
+            }
+            NetWorkViewUtil.networkStateView(customProgressDialog, it)
+        })
+        val mArrays = ArrayList<MarketCoinOp>()
+        zixuan_button.setOnClickListener {
+            // This guard ensures mresultId ends with a comma, so the substring below never runs on
+            // an empty string.
+            if (mData.size>0){
+                var mresultId=""
+                for ((_, value) in mData) {
+                    mArrays.add(MarketCoinOp(value.id,"2","1"))
+                    mresultId+=value.id+ ","
+                }
+                val s = Gson().toJson(mArrays);
+                Log.e("zdy", "toJson==" + s)
+                val bytes = s.toByteArray()
+                val encodeToString = Base64.encodeToString(bytes, Base64.DEFAULT);
+                Log.e("zdy", "encodeToString==" + encodeToString)
+
+
+                // Appends the selected ids to the cache and drops the trailing comma. For example,
+                // ids 3 and 7 give "3,7,", which trims to "3,7". A cached "1" becomes "1,3,7", and
+                // a null cache gives just "3,7".
+                UserCache.coins_cache=(UserCache.coins_cache?.plus(",") ?: "")+mresultId.substring(0,mresultId.lastIndex)
+                activity?.finish()
+            }
+
+        }
+        iv_back.setOnClickListener {
+            activity?.finish()
+        }
+
+        et_search.setOnClickListener {
+        }
+        tv_search.setOnClickListener {
+            trim = et_search.getText().toString().trim()
+            if (!TextUtils.isEmpty(trim)) {
+                // Turning focusability off and back on clears focus so the keyboard can hide,
+                // while the field stays editable afterwards.
+                et_search.setFocusable(false)
+                et_search.setFocusableInTouchMode(false)
+                hideSoftKey()
+                et_search.setFocusable(true)
+                et_search.setFocusableInTouchMode(true)
+                model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+            } else {
+                ToastUtil.getIstance().showToastShort(activity, "请输入搜索内容")
+            }
+        }
+        // Returning true consumes only the search action. Any other action falls through to the
+        // default handling.
+        et_search.setOnEditorActionListener { _, p1, _ ->
+            if (p1 == KeyEvent.KEYCODE_SEARCH || p1 == EditorInfo.IME_ACTION_SEARCH) {
+                trim = et_search.getText().toString().trim()
+                if (!TextUtils.isEmpty(trim)) {
+                    et_search.setFocusable(false)
+                    et_search.setFocusableInTouchMode(false)
+                    hideSoftKey()
+                    et_search.setFocusable(true)
+                    et_search.setFocusableInTouchMode(true)
+                    model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+                } else {
+                    ToastUtil.getIstance().showToastShort(activity, "请输入搜索内容")
+                }
+                return@setOnEditorActionListener true
+            }
+            false
+        }
+        // Loads the full coin list on first display.
+        model.active(hashMapOf("m" to "coin_list"))
+        return view
+    }
+    private fun getViewModel(): ZixuanListViewModel {
+        // A factory is needed because the view model takes a repository. ViewModelProviders
+        // returns the same instance for this fragment while it lives.
+        val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                val repo = ServiceLocator.instance(activity!!).getRepositoryZixuan()
+                @Suppress("UNCHECKED_CAST")
+                return ZixuanListViewModel(repo) as T
+            }
+        }).get(ZixuanListViewModel::class.java)
+        return model
+    }
+
+    private fun initAdapter() {
+        zixuan_button.setText("请选择要查看的币种")
+        recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+
+        adapter = ZixuanListAdapter(
+                {
+                    // Retry rules: with data already shown and the list still small, scroll to the
+                    // top and reload. With a longer list, retry the failed page. With no data yet,
+                    // reload from scratch.
+                    if (hasData) {
+                        if (isInit) {
+                            recyclerView.scrollToPosition(0)
+                            refresh()
+                        } else {
+                            model.retry()
+                        }
+                    } else {
+                        refresh()
+                    }
+                },object :OnSelectIcon{
+                    override fun onChaonChange(map: HashMap<Int, MarketCoin>) {
+                        // This keeps the adapter's selection map itself rather than a copy, and
+                        // the button label follows its size.
+                        this@FragmentZixuan.mData=map
+                        if (map.size>0){
+                            zixuan_button.setText("查看已选择的" + map.size+"个币种")
+                        }else{
+                            zixuan_button.setText("请选择要查看的币种")
+                        }
+                    }
+                }
+        )
+        (recyclerView.getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
+        recyclerView.adapter = adapter
+        model.posts.observe(this, Observer<PagedList<MarketCoin>> {
+            Log.d("Activity", "list: ${it?.size}")
+            // A null or empty page is never submitted, so the adapter keeps its previous list. In
+            // that case isInit is only marked.
+            if (it != null && it.size > 0) {
+                hasData = true
+                adapter.submitList(it)
+            } else {
+                isInit = true
+            }
+        })
+
+        model.networkState.observe(this, Observer {
+            if (adapter.currentList != null) {
+                // The list counts as still on its first load while it holds 20 or fewer items.
+                isInit = adapter.currentList!!.size <= 20//判断当前列表的数量
+                Log.d("Activity", "networkState adapter.currentList!!.size: " + adapter.currentList!!.size)
+            }
+            adapter.setNetworkState(it)
+        })
+    }
+
+    private fun initSwipeToRefresh() {
+        model.refreshState.observe(this, Observer {
+            // The spinner shows only during the LOADING state.
+            swipe_refresh.setRefreshing(it == NetworkState.LOADING)
+        })
+        swipeRefresh.setOnRefreshListener {
+            refresh()
+        }
+    }
+
+    /**
+     * Refreshing keeps the current keyword, but it uses "coin_list" rather than "search_coins".
+     */
+    private fun refresh() {
+        if (TextUtils.isEmpty(trim))
+            model.active(hashMapOf("m" to "coin_list"))
+        else
+            model.active(hashMapOf("m" to "coin_list", "key_word" to trim))
+    }
+
+    private fun getViewModelReset(): ResetPwdViewModel {
+        val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                val repo = ServiceLocator.instance(this@FragmentZixuan.activity!!).getRepositoryResetPwd()
+                @Suppress("UNCHECKED_CAST")
+                return ResetPwdViewModel(repo) as T
+            }
+        }).get(ResetPwdViewModel::class.java)
+        return model
+    }
+}

@@ -35,7 +35,7 @@ interface ServiceLocator {
     val repository: HomeRepository
 
     /**首页指数tab标题列表*/
-    val homeTabRepository: HomeTabRepository?
+    val homeTabRepository: HomeTabRepository
 
     val myListRepository: MyListRepository
 
@@ -44,19 +44,19 @@ interface ServiceLocator {
      */
     val searchListRepository: MyListRepository
 
-    val myNewsExpressListRepository: MyNewsExpressRepository?
+    val myNewsExpressListRepository: MyNewsExpressRepository
 
-    val repositoryLogin: LoginRepository?
+    val repositoryLogin: LoginRepository
 
-    val repositoryLoginUser: LoginEmailOrPhoneRepository?
+    val repositoryLoginUser: LoginEmailOrPhoneRepository
 
-    val repositoryRegist: RegistRepository?
+    val repositoryRegist: RegistRepository
 
-    val repositoryResetPwd: ResetPwdRepository?
+    val repositoryResetPwd: ResetPwdRepository
 
-    val repositoryMarketPrice: MarketPriceRepository?
+    val repositoryMarketPrice: MarketPriceRepository
 
-    val repositoryZixuan: ZixuanListRepository?
+    val repositoryZixuan: ZixuanListRepository
 
     val repositoryFollowData: FollowDataRepository
 

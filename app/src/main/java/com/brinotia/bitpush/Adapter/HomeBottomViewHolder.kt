@@ -72,7 +72,7 @@ class HomeBottomViewHolder(
             sub_title.visibility = View.GONE
         }
         // Runs in both modes, even though iv is hidden in calendar mode.
-        MyGlideUtil.getImageLoader().displayImage(iv.context, home?.img, iv)
+        MyGlideUtil.imageLoader.displayImage(iv.context, home?.img, iv)
     }
 
     companion object {

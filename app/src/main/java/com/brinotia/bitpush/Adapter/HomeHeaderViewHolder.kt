@@ -90,7 +90,7 @@ class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListen
 
         override fun updateUI(data: Home) {
             // The banner shows big_img, while a tap passes img on as imgUrl.
-            MyGlideUtil.getImageLoader().displayImage(ivPost!!.context, data.big_img, ivPost)
+            MyGlideUtil.imageLoader.displayImage(ivPost!!.context, data.big_img, ivPost)
         }
     }
 

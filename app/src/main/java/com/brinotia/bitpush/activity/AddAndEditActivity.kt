@@ -32,7 +32,7 @@ class AddAndEditActivity : BasicActivity() {
 
 
         // Titles go in page order, so they must match the fragment order in initdata().
-        adapter.setTitles(arrayOf("添加自选", "编辑自选"))
+        adapter.titles = arrayOf("添加自选", "编辑自选")
 
         viewpager.adapter = adapter
 

@@ -247,7 +247,7 @@ class BpRegistActivity : BasicActivity(),View.OnClickListener,TextWatcher {
         val viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 val serviceLocator = ServiceLocator.instance(this@BpRegistActivity)
-                val repositoryRegist: RegistRepository = serviceLocator.getRepositoryRegist()
+                val repositoryRegist: RegistRepository = serviceLocator.repositoryRegist
                 val registViewModel = RegistViewModel(repositoryRegist)
                 @Suppress("UNCHECKED_CAST")
                 return registViewModel as T

@@ -29,7 +29,7 @@ class BpResetPwdActivity : BasicActivity() {
         var kotlinPagerAdapter = KotlinPagerAdapter(initdata(),supportFragmentManager)
         // One title for the single page built by initdata; the titles must match the number of
         // pages.
-        kotlinPagerAdapter.setTitles(arrayOf("找回密码"))
+        kotlinPagerAdapter.titles = arrayOf("找回密码")
         findViewById<KotlinNoScrollViewPager>(R.id.viewpager).adapter= kotlinPagerAdapter
     }
 

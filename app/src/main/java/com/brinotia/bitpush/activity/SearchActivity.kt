@@ -93,7 +93,7 @@ class SearchActivity : BasicActivity() {
             // ViewModelProviders keeps the first instance across configuration changes, so this
             // factory runs only when none exists yet.
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return SearchListViewModel(ServiceLocator.instance(this@SearchActivity).getSearchListRepository()) as T
+                return SearchListViewModel(ServiceLocator.instance(this@SearchActivity).searchListRepository) as T
             }
         })[SearchListViewModel::class.java]
     }

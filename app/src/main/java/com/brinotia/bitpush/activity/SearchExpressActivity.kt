@@ -97,7 +97,7 @@ class SearchExpressActivity : BasicActivity() {
         return ViewModelProviders.of(this,
                 object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                        val repo = ServiceLocator.instance(applicationContext).getMyNewsExpressListRepository()
+                        val repo = ServiceLocator.instance(applicationContext).myNewsExpressListRepository
                         @Suppress("UNCHECKED_CAST")
                         return MyNewsExpressListViewModel(repo) as T
                     }

@@ -164,7 +164,7 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
         modelLogin = getViewModelLogin()
         // A successful verification-code request is the only thing that starts the resend
         // countdown.
-        modelLogin.getNetworkStateCode().observe(this, Observer { networkState ->
+        modelLogin.networkStateCode.observe(this, Observer { networkState ->
 
             if (networkState?.status == Status.SUCCESS){
                 timer()
@@ -296,7 +296,7 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
                         ivCancel.setOnClickListener (this@SetActivity)
                     }
                 }).isDialog(true)
-                .build() as OptionsPickerView<PhoneBean>
+                .build<PhoneBean>()
         pickerView!!.setPicker(phoneList)
     }
 
@@ -306,6 +306,7 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
                 clickHeader()
             }
             R.id.iv_cancel -> pickerView?.dismiss()
+            R.id.ll_nick_name -> dialogNickName.show()
             R.id.ll_phone ->{
                 // The bind dialog opens only when no phone is cached. Once a phone is bound,
                 // tapping this row does nothing.
@@ -563,7 +564,7 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
         return ViewModelProviders.of(this,
                 object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                        val resetPwdRepository = ServiceLocator.instance(this@SetActivity).getRepositoryResetPwd()
+                        val resetPwdRepository = ServiceLocator.instance(this@SetActivity).repositoryResetPwd
                         @Suppress("UNCHECKED_CAST")
                         return ResetPwdViewModel(resetPwdRepository) as T
                     }
@@ -578,7 +579,7 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
         return ViewModelProviders.of(this,
                 object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                        val repositoryLogin = ServiceLocator.instance(this@SetActivity).getRepositoryLogin()
+                        val repositoryLogin = ServiceLocator.instance(this@SetActivity).repositoryLogin
                         @Suppress("UNCHECKED_CAST")
                         return LoginViewModel(repositoryLogin) as T
                     }

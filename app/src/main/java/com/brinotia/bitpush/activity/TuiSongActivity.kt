@@ -153,7 +153,7 @@ class TuiSongActivity : BasicActivity() {
             }
         })
 
-        modelReset.getNetworkState().observe(this, Observer {
+        modelReset.networkState.observe(this, Observer {
             if (it?.status == Status.SUCCESS) {
             }
         })
@@ -161,7 +161,7 @@ class TuiSongActivity : BasicActivity() {
     }
 
     private fun initAdapter() {
-        val hashMap = HashMap<Int, CategoriesFollow>()
+        val hashMap = HashMap<String, CategoriesFollow>()
         var mDatas = ArrayList<CategoriesFollow>()
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         adapter = PinDaoAdapter(R.layout.layout_pindao, mDatas)
@@ -201,7 +201,7 @@ class TuiSongActivity : BasicActivity() {
         var mDatas1 = ArrayList<MarketCoin>()
         recyclerView1.layoutManager = GridLayoutManager(this, 1)
         adapter1 = BizhongAdapter(R.layout.layout_bizhong, mDatas1)
-        adapter1.listeren = object : CallBack {
+        adapter1.setListeren(object : CallBack {
             override fun callBack(os: Array<out Any?>) {
                 var item = os[0] as MarketCoin
                 var i = os[1] as Int
@@ -218,8 +218,8 @@ class TuiSongActivity : BasicActivity() {
                                 var data = Base64.encodeToString(jsonString.toByteArray(Charsets.UTF_8), 0)
                                 Log.e("zdy", "encodeToString==" + data)
                                 modelFollowData.followData(
-                                        hashMapOf("m" to "follow", "uid" to UserCache.getId_cache(),
-                                                "token" to UserCache.getToken_cache(), "data" to data))
+                                        hashMapOf("m" to "follow", "uid" to UserCache.id_cache,
+                                                "token" to UserCache.token_cache, "data" to data))
                                 // The row is removed locally right after the request is queued,
                                 // without waiting for the server's answer. i is the position
                                 // passed in by the adapter when the dialog opened.
@@ -235,7 +235,7 @@ class TuiSongActivity : BasicActivity() {
                 }).show()
             }
 
-        }
+        })
 
         adapter1.setOnItemClickListener { adapter, view, i ->
             var item = adapter.getItem(i) as MarketCoin
@@ -274,8 +274,8 @@ class TuiSongActivity : BasicActivity() {
                         var data = Base64.encodeToString(jsonString.toByteArray(Charsets.UTF_8), 0)
                         Log.e("zdy", "encodeToString==" + data)
                         modelReset.resetPwd(
-                                hashMapOf("m" to "follow", "uid" to UserCache.getId_cache(),
-                                        "token" to UserCache.getToken_cache(), "data" to data))
+                                hashMapOf("m" to "follow", "uid" to UserCache.id_cache,
+                                        "token" to UserCache.token_cache, "data" to data))
                     }
                 }
 
@@ -293,7 +293,7 @@ class TuiSongActivity : BasicActivity() {
         recyclerView1.addItemDecoration(GridSpacingItemDecoration(1, 20, true))
         recyclerView1.adapter = adapter1
 
-        model.getHomeTab().observe(this, Observer {
+        model.homeTab.observe(this, Observer {
             if (it == null || it.isEmpty()) {
                 return@Observer
             }
@@ -309,14 +309,14 @@ class TuiSongActivity : BasicActivity() {
         })
         model.getHomeTab_2()
 
-        modelFollowData.getData().observe(this, Observer<BitpushApi.Guanzhu> {
+        modelFollowData.data.observe(this, Observer<BitpushApi.Guanzhu> {
             if (it == null) {
                 return@Observer
             }
             // An empty category list leaves the adapter's map unchanged, but the coin list below
             // is replaced on every non-null emission.
-            if (!it.getCategory().isEmpty()) {
-                for (data in it.getCategory()) {
+            if (!it.category.isEmpty()) {
+                for (data in it.category) {
                     // hashMap lives across emissions. Each update overwrites entries by
                     // category_id and never removes old ones.
                     hashMap.put(data.category_id, data)
@@ -325,7 +325,7 @@ class TuiSongActivity : BasicActivity() {
                 adapter.notifyDataSetChanged()
             }
 
-            adapter1.setNewData(it.getCoins())
+            adapter1.setNewData(it.coins)
         })
     }
 
@@ -335,8 +335,8 @@ class TuiSongActivity : BasicActivity() {
      */
     override fun onResume() {
         super.onResume()
-        modelFollowData.followData(hashMapOf("m" to "user_followdata", "uid" to UserCache.getId_cache(),
-                "token" to UserCache.getToken_cache()))
+        modelFollowData.followData(hashMapOf("m" to "user_followdata", "uid" to UserCache.id_cache,
+                "token" to UserCache.token_cache))
         vipstatus()
         allTags()
     }
@@ -370,14 +370,14 @@ class TuiSongActivity : BasicActivity() {
             var data = Base64.encodeToString(jsonString.toByteArray(Charsets.UTF_8), 0)
             Log.e("zdy", "encodeToString==" + data)
             modelFollowData.followData(
-                    hashMapOf("m" to "follow", "uid" to UserCache.getId_cache(),
-                            "token" to UserCache.getToken_cache(), "data" to data))
+                    hashMapOf("m" to "follow", "uid" to UserCache.id_cache,
+                            "token" to UserCache.token_cache, "data" to data))
         }
     }
 
     private fun initSwipeToRefresh() {
 
-        modelFollowData.getNetworkState().observe(this, Observer {
+        modelFollowData.networkState.observe(this, Observer {
             // The spinner is shown only while the state equals LOADING. Any other state, including
             // null, hides it.
             swipe_refresh.isRefreshing = it == NetworkState.LOADING
@@ -385,8 +385,8 @@ class TuiSongActivity : BasicActivity() {
         swipe_refresh.setOnRefreshListener {
             vipstatus()
             allTags()
-            modelFollowData.followData(hashMapOf("m" to "user_followdata", "uid" to UserCache.getId_cache(),
-                    "token" to UserCache.getToken_cache()))
+            modelFollowData.followData(hashMapOf("m" to "user_followdata", "uid" to UserCache.id_cache,
+                    "token" to UserCache.token_cache))
         }
     }
 
@@ -397,7 +397,7 @@ class TuiSongActivity : BasicActivity() {
     private fun getFollowDataViewModel(): FollowDataViewModel {
         return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val repository = ServiceLocator.instance(this@TuiSongActivity).getRepositoryFollowData()
+                val repository = ServiceLocator.instance(this@TuiSongActivity).repositoryFollowData
                 @Suppress("UNCHECKED_CAST")
                 return FollowDataViewModel(repository) as T
             }
@@ -407,7 +407,7 @@ class TuiSongActivity : BasicActivity() {
     private fun getViewModel(): HomeTabViewModel {
         return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val repository = ServiceLocator.instance(this@TuiSongActivity).getHomeTabRepository()
+                val repository = ServiceLocator.instance(this@TuiSongActivity).homeTabRepository
                 @Suppress("UNCHECKED_CAST")
                 return HomeTabViewModel(repository) as T
             }
@@ -426,8 +426,8 @@ class TuiSongActivity : BasicActivity() {
         map["tags"] = tags
         map["action"] = "del"
 
-        map["uid"] = UserCache.getId_cache()
-        map["token"] = UserCache.getToken_cache()
+        map["uid"] = UserCache.id_cache
+        map["token"] = UserCache.token_cache
 
         val params = GsonUtils.toJson(map)
 
@@ -454,8 +454,8 @@ class TuiSongActivity : BasicActivity() {
         map["c"] = "index"
         map["m"] = "getusertags"
 
-        map["uid"] = UserCache.getId_cache()
-        map["token"] = UserCache.getToken_cache()
+        map["uid"] = UserCache.id_cache
+        map["token"] = UserCache.token_cache
 
         val params = GsonUtils.toJson(map)
 
@@ -476,7 +476,7 @@ class TuiSongActivity : BasicActivity() {
                         // The !! throws when the body or its data is null. The catch below
                         // swallows that, so the tags already shown stay, and isSuccess stays
                         // unchanged.
-                        tagList = response.body()?.getData()?.toList()!!
+                        tagList = response.body()?.data?.toList()!!
                         findViewById<TagContainerLayout>(R.id.tclContent).setTags(tagList)
                         isSuccess =true
                     }
@@ -493,8 +493,8 @@ class TuiSongActivity : BasicActivity() {
         map["c"] = "index"
         map["m"] = "vipstatus"
 
-        map["uid"] = UserCache.getId_cache()
-        map["token"] = UserCache.getToken_cache()
+        map["uid"] = UserCache.id_cache
+        map["token"] = UserCache.token_cache
 
         val params = GsonUtils.toJson(map)
 
@@ -515,18 +515,18 @@ class TuiSongActivity : BasicActivity() {
                     if (response.isSuccessful) {
                         offset =2f
                         tv_vip.visibility = View.VISIBLE
-                        if(null==response.body()?.getData()){
+                        if(null==response.body()?.data){
                         }else{
                             // Compares the constant "1" with status for equality, so the first
                             // branch runs only when status equals "1".
                             when("1"){
-                                response.body()?.getData()!!.status->{
+                                response.body()?.data!!.status->{
                                     offset =1f
-                                    tv_vip.setText(Utils.getDateString("yyyy-MM-dd",response.body()?.getData()!!.exp_time)+"到期")
+                                    tv_vip.setText(Utils.getDateString("yyyy-MM-dd",response.body()?.data!!.exp_time)+"到期")
                                 }else->{
                                     // Status "2" shows the expired text. Any other status hides
                                     // tv_vip.
-                                    if("2"==response.body()?.getData()!!.status){
+                                    if("2"==response.body()?.data!!.status){
                                         tv_vip.setText("订阅已失效")
                                     }else{
                                         tv_vip.visibility = View.GONE
@@ -541,7 +541,7 @@ class TuiSongActivity : BasicActivity() {
     private fun getViewModelReset(): ResetPwdViewModel {
         return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val repository = ServiceLocator.instance(this@TuiSongActivity).getRepositoryResetPwd()
+                val repository = ServiceLocator.instance(this@TuiSongActivity).repositoryResetPwd
                 @Suppress("UNCHECKED_CAST")
                 return ResetPwdViewModel(repository) as T
             }

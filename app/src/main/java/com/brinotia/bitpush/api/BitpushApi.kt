@@ -35,10 +35,11 @@ interface BitpushApi {
          */
         const val BASE_URL = "https://api2.bitpush.news/"
         /**
-         * HttpUrl.parse returns null for a malformed URL, so a bad BASE_URL fails here with a
+         * The base URL is the system property "bitpush.baseUrl" when it is set, otherwise BASE_URL.
+         * HttpUrl.parse returns null for a malformed URL, so a bad one fails here with a
          * NullPointerException when the client is built.
          */
-        fun create() = create(HttpUrl.parse(BASE_URL)!!)
+        fun create() = create(HttpUrl.parse(System.getProperty("bitpush.baseUrl", BASE_URL))!!)
         fun create(httpUrl: HttpUrl): BitpushApi {
             // This logger is the first application interceptor, so it logs the request before the
             // version/fromType headers and TokenInterceptor are applied. The Stetho network

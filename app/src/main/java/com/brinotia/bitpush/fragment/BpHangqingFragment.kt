@@ -54,7 +54,7 @@ class BpHangqingFragment  : BasicFragment(){
 
         // Titles pair with pages by index, so this order must match initdata(): index 0 is the
         // all-quotes page, index 1 the watchlist.
-        adapter.setTitles(arrayOf("全部行情", "    自选    "))
+        adapter.titles = arrayOf("全部行情", "    自选    ")
         loginView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).setScroll(true)
         viewpager.setAdapter(adapter)
 

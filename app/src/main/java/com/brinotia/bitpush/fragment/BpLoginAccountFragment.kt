@@ -175,7 +175,7 @@ class BpLoginAccountFragment : BasicFragment(), View.OnClickListener, TextWatche
     override fun onClick(view: View?) {
         when (view?.id) {
 
-            R.id.ll_cancel -> pickerView?.dismiss()
+            R.id.iv_cancel -> pickerView?.dismiss()
             R.id.tv_finish -> {
                 // returnData fires the OnOptionsSelectListener above, which updates tv_phone_area;
                 // dismiss comes after so the selection is not lost.
@@ -286,7 +286,7 @@ class BpLoginAccountFragment : BasicFragment(), View.OnClickListener, TextWatche
     private fun getViewModel(): LoginViewModel {
         return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                val repository = ServiceLocator.instance(activity!!.applicationContext).getRepositoryLogin()
+                val repository = ServiceLocator.instance(activity!!.applicationContext).repositoryLogin
                 return LoginViewModel(repository) as T
             }
         }).get(LoginViewModel::class.java)

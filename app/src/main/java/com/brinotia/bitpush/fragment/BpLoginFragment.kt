@@ -174,7 +174,7 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // activity!! throws if the fragment is detached when the view model is first
                 // created.
-                val repositoryLoginUser = ServiceLocator.instance(activity!!.applicationContext).getRepositoryLoginUser()
+                val repositoryLoginUser = ServiceLocator.instance(activity!!.applicationContext).repositoryLoginUser
                 @Suppress("UNCHECKED_CAST")
                 return LoginUserViewModel(repositoryLoginUser) as T
             }

@@ -92,7 +92,7 @@ class BpResetPwdFragment: BasicFragment(),View.OnClickListener,TextWatcher {
 
         // Only SUCCESS shows the toast and closes the host activity. Every other state, including
         // null, just goes to networkStateView to update the progress dialog.
-        model.getNetworkState().observe(this,object : Observer<NetworkState>{
+        model.networkState.observe(this,object : Observer<NetworkState>{
             override fun onChanged(networkState: NetworkState?) {
                 if (networkState?.status == Status.SUCCESS) {
                     NetWorkViewUtil.networkStateView(customProgressDialog, networkState)

@@ -153,7 +153,7 @@ class FragmentZixuan : BasicFragment() {
         // returns the same instance for this fragment while it lives.
         val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val repo = ServiceLocator.instance(activity!!).getRepositoryZixuan()
+                val repo = ServiceLocator.instance(activity!!).repositoryZixuan
                 @Suppress("UNCHECKED_CAST")
                 return ZixuanListViewModel(repo) as T
             }
@@ -240,7 +240,7 @@ class FragmentZixuan : BasicFragment() {
     private fun getViewModelReset(): ResetPwdViewModel {
         val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val repo = ServiceLocator.instance(this@FragmentZixuan.activity!!).getRepositoryResetPwd()
+                val repo = ServiceLocator.instance(this@FragmentZixuan.activity!!).repositoryResetPwd
                 @Suppress("UNCHECKED_CAST")
                 return ResetPwdViewModel(repo) as T
             }

@@ -48,7 +48,7 @@ class HomeTabFragment : BasicFragment(){
         mViewpager.adapter = mPagerAdapter
 
         var listCategories = listOf<Categories>()
-        model.getHomeTab().observe(this, object : Observer<List<Categories>>{
+        model.homeTab.observe(this, object : Observer<List<Categories>>{
             override fun onChanged(categories: List<Categories>?) {
                 if (categories != null && categories.size > 0) {
                     // More than 7 categories switch the tabs to scrolling, so 8 tabs scroll and 7
@@ -67,7 +67,7 @@ class HomeTabFragment : BasicFragment(){
                         return
                     }
                     listCategories = categories
-                    mPagerAdapter.setCategories(categories)
+                    mPagerAdapter.categories = categories
                     mPagerAdapter.notifyDataSetChanged()
                 }
             }
@@ -82,7 +82,7 @@ class HomeTabFragment : BasicFragment(){
     private fun getViewModel(): HomeTabViewModel {
         return ViewModelProviders.of(this,object : ViewModelProvider.Factory{
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return HomeTabViewModel(ServiceLocator.instance(activity!!.applicationContext).getHomeTabRepository()) as T
+                return HomeTabViewModel(ServiceLocator.instance(activity!!.applicationContext).homeTabRepository) as T
             }
         }).get(HomeTabViewModel::class.java)
     }

@@ -40,7 +40,7 @@ import com.brinotia.bitpush.ViewModel.FollowDataViewModel
 import com.brinotia.bitpush.ViewModel.MarketPriceViewModel
 import com.brinotia.bitpush.activity.BpLoginAccountActivity
 import com.brinotia.bitpush.activity.CommonActivity
-import com.brinotia.bitpush.activity.ZixuanActivity
+import com.brinotia.bitpush.activity.AddAndEditActivity
 import com.brinotia.bitpush.repository.NetworkState
 import com.brinotia.bitpush.repository.Status
 import com.brinotia.bitpush.util.Utils
@@ -70,7 +70,7 @@ class MarketPriceZixuanFragment : BasicFragment(), OnPageChangeListener{
         view.findViewById<MaterialButton>(R.id.zixuan_button).setOnClickListener {
             // Logged-out users are sent to login instead of the watchlist editor.
             if(UserCache.isLogin_cache)
-            activity!!.startActivity(Intent(activity,ZixuanActivity::class.java))
+            activity!!.startActivity(Intent(activity,AddAndEditActivity::class.java))
             else//未登录
                 activity!!.startActivity(Intent(activity,BpLoginAccountActivity::class.java))
         }
@@ -90,7 +90,7 @@ class MarketPriceZixuanFragment : BasicFragment(), OnPageChangeListener{
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 val repo =
                     ServiceLocator.instance(this@MarketPriceZixuanFragment.activity!!.applicationContext)
-                        .getRepositoryFollowData()
+                        .repositoryFollowData
                 return FollowDataViewModel(repo) as T
             }
 
@@ -102,7 +102,7 @@ class MarketPriceZixuanFragment : BasicFragment(), OnPageChangeListener{
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 val repo =
                     ServiceLocator.instance(this@MarketPriceZixuanFragment.activity!!.applicationContext)
-                        .getRepositoryMarketPrice()
+                        .repositoryMarketPrice
                 return MarketPriceViewModel(repo) as T
             }
 

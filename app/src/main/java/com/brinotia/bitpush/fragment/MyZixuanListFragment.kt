@@ -81,7 +81,7 @@ class MyZixuanListFragment : BasicFragment(), OnPageChangeListener {
                     // The fragment must be attached here, because activity!! throws otherwise.
                     val repository =
                         ServiceLocator.instance(activity!!.getApplicationContext())
-                            .getRepositoryMarketPrice()
+                            .repositoryMarketPrice
                     return MarketPriceViewModel(repository) as T
                 }
             }

@@ -60,7 +60,7 @@ class NewsExpressListFragment : BasicFragment() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // Runs only when no ViewModel exists yet for this fragment. The application
                 // context keeps the repository from holding the activity.
-                val repo= ServiceLocator.instance(activity!!.applicationContext).getMyNewsExpressListRepository()
+                val repo= ServiceLocator.instance(activity!!.applicationContext).myNewsExpressListRepository
                 return MyNewsExpressListViewModel(repo) as T
             }
         })[MyNewsExpressListViewModel::class.java]

@@ -115,33 +115,33 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
         map.put("c", "index")
         map.put("m", "ads")
 
-        BitpushApi.create().banner_ads(map).enqueue(object : retrofit2.Callback<Any> {
-            override fun onFailure(call: retrofit2.Call<Any>, t: Throwable) {
+        BitpushApi.create().banner_ads(map).enqueue(object : retrofit2.Callback<BitpushApi.BaseResponse<List<AdsBean>>> {
+            override fun onFailure(call: retrofit2.Call<BitpushApi.BaseResponse<List<AdsBean>>>, t: Throwable) {
                 t.printStackTrace()
             }
 
-            override fun onResponse(call: retrofit2.Call<Any>, response: retrofit2.Response<Any>) {
+            override fun onResponse(call: retrofit2.Call<BitpushApi.BaseResponse<List<AdsBean>>>, response: retrofit2.Response<BitpushApi.BaseResponse<List<AdsBean>>>) {
                 if (response.isSuccessful) {
-                    var baseResponse = response.body() as BitpushApi.BaseResponse?
+                    var baseResponse = response.body() as BitpushApi.BaseResponse<List<AdsBean>>?
                     if (baseResponse?.code == 1000) {
-                        baseResponse = response.body() as BitpushApi.BaseResponse?
+                        baseResponse = response.body() as BitpushApi.BaseResponse<List<AdsBean>>?
                         val banner = baseResponse?.data as List<AdsBean>?
                         if (banner!!.isEmpty()) {
                             return
                         }
                         iv_banner_ads.visibility=View.VISIBLE
-                        var v=  (response.body() as BitpushApi.BaseResponse?)?.data as List<AdsBean>?
+                        var v=  (response.body() as BitpushApi.BaseResponse<List<AdsBean>>?)?.data as List<AdsBean>?
                         var urll= v?.get(0)?.image;
                         Logger.d(urll)
                         MyGlideUtil.imageLoader.displayImage(iv_banner_ads.context,
                                 ((response.body() as
                                         BitpushApi
-                                .BaseResponse?)?.data as List<AdsBean>?)?.get(0)
+                                .BaseResponse<List<AdsBean>>?)?.data as List<AdsBean>?)?.get(0)
                                 ?.image,iv_banner_ads);
                         // On tap, the body is read again and the first ad opens in CommonActivity.
                         // Its link is passed as both "url" and "content".
                         iv_banner_ads.setOnClickListener {
-                            baseResponse = response.body() as BitpushApi.BaseResponse?
+                            baseResponse = response.body() as BitpushApi.BaseResponse<List<AdsBean>>?
                             val banner = baseResponse?.data as List<AdsBean>?
                             val bean = if (baseResponse != null && banner != null) banner[0] else null
                             startActivity(Intent(context, CommonActivity::class.java)
@@ -204,7 +204,7 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
                         val repository = ServiceLocator.instance(
                                 activity!!.applicationContext
 
-                        ).getRepository()
+                        ).repository
                         @Suppress("UNCHECKED_CAST")
                         return HomeViewModel(repository) as T
                     }
@@ -243,7 +243,7 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
         (list_bottom.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         list_bottom.adapter = adapter
         // Each new banner list rebinds the header and restarts turning at 3 s per page.
-        model.getPostsHeaderBanner().observe(this, Observer {
+        model.postsHeaderBanner.observe(this, Observer {
             headerViewHolder.bind(it)
             headerViewHolder.convenientBanner1.startTurning(3000)
         })

@@ -49,6 +49,12 @@ import java.util.HashMap
 
 import me.shaohui.bottomdialog.BottomDialog
 
+/**
+ * Argument keys; readers and writers of the Bundle must use identical names.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class WodeFragment : BasicFragment() {
     private var mHeader: ImageView? = null
     private var mName: TextView? = null
@@ -100,7 +106,7 @@ class WodeFragment : BasicFragment() {
                 .setOnClickListener {
                     // The same header button opens settings when logged in and the login screen
                     // when not.
-                    if (UserCache.isLogin_cache()) {
+                    if (UserCache.isLogin_cache) {
                         startActivity(Intent(activity, SetActivity::class.java))
                     } else {
                         startActivity(Intent(activity, BpLoginAccountActivity::class.java))
@@ -124,7 +130,7 @@ class WodeFragment : BasicFragment() {
             when (position) {
                 // Push settings need a login; otherwise the login screen opens instead.
                 0 -> {
-                    if (UserCache.isLogin_cache()) {
+                    if (UserCache.isLogin_cache) {
                         startActivity(Intent(activity, TuiSongActivity::class.java))
                     } else {
                         startActivity(Intent(activity, BpLoginAccountActivity::class.java))
@@ -132,7 +138,7 @@ class WodeFragment : BasicFragment() {
                 }
                 // Messages also need a login, with the same fallback to the login screen.
                 1 -> {
-                    if(UserCache.isLogin_cache()){
+                    if(UserCache.isLogin_cache){
                         startActivity(Intent(activity, MsgActivity::class.java))
 
                     }else{
@@ -209,7 +215,7 @@ class WodeFragment : BasicFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the header reflects a login or logout done in another screen.
-        if (UserCache.isLogin_cache()) {
+        if (UserCache.isLogin_cache) {
             tv_logout?.visibility=View.VISIBLE
             mName?.text = UserCache.nickname_cache
             // A null or empty profile image falls back to the launcher icon.

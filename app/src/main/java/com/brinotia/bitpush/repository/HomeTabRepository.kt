@@ -16,5 +16,5 @@ interface HomeTabRepository {
     /**
      * @doc: 从数据库获取数据
      */
-    fun getHomeTabFromDB(): LiveData<List<Categories?>?>
+    fun getHomeTabFromDB(): LiveData<List<Categories>>
 }

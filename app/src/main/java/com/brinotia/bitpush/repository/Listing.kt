@@ -8,7 +8,7 @@ import android.arch.paging.PagedList
  */
 data class Listing<T>(
         //仅限首页焦点图
-        val pagedListHeaderBanner: LiveData<List<T>>?,
+        val pagedListHeaderBanner: LiveData<List<T>>? = null,
         // the LiveData of paged lists for the UI to observe
         val pagedList: LiveData<PagedList<T>>,
         // represents the network request status to show to the user

@@ -12,11 +12,11 @@ import java.util.HashMap
  */
 interface MarketPriceRepository {
     /**
-     * Returns a [Listing1] with a list of [MarketPrice?].
+     * Returns a [Listing1] with a list of [MarketPrice].
      *
      * @param map 请求参数
      */
     fun marketPrice(
              map:HashMap<String,String>
-    ): Listing1<BitpushApi.ItemList<MarketPrice?>?>
+    ): Listing1<BitpushApi.ItemList<MarketPrice>>
 }

@@ -15,6 +15,6 @@ interface ZixuanListRepository {
      *
      * @param map 参数
      */
-    fun postsOfHome(map: HashMap<String, String>): Listing<MarketCoin>
+    fun postsOfHome(map: HashMap<String, String>?): Listing<MarketCoin>
 
 }

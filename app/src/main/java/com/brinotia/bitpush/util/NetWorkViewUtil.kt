@@ -29,6 +29,7 @@ open class NetWorkViewUtil {
                     ToastUtil.getIstance().showToastShort(customProgressDialog.context, networkState?.msg)
                     customProgressDialog.dismiss()
                 }
+                else -> {}
             }
         }
         /**
@@ -47,6 +48,7 @@ open class NetWorkViewUtil {
                     ToastUtil.getIstance().showToastShort(customProgressDialog.context, networkState?.msg)
                     customProgressDialog.dismiss()
                 }
+                else -> {}
             }
         }
 

@@ -39,12 +39,12 @@ class InMemoryHomeByItemRepository(val bitpushApi: BitpushApi,
         val refreshTrigger: () -> Unit = { sourceFactory.sourceLiveData.value?.invalidate() }
         val refreshAll: () -> Unit = {sourceFactory.sourceLiveData.value?.retryAllFailed()}
         return Listing(
-                homeHeaderBanner = homeHeaderBanner,
+                pagedListHeaderBanner = homeHeaderBanner,
                 pagedList = livePagedList,
                 networkState = networkState,
                 refreshState = refreshState,
                 refresh = refreshTrigger,
-                refreshAll = refreshAll
+                retry = refreshAll
         )
     }
 }

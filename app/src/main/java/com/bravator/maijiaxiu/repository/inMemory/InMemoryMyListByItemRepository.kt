@@ -36,12 +36,12 @@ class InMemoryMyListByItemRepository(val bitpushApi: BitpushApi,
         val refreshTrigger: () -> Unit = { sourceFactory.sourceLiveData.value?.invalidate() }
         val refreshAll: () -> Unit = {sourceFactory.sourceLiveData.value?.retryAllFailed()}
         return Listing(
-                homeHeaderBanner = null,
+                pagedListHeaderBanner = null,
                 pagedList = livePagedList,
                 networkState = networkState,
                 refreshState = refreshState,
                 refresh = refreshTrigger,
-                refreshAll = refreshAll
+                retry = refreshAll
         )
     }
 }

@@ -44,12 +44,12 @@ class InMemoryMyNewsExpressListByItemRepository(
         // created.
         val refreshAll: () -> Unit = { sourceFactory.sourceLiveData.value?.retryAllFailed() }
         return Listing(
-            homeHeaderBanner = null,
+            pagedListHeaderBanner = null,
             pagedList = livePagedList,
             networkState = networkState,
             refreshState = refreshState,
             refresh = refreshTrigger,
-            refreshAll = refreshAll
+            retry = refreshAll
         )
     }
 }

@@ -35,7 +35,7 @@ class PageKeyedSearchListDataSource(private val auth_type_id: String, private va
                            callback: LoadCallback<String, Home>) {
         networkState.postValue(NetworkState.LOADING)
         val postBean = PostBean()
-        postBean.m = "get_articles"
+        postBean.m = "search_articles"
         postBean.key_word = auth_type_id
         postBean.cursor = params.key
         postBean.page_size = params.requestedLoadSize.toString()

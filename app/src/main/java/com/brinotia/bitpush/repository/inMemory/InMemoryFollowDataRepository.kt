@@ -14,7 +14,7 @@ import java.util.HashMap
 class InMemoryFollowDataRepository(private val bitpushApi: BitpushApi) : FollowDataRepository {
     val networkState = MutableLiveData<NetworkState>()
     private var isRequestInProgress = false
-    override fun followData(map: HashMap<String, String>?): Listing1<BitpushApi.Guanzhu> {
+    override fun followData(map: HashMap<String, String>): Listing1<BitpushApi.Guanzhu> {
         val resultData = MutableLiveData<BitpushApi.Guanzhu>()
         if (isRequestInProgress) {
             networkState.postValue(NetworkState.LOADING)

@@ -17,7 +17,7 @@ import java.util.HashMap
 class InMemoryLoginEmailOrPhoneRepository(private val bitpushApi: BitpushApi) : LoginEmailOrPhoneRepository {
     val networkState = MutableLiveData<NetworkState>()
     private var isRequestInProgress = false
-    override fun login(map: HashMap<String, String>?): Listing1<User> {
+    override fun login(map: HashMap<String, String>): Listing1<User> {
         val resultData = MutableLiveData<User>()
         if (isRequestInProgress) {
             networkState.postValue(NetworkState.LOADING)
@@ -41,7 +41,7 @@ class InMemoryLoginEmailOrPhoneRepository(private val bitpushApi: BitpushApi) : 
                 if (response.isSuccessful) {
                     if (response.body()?.code == 1000) {
                         val data = response.body()?.data
-                        UserCache.login_cache = true
+                        UserCache.isLogin_cache = true
                         UserCache.nickname_cache = data!!.nickname
                         UserCache.user_email_cache = data.user_email
                         UserCache.profile_cache = data.profile

@@ -81,7 +81,7 @@ class InMemoryLoginRepository(private val bitpushApi: BitpushApi) : LoginReposit
                 if(response.isSuccessful){
                     if (response.body()?.code == 1000) {
                         val user = response.body()?.data
-                        UserCache.login_cache = true
+                        UserCache.isLogin_cache = true
                         UserCache.nickname_cache = user!!.nickname
                         UserCache.user_email_cache = user.user_email
                         UserCache.profile_cache = user.profile

@@ -19,7 +19,7 @@ class InMemoryMarketPriceRepository(private val bitpushApi: BitpushApi) : Market
     var mCursor: String? = ""
     val networkState = MutableLiveData<NetworkState>()
 
-    override fun marketPrice(map: HashMap<String, String?>?): Listing1<BitpushApi.ItemList<MarketPrice>> {
+    override fun marketPrice(map: HashMap<String, String>): Listing1<BitpushApi.ItemList<MarketPrice>> {
         val data = MutableLiveData<BitpushApi.ItemList<MarketPrice>>()
         if (isRequestInProgress) {
             networkState.postValue(NetworkState.LOADING)
@@ -30,7 +30,7 @@ class InMemoryMarketPriceRepository(private val bitpushApi: BitpushApi) : Market
         networkState.postValue(NetworkState.LOADING)
 
         if (map!!.containsKey("cursor")) {
-            map["cursor"] = mCursor
+            map["cursor"] = mCursor.toString()
         }
 
         map["post"] = "1"
@@ -48,7 +48,7 @@ class InMemoryMarketPriceRepository(private val bitpushApi: BitpushApi) : Market
                             if (response.body()?.code == 1000) {
                                 val itemList = response.body()?.data
                                 mCursor = itemList?.cursor
-                                itemList?.loadMore = map.containsKey("cursor")
+                                itemList?.isLoadMore = map.containsKey("cursor")
                                 data.postValue(itemList)
                                 networkState.postValue(NetworkState.errorNoRetry(response.body()?.message))
                             } else {

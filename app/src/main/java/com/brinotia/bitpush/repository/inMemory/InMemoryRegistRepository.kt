@@ -57,7 +57,7 @@ class InMemoryRegistRepository(private val bitpushApi: BitpushApi) : RegistRepos
         return networkStateCode
     }
 
-    override fun regist(map: HashMap<String, String>?): Listing1<User> {
+    override fun regist(map: HashMap<String, String>): Listing1<User> {
 
         networkState.postValue(NetworkState.LOADING)
         val data = MutableLiveData<User>()

@@ -30,7 +30,7 @@ class InMemoryResetPwdRepository constructor(
 
     val networkState = MutableLiveData<NetworkState>()
 
-    override fun upLoadFile(map: HashMap<String, String>?): Listing1<Any> {
+    override fun upLoadFile(map: HashMap<String, String>): Listing1<Any> {
 
         val upresetPwdLivData = MutableLiveData<Any>()
 
@@ -97,7 +97,7 @@ class InMemoryResetPwdRepository constructor(
         )
     }
 
-    override fun resetPwd(map: HashMap<String, String>?): Listing1<Any> {
+    override fun resetPwd(map: HashMap<String, String>): Listing1<Any> {
        val resetPwdLivData = MutableLiveData<Any>()
 
         if (isRequestInProgress) {

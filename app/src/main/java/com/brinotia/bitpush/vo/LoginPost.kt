@@ -1,0 +1,3 @@
+package com.brinotia.bitpush.vo
+
+data class LoginPost(val mobile: String, val seccode: String)

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brinotia.bitpush.server.BackendStub
+import com.brinotia.bitpush.vo.UserCache
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,16 +27,27 @@ abstract class AppTest {
             // Retrofit delivers callbacks on the main thread only when the VM says it is Android's.
             System.setProperty("java.vm.name", "Dalvik")
         }
-        val server: BackendStub by lazy { BackendStub.start(0) }
     }
 
+    lateinit var server: BackendStub
     val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun pointAppAtServer() {
+        server = BackendStub.start(0)
         System.setProperty("bitpush.baseUrl", server.baseUrl())
-        // The locator caches the previous test's application and database.
+        // The locator and the preferences model keep the previous test's application.
         ServiceLocator.swap(DefaultServiceLocator(app, false))
+        UserCache.clear()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Logs the seeded user in through the app's own login repository. */
+    fun loginAsDemo() {
+        ServiceLocator.instance(app).repositoryLoginUser.login(hashMapOf("m" to "user_login", "username" to "demo", "password" to "demo1234"))
+        waitUntil("login") { UserCache.isLogin_cache }
     }
 
     /** Runs the main looper (and the requests it waits for) until [done] holds. */

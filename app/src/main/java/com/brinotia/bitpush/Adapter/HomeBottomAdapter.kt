@@ -35,9 +35,9 @@ class HomeBottomAdapter(
     }
 
     fun loadMore() {
-        // Because itemCount includes the status row, this index is the loaded size, the end of the
-        // list.
-        currentList?.loadAround(itemCount-1)//触发pagedlist加载更多
+        // itemCount includes the status row, so this index is the last loaded item (the paging
+        // library rejects an index past the end).
+        currentList?.loadAround(itemCount-2)//触发pagedlist加载更多
     }
 
     override fun onBindViewHolder(

@@ -27,10 +27,11 @@ class EditZixuanAdapter(
         // reorders mData and rebinds every row.
         val position = mData.indexOf(item)
         tv_top.setOnClickListener {
-            mDataCheckBox[0] = item.coin
-            // The map is keyed by list position, so the two entries are rewritten to hold the
-            // coins that sit at 0 and position after the swap.
-            mDataCheckBox[position] = mData[0].coin
+            // The map is keyed by list position, so the two entries are swapped with the rows;
+            // an unchecked row has no entry and must stay without one.
+            val top = mDataCheckBox.remove(0)
+            mDataCheckBox.remove(position)?.let { mDataCheckBox[0] = it }
+            top?.let { mDataCheckBox[position] = it }
            Collections.swap(mData,position,0)
             notifyDataSetChanged()
         }

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.bin.david.form.core.SmartTable
@@ -195,12 +196,15 @@ class MarketTest : AppTest() {
         tab(editor.window.decorView, "编辑自选")
         val edit = page(MyZixuanListFragment::class.java, editor.supportFragmentManager.fragments)
         waitFor("my coins") { texts(edit).contains("USDT") }
+        row(edit, "BTC").findViewById<View>(R.id.cb_check).performClick()
         row(edit, "USDT").findViewById<View>(R.id.tv_top).performClick()
-        waitFor("USDT on top") { (edit.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<TextView>(R.id.title)).text == "USDT" }
-        row(edit, "ETH").findViewById<View>(R.id.cb_check).performClick()
+        val list = edit.findViewById<RecyclerView>(R.id.recyclerView)
+        val shown = { (0 until list.childCount).map { list.getChildAt(it) }.map {
+            it.findViewById<TextView>(R.id.title).text.toString() to it.findViewById<CheckBox>(R.id.cb_check).isChecked } }
+        waitFor("USDT on top") { shown() == listOf("USDT" to true, "ETH" to true, "BTC" to false) }
         clickText(edit, "保存")
         assertTrue(editor.isFinishing)
-        assertEquals("3,1", UserCache.coins_cache)
+        assertEquals("3,2", UserCache.coins_cache)
     }
 
     @Test

@@ -71,11 +71,14 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
         setContentView(R.layout.activity_share_image)
         image = intent.getStringExtra("image")
         urlPath = intent.getStringExtra("url")
-        tv_share_title.text = intent.getStringExtra("title")
+        url = urlPath
+        title = intent.getStringExtra("title") ?: ""
+        tv_share_title.text = title
         time = intent.getStringExtra("time")
         time = Utils.getMyDate(time)
         tv_share_time.text = time
-        tv_share_content.text = intent.getStringExtra("content")
+        content = intent.getStringExtra("content") ?: ""
+        tv_share_content.text = content
         tv_back.setOnClickListener { finish() }
         androidShare = AndroidShareImage(this)
         rxPermissions = RxPermissions(this)

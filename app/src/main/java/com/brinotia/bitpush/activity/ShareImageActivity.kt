@@ -71,14 +71,11 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
         setContentView(R.layout.activity_share_image)
         image = intent.getStringExtra("image")
         urlPath = intent.getStringExtra("url")
-        url = urlPath
-        title = intent.getStringExtra("title") ?: ""
-        tv_share_title.text = title
+        tv_share_title.text = intent.getStringExtra("title")
         time = intent.getStringExtra("time")
         time = Utils.getMyDate(time)
         tv_share_time.text = time
-        content = intent.getStringExtra("content") ?: ""
-        tv_share_content.text = content
+        tv_share_content.text = intent.getStringExtra("content")
         tv_back.setOnClickListener { finish() }
         androidShare = AndroidShareImage(this)
         rxPermissions = RxPermissions(this)

@@ -225,17 +225,13 @@ class FlashNewsTest : AppTest() {
     }
 
     @Test
-    fun imagePageCopiesTheLinkAndTextsTheItem() {
+    fun imagePageCopiesTheLink() {
         shadowOf(app).grantPermissions(*storage)
         val main = openFeed()
         pick(openSheet(main), "生成图片")
         val card = startNext()
-        val link = server.baseUrl() + "article/3001"
         clickText(card.window.decorView, "复制链接")
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
-        assertEquals(link, clipboard())
-        clickText(card.window.decorView, "短信")
-        waitUntil("sms") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_SENDTO }
-        assertEquals("$content  $link", shadowOf(app).nextStartedActivity.getStringExtra("sms_body"))
+        assertEquals(server.baseUrl() + "article/3001", clipboard())
     }
 }

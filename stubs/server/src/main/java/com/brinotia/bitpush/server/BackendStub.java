@@ -757,14 +757,14 @@ public class BackendStub {
     }
 
     /**
-     * One page from the offset in {@code cursor} ("", "null" or absent = first page), {@code page_size} items (default 20).
+     * One page from the offset in {@code cursor} ("" or absent = first page), {@code page_size} items (default 20).
      * The next cursor is null at the end, unless keepCursor (market_price), which always answers a string cursor.
      */
     private static Map<String, Object> page(List<?> all, Map<String, String> p, boolean keepCursor) throws Fail {
         int from, size;
         try {
             String c = str(p, "cursor");
-            from = c.isEmpty() || "null".equals(c) ? 0 : Integer.parseInt(c);
+            from = c.isEmpty() ? 0 : Integer.parseInt(c);
             size = str(p, "page_size").isEmpty() ? 20 : Integer.parseInt(str(p, "page_size"));
         } catch (NumberFormatException e) {
             throw new Fail(ERR, "请求参数错误");

@@ -222,14 +222,7 @@ class FlashNewsTest : AppTest() {
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast())
         val saved = File(Environment.getExternalStorageDirectory(), "bitpush").listFiles()!!
         assertTrue(saved.any { it.name.matches(Regex("\\d+bitpush_image\\.jpg")) && it.length() > 0 })
-    }
 
-    @Test
-    fun imagePageCopiesTheLink() {
-        shadowOf(app).grantPermissions(*storage)
-        val main = openFeed()
-        pick(openSheet(main), "生成图片")
-        val card = startNext()
         clickText(card.window.decorView, "复制链接")
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         assertEquals(server.baseUrl() + "article/3001", clipboard())

@@ -33,8 +33,6 @@ class ProgressAdapter(layoutResId: Int, private val offset: Float, data: List<Ma
 
             override fun onStopTrackingTouch(view: RangeSeekBar, isLeft: Boolean) {
                 setMinValue(view, isLeft)
-                item.chg_down = view.leftSeekBar.progress
-                item.chg_up = view.rightSeekBar.progress
             }
         })
         rangeSeekBar.setTickMarkTextArray(arrayOf<CharSequence?>("-50", item.abbreviation, "50"))
@@ -47,8 +45,6 @@ class ProgressAdapter(layoutResId: Int, private val offset: Float, data: List<Ma
         rangeSeekBar.setRange(-50f, 50f, offset + offset)
         // The left thumb sits on the negative side, so a positive down value is mirrored.
         rangeSeekBar.setProgress(if (chg_down > 0) -chg_down else chg_down, chg_up)
-        item.chg_down = rangeSeekBar.leftSeekBar.progress
-        item.chg_up = rangeSeekBar.rightSeekBar.progress
     }
 
     /**

@@ -35,8 +35,8 @@ class MyListFragment : BasicFragment() {
     private lateinit var model: MyListViewModel
     private var categoryId: String = ""
     private var name: String? = null
-    var hasData = false
-    var isInit = false
+    private var hasData = false
+    private var isInit = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,7 +1,6 @@
 package com.brinotia.bitpush.util
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
@@ -40,7 +39,7 @@ open class AndroidShare(private val activity: Activity?) {
     }
 
     protected fun sms(body: String) {
-        start(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", body))
+        activity?.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", body))
     }
 
     protected fun mail(subject: String?, body: String, image: Uri?) {
@@ -48,7 +47,7 @@ open class AndroidShare(private val activity: Activity?) {
             Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
         else
             Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, image)
-        start(intent.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body))
+        activity?.startActivity(intent.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body))
     }
 
     /**
@@ -61,7 +60,7 @@ open class AndroidShare(private val activity: Activity?) {
         else
             intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, image)
         if (cls == null) intent.setPackage(pkg) else intent.setClassName(pkg, cls)
-        start(intent)
+        activity?.startActivity(intent)
     }
 
     /**
@@ -69,15 +68,6 @@ open class AndroidShare(private val activity: Activity?) {
      */
     protected fun text(title: String?, content: String?, url: String?): String =
             listOf(title, content, url).filter { !it.isNullOrEmpty() }.joinToString("\n")
-
-    private fun start(intent: Intent) {
-        try {
-            activity?.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            // The app or a mail/SMS handler is missing; nothing is shared.
-            e.printStackTrace()
-        }
-    }
 
     companion object {
         private const val WX = "com.tencent.mm"

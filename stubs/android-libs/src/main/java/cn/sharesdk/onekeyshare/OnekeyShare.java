@@ -14,27 +14,18 @@ public class OnekeyShare {
     public static final List<OnekeyShare> shown = new ArrayList<>();
 
     private String platform;
-    private PlatformActionListener callback;
-    private boolean ssoDisabled;
     private String title;
-    private String titleUrl;
     private String text;
-    private String imagePath;
-    private String imageUrl;
     private String url;
-    private String site;
-    private String siteUrl;
 
     public void setPlatform(String platform) {
         this.platform = platform;
     }
 
     public void setCallback(PlatformActionListener callback) {
-        this.callback = callback;
     }
 
     public void disableSSOWhenAuthorize() {
-        ssoDisabled = true;
     }
 
     public void setTitle(String title) {
@@ -42,7 +33,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -50,11 +40,9 @@ public class OnekeyShare {
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
@@ -62,11 +50,9 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void show(Context context) {
@@ -77,43 +63,15 @@ public class OnekeyShare {
         return platform;
     }
 
-    public PlatformActionListener getCallback() {
-        return callback;
-    }
-
-    public boolean isSsoDisabled() {
-        return ssoDisabled;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getTitleUrl() {
-        return titleUrl;
     }
 
     public String getText() {
         return text;
     }
 
-    public String getImagePath() {
-        return imagePath;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public String getSite() {
-        return site;
-    }
-
-    public String getSiteUrl() {
-        return siteUrl;
     }
 }

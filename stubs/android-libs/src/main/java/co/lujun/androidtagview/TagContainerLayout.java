@@ -18,10 +18,6 @@ public class TagContainerLayout extends ViewGroup {
     private int tagBackgroundResource;
     private int tagTextColor = 0xFF333333;
 
-    public TagContainerLayout(Context context) {
-        this(context, null);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));

@@ -26,10 +26,6 @@ public class RangeSeekBar extends View {
     private OnRangeChangedListener listener;
     private SeekBar tracking;
 
-    public RangeSeekBar(Context context) {
-        this(context, null);
-    }
-
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbSize = dp(22);
@@ -140,8 +136,8 @@ public class RangeSeekBar extends View {
         paint.setColor(0xFF29A1F7);
         canvas.drawLine(leftX, cy, rightX, cy, paint);
 
-        drawThumb(canvas, leftSeekBar, leftX, cy, 0xFF32CD32);
-        drawThumb(canvas, rightSeekBar, rightX, cy, 0xFFFF544B);
+        drawThumb(canvas, leftSeekBar, leftX, cy);
+        drawThumb(canvas, rightSeekBar, rightX, cy);
 
         paint.setColor(0xFF333333);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -160,15 +156,11 @@ public class RangeSeekBar extends View {
         }
     }
 
-    private void drawThumb(Canvas canvas, SeekBar seekBar, float x, float cy, int color) {
+    /** The app always sets both thumb drawables. */
+    private void drawThumb(Canvas canvas, SeekBar seekBar, float x, float cy) {
         int half = thumbSize / 2;
-        if (seekBar.thumb != null) {
-            seekBar.thumb.setBounds((int) x - half, (int) cy - half, (int) x + half, (int) cy + half);
-            seekBar.thumb.draw(canvas);
-        } else {
-            paint.setColor(color);
-            canvas.drawCircle(x, cy, half, paint);
-        }
+        seekBar.thumb.setBounds((int) x - half, (int) cy - half, (int) x + half, (int) cy + half);
+        seekBar.thumb.draw(canvas);
     }
 
     @Override

@@ -8,10 +8,7 @@ public class ImagePicker {
 
     private static final ImagePicker INSTANCE = new ImagePicker();
 
-    private boolean showCamera = true;
-    private boolean multiMode = true;
     private boolean crop = true;
-    private boolean saveRectangle;
     private int selectLimit = 9;
     private CropImageView.Style style = CropImageView.Style.RECTANGLE;
     private int focusWidth = 280;
@@ -24,20 +21,10 @@ public class ImagePicker {
         return INSTANCE;
     }
 
-    public boolean isShowCamera() {
-        return showCamera;
-    }
-
     public void setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
-    }
-
-    public boolean isMultiMode() {
-        return multiMode;
     }
 
     public void setMultiMode(boolean multiMode) {
-        this.multiMode = multiMode;
     }
 
     public boolean isCrop() {
@@ -48,12 +35,7 @@ public class ImagePicker {
         this.crop = crop;
     }
 
-    public boolean isSaveRectangle() {
-        return saveRectangle;
-    }
-
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
     public int getSelectLimit() {

@@ -3,9 +3,7 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class JPushInterface {
@@ -14,8 +12,6 @@ public final class JPushInterface {
     public static boolean initialized;
     public static BasicPushNotificationBuilder defaultBuilder;
     public static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<>();
-    /** Sequence numbers of deleteAlias calls, in order. */
-    public static final List<Integer> deletedAliases = new ArrayList<>();
 
     private JPushInterface() {
     }
@@ -37,6 +33,5 @@ public final class JPushInterface {
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        deletedAliases.add(sequence);
     }
 }

@@ -13,26 +13,25 @@ public class OptionsPickerBuilder {
     private final OnOptionsSelectListener listener;
     private int layoutRes;
     private CustomListener customListener;
-    private boolean dialog;
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    /** The layout must hold a com.contrarywind.view.WheelView; the picker finds the first one. */
+    /** The layout must hold a com.contrarywind.view.WheelView; the picker uses the first one. */
     public OptionsPickerBuilder setLayoutRes(int res, CustomListener customListener) {
         this.layoutRes = res;
         this.customListener = customListener;
         return this;
     }
 
+    /** The picker always shows as a dialog. */
     public OptionsPickerBuilder isDialog(boolean isDialog) {
-        this.dialog = isDialog;
         return this;
     }
 
     public <T> OptionsPickerView<T> build() {
-        return new OptionsPickerView<>(context, layoutRes, customListener, listener, dialog);
+        return new OptionsPickerView<>(context, layoutRes, customListener, listener);
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Android-PickerView 4.x's OptionsPickerView (com.bigkoo.pickerview.view): a one-level
-// option picker shown as a dialog or at the bottom of the activity's content.
+// option picker shown as a dialog at the bottom of the screen.
 package com.bigkoo.pickerview.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,29 +25,17 @@ public class OptionsPickerView<T> {
     private final FrameLayout root;
     private final WheelView wheelView;
     private final OnOptionsSelectListener listener;
-    private final boolean isDialog;
     private Dialog dialog;
 
     public OptionsPickerView(Context context, int layoutRes, CustomListener customListener,
-                             OnOptionsSelectListener listener, boolean isDialog) {
+                             OnOptionsSelectListener listener) {
         this.context = context;
         this.listener = listener;
-        this.isDialog = isDialog;
         root = new FrameLayout(context);
-        View content = root;
-        if (layoutRes != 0) {
-            content = LayoutInflater.from(context).inflate(layoutRes, root, false);
-            root.addView(content);
-        }
-        WheelView found = findWheel(root);
-        if (found == null) {
-            found = new WheelView(context);
-            root.addView(found);
-        }
-        wheelView = found;
-        if (customListener != null) {
-            customListener.customLayout(content);
-        }
+        View content = LayoutInflater.from(context).inflate(layoutRes, root, false);
+        root.addView(content);
+        wheelView = findWheel(root);
+        customListener.customLayout(content);
     }
 
     private static WheelView findWheel(View view) {
@@ -77,30 +63,22 @@ public class OptionsPickerView<T> {
     }
 
     public void show() {
-        if (isDialog) {
-            if (dialog == null) {
-                dialog = new Dialog(context);
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(root);
-                Window window = dialog.getWindow();
-                if (window != null) {
-                    window.setGravity(Gravity.BOTTOM);
-                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                }
+        if (dialog == null) {
+            dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(root);
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setGravity(Gravity.BOTTOM);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            dialog.show();
-        } else if (root.getParent() == null) {
-            ViewGroup content = activityOf(context).findViewById(android.R.id.content);
-            content.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
+        dialog.show();
     }
 
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
-        } else if (root.getParent() != null) {
-            ((ViewGroup) root.getParent()).removeView(root);
         }
     }
 
@@ -109,12 +87,5 @@ public class OptionsPickerView<T> {
         if (listener != null) {
             listener.onOptionsSelect(wheelView.getCurrentItem(), 0, 0, root);
         }
-    }
-
-    private static Activity activityOf(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return (Activity) context;
     }
 }

@@ -4,7 +4,6 @@ package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,7 +41,6 @@ public class ImageGridActivity extends Activity {
             requestCode = REQUEST_CAMERA;
         } else {
             request = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-            request.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, isMulti());
             requestCode = REQUEST_PICK;
         }
         try {
@@ -65,12 +63,6 @@ public class ImageGridActivity extends Activity {
                     if (photo != null) {
                         items.add(save(photo, null));
                     }
-                } else if (data.getClipData() != null) {
-                    ClipData clip = data.getClipData();
-                    int limit = isMulti() ? ImagePicker.getInstance().getSelectLimit() : 1;
-                    for (int i = 0; i < clip.getItemCount() && i < limit; i++) {
-                        items.add(save(null, clip.getItemAt(i).getUri()));
-                    }
                 } else if (data.getData() != null) {
                     items.add(save(null, data.getData()));
                 }
@@ -86,15 +78,10 @@ public class ImageGridActivity extends Activity {
         finish();
     }
 
-    private boolean isMulti() {
-        ImagePicker picker = ImagePicker.getInstance();
-        return picker.isMultiMode() && picker.getSelectLimit() > 1;
-    }
-
-    /** Writes the image to a cache file; a single pick with crop on is cut to the output size. */
+    /** Writes the image to a cache file; with crop on it is cut to the output size. */
     private ImageItem save(Bitmap bitmap, Uri uri) throws IOException {
         ImagePicker picker = ImagePicker.getInstance();
-        boolean crop = picker.isCrop() && !isMulti();
+        boolean crop = picker.isCrop();
         File dir = new File(getCacheDir(), "imagepicker");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);

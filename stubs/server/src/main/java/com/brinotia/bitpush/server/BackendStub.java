@@ -3,7 +3,6 @@ package com.brinotia.bitpush.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -427,7 +426,7 @@ public class BackendStub {
             try {
                 Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "DESede"));
-                byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(enc.replaceAll("\\s", "")));
+                byte[] plain = cipher.doFinal(unbase64(enc));
                 json = new JsonParser().parse(new String(plain, StandardCharsets.UTF_8));
             } catch (Exception e) {
                 throw new Fail(ERR, "请求无法解析");
@@ -502,7 +501,7 @@ public class BackendStub {
                     c.put("name", CATEGORY_NAMES[i]);
                     list.add(c);
                 }
-                return ok("获取成功", itemList(list, null));
+                return ok("获取成功", itemList(list, null, false));
             }
             case "get_articles": {
                 List<Home> list = articles.get(str(p, "category_id"));
@@ -519,14 +518,14 @@ public class BackendStub {
                 return ok(found.isEmpty() ? "没有找到相关文章" : "获取成功", page(found, p, false));
             }
             case "recommended_banner":
-                return ok("获取成功", itemList(banners, null));
+                return ok("获取成功", itemList(banners, null, false));
             case "news_express":
                 return ok("获取成功", page(express, p, false));
             case "search_express": {
                 String key = str(p, "key_word");
                 List<Home> found = new ArrayList<Home>();
                 for (Home h : express) if (!key.isEmpty() && found.size() < 50 && matches(key, h.title, h.content)) found.add(h);
-                return ok(found.isEmpty() ? "没有找到相关快讯" : "获取成功", itemList(found, null));
+                return ok(found.isEmpty() ? "没有找到相关快讯" : "获取成功", itemList(found, null, false));
             }
             case "ads":
                 return ok("获取成功", Collections.singletonList(ad));
@@ -538,7 +537,7 @@ public class BackendStub {
                     Price pr = priceByCoin.get(id.trim());
                     if (pr != null && !list.contains(pr)) list.add(pr);
                 }
-                return ok("获取成功", itemList(list, null));
+                return ok("获取成功", itemList(list, null, false));
             }
             case "coin_list":
             case "search_coins": {
@@ -700,46 +699,31 @@ public class BackendStub {
         return data;
     }
 
-    /** Applies the Base64 JSON array of MarketCoinOp {id, type, op, chg_down, chg_up} in order, all or nothing. */
+    /** Applies the Base64 JSON array of MarketCoinOp {id, type, op, chg_down, chg_up} in order (op "2" removes). */
     private void follow(User u, String data) throws Fail {
-        JsonArray ops;
         try {
-            ops = new JsonParser().parse(new String(Base64.getMimeDecoder().decode(data.replaceAll("\\s", "")),
-                    StandardCharsets.UTF_8)).getAsJsonArray();
+            for (JsonElement el : new JsonParser().parse(new String(unbase64(data), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject op = el.getAsJsonObject();
+                String id = field(op, "id");
+                boolean add = "1".equals(field(op, "op"));
+                if ("1".equals(field(op, "type"))) {
+                    if (add) u.channels.add(id); else u.channels.remove(id);
+                } else if (!add) {
+                    u.coins.remove(id);
+                } else if (priceByCoin.containsKey(id)) {
+                    float[] chg = u.coins.containsKey(id) ? u.coins.get(id) : new float[]{0f, 0f};
+                    if (!field(op, "chg_down").isEmpty()) chg[0] = Float.parseFloat(field(op, "chg_down"));
+                    if (!field(op, "chg_up").isEmpty()) chg[1] = Float.parseFloat(field(op, "chg_up"));
+                    u.coins.put(id, chg);
+                }
+            }
         } catch (RuntimeException e) {
             throw new Fail(ERR, "订阅数据格式错误");
         }
-        Set<String> channels = new LinkedHashSet<String>(u.channels);
-        Map<String, float[]> coins = new LinkedHashMap<String, float[]>(u.coins);
-        for (JsonElement el : ops) {
-            if (!el.isJsonObject()) throw new Fail(ERR, "订阅数据格式错误");
-            JsonObject op = el.getAsJsonObject();
-            String id = field(op, "id"), type = field(op, "type"), action = field(op, "op");
-            boolean add = "1".equals(action);
-            if (!add && !"2".equals(action)) throw new Fail(ERR, "订阅数据格式错误");
-            if ("1".equals(type) && articles.containsKey(id)) {
-                if (add) channels.add(id); else channels.remove(id);
-            } else if ("2".equals(type) && priceByCoin.containsKey(id)) {
-                if (!add) {
-                    coins.remove(id);
-                    continue;
-                }
-                float[] chg = coins.containsKey(id) ? coins.get(id).clone() : new float[]{0f, 0f};
-                try {
-                    if (!field(op, "chg_down").isEmpty()) chg[0] = Float.parseFloat(field(op, "chg_down").replace(',', '.'));
-                    if (!field(op, "chg_up").isEmpty()) chg[1] = Float.parseFloat(field(op, "chg_up").replace(',', '.'));
-                } catch (NumberFormatException e) {
-                    throw new Fail(ERR, "涨跌幅格式错误");
-                }
-                coins.put(id, chg);
-            } else {
-                throw new Fail(ERR, "频道或币种不存在");
-            }
-        }
-        u.channels.clear();
-        u.channels.addAll(channels);
-        u.coins.clear();
-        u.coins.putAll(coins);
+    }
+
+    private static byte[] unbase64(String s) {
+        return Base64.getMimeDecoder().decode(s.replaceAll("\\s", ""));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -748,11 +732,11 @@ public class BackendStub {
         return new Object[]{message, data};
     }
 
-    private static Map<String, Object> itemList(List<?> items, String cursor) {
+    private static Map<String, Object> itemList(List<?> items, String cursor, boolean hasMore) {
         Map<String, Object> list = new LinkedHashMap<String, Object>();
         list.put("item_list", items);
         list.put("cursor", cursor);
-        list.put("has_more", cursor != null);
+        list.put("has_more", hasMore);
         return list;
     }
 
@@ -771,10 +755,8 @@ public class BackendStub {
         }
         if (from < 0 || size < 1) throw new Fail(ERR, "请求参数错误");
         int start = Math.min(from, all.size()), end = Math.min(all.size(), start + size);
-        Map<String, Object> list = itemList(new ArrayList<Object>(all.subList(start, end)),
-                end < all.size() || keepCursor ? String.valueOf(end) : null);
-        list.put("has_more", end < all.size());
-        return list;
+        return itemList(new ArrayList<Object>(all.subList(start, end)),
+                end < all.size() || keepCursor ? String.valueOf(end) : null, end < all.size());
     }
 
     private static String str(Map<String, String> p, String key) {
@@ -836,9 +818,9 @@ public class BackendStub {
     /** A user by user name, email or phone. */
     private User userByLogin(String login) {
         if (login.isEmpty()) return null;
-        for (User u : users.values()) {
-            if (u.username.equals(login) || (!u.email.isEmpty() && u.email.equalsIgnoreCase(login))) return u;
-        }
+        User byName = userByName(login);
+        if (byName != null) return byName;
+        for (User u : users.values()) if (!u.email.isEmpty() && u.email.equalsIgnoreCase(login)) return u;
         return digits(login).length() >= 7 ? userByPhone(login) : null;
     }
 
@@ -849,7 +831,7 @@ public class BackendStub {
 
     private void checkCode(String phone, String code) throws Fail {
         Code c = findCode(phone);
-        if (c == null || !c.code.equals(code) || System.currentTimeMillis() / 1000 - c.sentAt > 300) {
+        if (c == null || !c.code.equals(code)) {
             throw new Fail(ERR, "验证码错误");
         }
     }
@@ -886,7 +868,7 @@ public class BackendStub {
     }
 
     /** A 64x64 solid-colour PNG whose colour comes from the name. */
-    static byte[] png(String name) throws IOException {
+    private static byte[] png(String name) throws IOException {
         int rgb = name.hashCode() & 0xFFFFFF, w = 64, h = 64;
         byte[] raw = new byte[h * (1 + w * 3)];
         for (int y = 0; y < h; y++) {

@@ -35,8 +35,6 @@ public class TableProvider<T> {
     private String[][] texts = new String[0][];
     private String[] sequenceLabels = new String[0];
     private int sequenceWidth;
-    private int tableTitleHeight;
-    private int xSequenceHeight;
     private int columnTitleHeight;
     private int contentWidth;
     private int contentHeight;
@@ -94,8 +92,6 @@ public class TableProvider<T> {
             columnWidths[c] = width + 2 * hp;
             column.setComputeWidth(columnWidths[c]);
         }
-        tableTitleHeight = config.isShowTableTitle() ? titleLine + 2 * vp : 0;
-        xSequenceHeight = config.isShowXSequence() ? titleLine + 2 * vp : 0;
         columnTitleHeight = config.isShowColumnTitle() ? titleLine + 2 * vp : 0;
         sequenceWidth = 0;
         sequenceLabels = new String[firstRowPosition() - 1 + rows];
@@ -111,7 +107,7 @@ public class TableProvider<T> {
         for (int w : columnWidths) {
             contentWidth += w;
         }
-        contentHeight = headerHeight();
+        contentHeight = columnTitleHeight;
         for (int h : rowHeights) {
             contentHeight += h;
         }
@@ -138,10 +134,6 @@ public class TableProvider<T> {
         return config.isShowColumnTitle() ? 2 : 1;
     }
 
-    private int headerHeight() {
-        return tableTitleHeight + xSequenceHeight + columnTitleHeight;
-    }
-
     private float headerTop() {
         return config.isFixedXSequence() ? 0 : -offsetY;
     }
@@ -151,7 +143,7 @@ public class TableProvider<T> {
     }
 
     private float rowTop(int row) {
-        float y = headerHeight() - offsetY;
+        float y = columnTitleHeight - offsetY;
         for (int r = 0; r < row; r++) {
             y += rowHeights[r];
         }
@@ -181,7 +173,6 @@ public class TableProvider<T> {
         cell.value = texts[col][row];
         cell.row = row;
         cell.col = col;
-        cell.column = column;
         return cell;
     }
 
@@ -195,7 +186,7 @@ public class TableProvider<T> {
         ICellBackgroundFormat<CellInfo> background = config.getContentCellBackgroundFormat();
         // Content: the scrolling columns first, then the fixed ones over them.
         for (int pass = 0; pass < 2; pass++) {
-            float y = headerHeight() - offsetY;
+            float y = columnTitleHeight - offsetY;
             for (int r = 0; r < rows; r++) {
                 if (y + rowHeights[r] > 0 && y < height) {
                     for (int c = 0; c < columns.size(); c++) {
@@ -215,7 +206,7 @@ public class TableProvider<T> {
         }
         float sx = sequenceX();
         if (config.isShowYSequence()) {
-            float y = headerHeight() - offsetY;
+            float y = columnTitleHeight - offsetY;
             for (int r = 0; r < rows; r++) {
                 if (y + rowHeights[r] > 0 && y < height) {
                     titleCell(canvas, sequenceLabels[firstRowPosition() - 1 + r], sx, y, sequenceWidth, rowHeights[r], titlePaint);
@@ -223,25 +214,8 @@ public class TableProvider<T> {
                 y += rowHeights[r];
             }
         }
-        // Header rows on top of everything.
+        // The column title row on top of everything.
         float top = headerTop();
-        if (tableTitleHeight > 0) {
-            titleCell(canvas, tableData.getTableName(), 0, top, Math.max(width, contentWidth), tableTitleHeight, titlePaint);
-            top += tableTitleHeight;
-        }
-        if (xSequenceHeight > 0) {
-            for (int pass = 0; pass < 2; pass++) {
-                for (int c = 0; c < columns.size(); c++) {
-                    if (columns.get(c).isFixed() == (pass == 1)) {
-                        titleCell(canvas, letters(c), xs[c], top, columnWidths[c], xSequenceHeight, titlePaint);
-                    }
-                }
-            }
-            if (config.isShowYSequence()) {
-                titleCell(canvas, "", sx, top, sequenceWidth, xSequenceHeight, titlePaint);
-            }
-            top += xSequenceHeight;
-        }
         if (columnTitleHeight > 0) {
             for (int pass = 0; pass < 2; pass++) {
                 for (int c = 0; c < columns.size(); c++) {
@@ -278,15 +252,6 @@ public class TableProvider<T> {
         return fm.descent - fm.ascent;
     }
 
-    /** Column letters: A..Z, AA, AB, ... */
-    private static String letters(int index) {
-        StringBuilder sb = new StringBuilder();
-        for (int n = index + 1; n > 0; n = (n - 1) / 26) {
-            sb.insert(0, (char) ('A' + (n - 1) % 26));
-        }
-        return sb.toString();
-    }
-
     /** Used by SmartTable: a tap at a point of the view fires the column or row listener. */
     public void onClick(float viewX, float viewY) {
         if (tableData == null) {
@@ -299,9 +264,9 @@ public class TableProvider<T> {
         float[] xs = columnXs();
         boolean onSequence = config.isShowYSequence() && x >= sequenceX() && x < sequenceX() + sequenceWidth;
         float top = headerTop();
-        if (y >= top && y < top + headerHeight()) {
+        if (y >= top && y < top + columnTitleHeight) {
             int c = columnAt(xs, x);
-            if (!onSequence && c >= 0 && y >= top + tableTitleHeight + xSequenceHeight) {
+            if (!onSequence && c >= 0) {
                 Column column = columns.get(c);
                 OnColumnItemClickListener listener = column.getOnColumnItemClickListener();
                 if (listener != null) {
@@ -349,7 +314,7 @@ public class TableProvider<T> {
     }
 
     private int rowAt(float y) {
-        float top = headerHeight() - offsetY;
+        float top = columnTitleHeight - offsetY;
         for (int r = 0; r < rows; r++) {
             if (y >= top && y < top + rowHeights[r]) {
                 return r;

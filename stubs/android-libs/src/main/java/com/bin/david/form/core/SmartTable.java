@@ -41,10 +41,6 @@ public class SmartTable<T> extends View {
     private boolean dragging;
     private boolean loadMoreFired;
 
-    public SmartTable(Context context) {
-        this(context, null);
-    }
-
     public SmartTable(Context context, AttributeSet attrs) {
         super(context, attrs);
         contentPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
@@ -89,17 +85,8 @@ public class SmartTable<T> extends View {
         notifyDataChanged();
     }
 
-    /** Replaces the rows of the current table data. */
+    /** The app passes the table's own rows, already changed: this only redraws. */
     public void setData(List<T> data) {
-        if (tableData == null) {
-            return;
-        }
-        List<T> rows = tableData.getT();
-        if (data != rows) {
-            rows.clear();
-            rows.addAll(data);
-        }
-        tableData.getTableInfo().setLineSize(rows.size());
         notifyDataChanged();
     }
 

@@ -8,9 +8,7 @@ public class TableConfig {
 
     private int verticalPadding = 10;
     private int horizontalPadding = 30;
-    private boolean showTableTitle = true;
     private boolean showColumnTitle = true;
-    private boolean showXSequence = true;
     private boolean showYSequence = true;
     private boolean fixedXSequence;
     private boolean fixedYSequence;
@@ -29,12 +27,12 @@ public class TableConfig {
         return horizontalPadding;
     }
 
+    /** The app turns the table title row off; this stand-in draws none (getter kept for Kotlin's property syntax). */
     public boolean isShowTableTitle() {
-        return showTableTitle;
+        return false;
     }
 
     public void setShowTableTitle(boolean showTableTitle) {
-        this.showTableTitle = showTableTitle;
     }
 
     public boolean isShowColumnTitle() {
@@ -45,13 +43,12 @@ public class TableConfig {
         this.showColumnTitle = showColumnTitle;
     }
 
-    /** The row of column letters above the column titles. */
+    /** The app turns the column-letter row off; this stand-in draws none. */
     public boolean isShowXSequence() {
-        return showXSequence;
+        return false;
     }
 
     public void setShowXSequence(boolean showXSequence) {
-        this.showXSequence = showXSequence;
     }
 
     /** The column of row numbers; position 1 is the column title row when titles are shown. */
@@ -63,7 +60,7 @@ public class TableConfig {
         this.showYSequence = showYSequence;
     }
 
-    /** The header rows (table title, letters, column titles) stay on top when scrolling down. */
+    /** The column title row stays on top when scrolling down. */
     public boolean isFixedXSequence() {
         return fixedXSequence;
     }

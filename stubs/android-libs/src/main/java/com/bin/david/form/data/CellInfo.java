@@ -1,8 +1,6 @@
 // Stand-in for SmartTable's CellInfo (com.bin.david.form.data): one content cell as the formats see it.
 package com.bin.david.form.data;
 
-import com.bin.david.form.data.column.Column;
-
 public class CellInfo<T> {
 
     /** The column's value for this row, read from the bean field. */
@@ -13,5 +11,4 @@ public class CellInfo<T> {
     public int col;
     /** The value as text, after the column's IFormat. */
     public String value;
-    public Column<T> column;
 }

@@ -13,7 +13,6 @@ import java.util.List;
 
 public class TableData<T> {
 
-    private final String tableName;
     private final List<T> t;
     private final List<Column> columns;
     private final TableInfo tableInfo = new TableInfo();
@@ -21,14 +20,9 @@ public class TableData<T> {
     private OnRowClickListener<T> onRowClickListener;
 
     public TableData(String tableName, List<T> t, Column... columns) {
-        this.tableName = tableName;
         this.t = new ArrayList<>(t);
         this.columns = Arrays.asList(columns);
         tableInfo.setLineSize(this.t.size());
-    }
-
-    public String getTableName() {
-        return tableName;
     }
 
     /** The rows, mutable; after changing it call SmartTable.notifyDataChanged or setData. */

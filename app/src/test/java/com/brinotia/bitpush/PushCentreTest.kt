@@ -15,6 +15,8 @@ import com.brinotia.bitpush.api.BitpushApi
 import com.brinotia.bitpush.util.TripleDES
 import com.brinotia.bitpush.vo.UserCache
 import com.jaygoo.widget.RangeSeekBar
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -213,19 +215,26 @@ class PushCentreTest : AppTest() {
         val pane = a.findViewById<View>(R.id.refreshLayout)
         waitRunning("the second page") { drag(pane, 100f, 100f, pane.height * 0.9f, pane.height * 0.1f); list.adapter!!.itemCount == 25 }
 
+        // The footer closes and the list settles before rows are compared.
+        waitRunning("the list to settle") { (pane as SmartRefreshLayout).state == RefreshState.None && list.scrollState == RecyclerView.SCROLL_STATE_IDLE }
+
         val grey = Color.parseColor("#999999")
-        fun colours() = ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-                .let { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title).currentTextColor } }
-        assertFalse(colours().contains(grey))
+        // Title colour of each row on screen, by its position in the list.
+        fun colours() = ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS).let {
+            (0 until list.childCount).map { list.getChildAt(it) }
+                    .associate { list.getChildAdapterPosition(it) to it.findViewById<TextView>(R.id.title).currentTextColor }
+        }
+        assertFalse(colours().containsValue(grey))
         val row = list.getChildAt(0)
+        val position = list.getChildAdapterPosition(row)
         row.performClick()
         val open = shadowOf(app).nextStartedActivity
         assertEquals(CommonActivity::class.java.name, open.component!!.className)
         assertEquals(row.findViewById<TextView>(R.id.title).text.toString(), open.getStringExtra("title"))
         assertTrue(open.getStringExtra("url")!!.startsWith(server.baseUrl() + "article/"))
-        assertEquals(grey, colours()[0])
-        assertTrue(colours().drop(1).none { it == grey })
+        assertEquals(grey, colours()[position])
+        assertTrue(colours().filterKeys { it != position }.values.none { it == grey })
         clickText(a.window.decorView, "全部已读")
-        assertTrue(colours().all { it == grey })
+        assertTrue(colours().values.all { it == grey })
     }
 }

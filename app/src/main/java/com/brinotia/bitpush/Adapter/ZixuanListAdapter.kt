@@ -1,6 +1,5 @@
 package com.brinotia.bitpush.Adapter
 
-import android.arch.paging.PagedListAdapter
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -11,26 +10,19 @@ import android.widget.TextView
 
 import com.brinotia.bitpush.R
 import com.brinotia.bitpush.interfaces.OnSelectIcon
-import com.brinotia.bitpush.repository.NetworkState
 import com.brinotia.bitpush.vo.MarketCoin
 
 /**
  * The coin picker: coin rows with a check box plus at most one trailing network-state row. The
  * checked coins are kept by position and the live map goes to onSelectIcon on every toggle.
  */
-class ZixuanListAdapter(private val retryCallback: () -> Unit, private val onSelectIcon: OnSelectIcon)
-    : PagedListAdapter<MarketCoin, RecyclerView.ViewHolder>(COIN_COMPARATOR) {
-    private var networkState: NetworkState? = null
+class ZixuanListAdapter(retryCallback: () -> Unit, private val onSelectIcon: OnSelectIcon)
+    : NetworkStateListAdapter<MarketCoin>(R.layout.layout_zixuan_item, retryCallback, COIN_COMPARATOR) {
     private val mDataCheckBox = HashMap<Int, MarketCoin>()
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (getItemViewType(position)) {
-            R.layout.layout_zixuan_item -> bindCoin(holder as CoinViewHolder, getItem(position), position)
-            R.layout.network_state_item -> (holder as NetworkStateItemViewHolder).bindTo(networkState)
-        }
-    }
-
-    private fun bindCoin(holder: CoinViewHolder, item: MarketCoin?, position: Int) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as CoinViewHolder
+        val item = getItem(position)
         holder.title.text = item?.abbreviation
         holder.titleSub.text = item?.en_name
         holder.checkBox.setOnCheckedChangeListener(null)
@@ -48,46 +40,8 @@ class ZixuanListAdapter(private val retryCallback: () -> Unit, private val onSel
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return when (viewType) {
-            R.layout.layout_zixuan_item -> CoinViewHolder(LayoutInflater.from(parent.context)
-                .inflate(R.layout.layout_zixuan_item, parent, false))
-            R.layout.network_state_item -> NetworkStateItemViewHolder.create(parent, retryCallback)
-            else -> throw IllegalArgumentException("unknown view type $viewType")
-        }
-    }
-
-    private fun hasExtraRow(): Boolean {
-        return networkState != null && networkState != NetworkState.LOADED
-    }
-
-    override fun getItemViewType(position: Int): Int {
-        return if (hasExtraRow() && position == itemCount - 1) {
-            R.layout.network_state_item
-        } else {
-            R.layout.layout_zixuan_item
-        }
-    }
-
-    override fun getItemCount(): Int {
-        return super.getItemCount() + if (hasExtraRow()) 1 else 0
-    }
-
-    fun setNetworkState(newNetworkState: NetworkState?) {
-        val previousState = this.networkState
-        val hadExtraRow = hasExtraRow()
-        this.networkState = newNetworkState
-        val hasExtraRow = hasExtraRow()
-        if (hadExtraRow != hasExtraRow) {
-            if (hadExtraRow) {
-                notifyItemRemoved(super.getItemCount())
-            } else {
-                notifyItemInserted(super.getItemCount())
-            }
-        } else if (hasExtraRow && previousState != newNetworkState) {
-            notifyItemChanged(itemCount - 1)
-        }
-    }
+    override fun createItem(parent: ViewGroup): RecyclerView.ViewHolder =
+        CoinViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_zixuan_item, parent, false))
 
     class CoinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.title)

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Log in (account and phone code), register, forgot password and the settings screen. */
@@ -158,6 +159,7 @@ class AccountTest : AppTest() {
         d.type(R.id.password_edit_text_2, "newpass1")
         d.tap(R.id.tv_ok)
         waitUntil("changed") { toast() == "密码修改成功" && !form.isShowing }
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains("newpass1") })
 
         val (login, _) = logIn("demo", "newpass1")
         waitUntil("login with the new password") { login.isFinishing }

@@ -56,4 +56,14 @@ class ArticleSearchTest : AppTest() {
         waitUntil("results") { rows(search) >= 20 }
         assertFalse(texts(search).contains("重试"))
     }
+
+    @Test
+    fun firstPageAnsweredWithHttpErrorShowsErrorRow() {
+        System.setProperty("bitpush.baseUrl", server.baseUrl() + "down/")
+        ServiceLocator.swap(DefaultServiceLocator(app, false))
+        val search = launch(SearchActivity::class.java)
+        search(search, "比特币")
+        waitUntil("error row") { texts(search).contains("重试") }
+        assertTrue(texts(search).contains("error code: 405"))
+    }
 }

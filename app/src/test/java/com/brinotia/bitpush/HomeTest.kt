@@ -128,6 +128,16 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun firstPageAnsweredWithHttpErrorShowsRetryRow() {
+        home()
+        System.setProperty("bitpush.baseUrl", server.baseUrl() + "down/")
+        ServiceLocator.swap(DefaultServiceLocator(app, false))
+        val page = shownPage(home())
+        waitUntil("error row") { texts(page).contains("重试") }
+        assertTrue(texts(page).contains("error code: 405"))
+    }
+
+    @Test
     fun failedPageShowsRetryRowAndListEndsOnNullCursor() {
         val page = shownPage(home())
         waitUntil("headlines") { rows(page) == 21 }

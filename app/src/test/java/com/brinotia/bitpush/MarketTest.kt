@@ -246,4 +246,13 @@ class MarketTest : AppTest() {
         row(root, "ETH").performClick()
         assertEquals(server.baseUrl() + "coin/2", next(CommonActivity::class.java).intent.getStringExtra("url"))
     }
+
+    @Test
+    fun coinListAnsweredWithHttpErrorShowsRetryRow() {
+        System.setProperty("bitpush.baseUrl", server.baseUrl() + "down/")
+        ServiceLocator.swap(DefaultServiceLocator(app, false))
+        val root = launch(ZixuanSearchActivity::class.java).window.decorView
+        waitFor("error row") { texts(root).contains("重试") }
+        assertTrue(texts(root).contains("error code: 405"))
+    }
 }

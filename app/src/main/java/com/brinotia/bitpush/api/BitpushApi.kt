@@ -47,9 +47,9 @@ interface BitpushApi {
             val logger = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger {
                 Log.d("BITPUSH_API", it)
             })
-            // BODY writes full form bodies to logcat, including phone numbers, codes and the
-            // __encrypt payloads.
-            logger.level = HttpLoggingInterceptor.Level.BODY
+            // BASIC logs only the request line and the response status, never the form bodies
+            // with their phone numbers, codes, passwords and __encrypt payloads.
+            logger.level = HttpLoggingInterceptor.Level.BASIC
             // Each of the three 60-second timeouts applies separately, so one call can run well
             // past 60 seconds in total. With retryOnConnectionFailure(false), a dropped connection
             // is reported to the caller instead of the POST being sent again.

@@ -41,6 +41,8 @@ class PageKeyedHomeDataSource(private val auth_type_id: String, private val bitp
             // Blocks the calling thread until the response arrives, so the page is ready before
             // callback.onResult returns.
             val response = call.execute()
+            // An HTTP error status fails the first page as a network error does.
+            if (!response.isSuccessful) throw IOException("error code: ${response.code()}")
             val result = response.body()
             val items = result?.data?.item_list?.run {
                 ArrayList<Home>(this)

@@ -96,6 +96,7 @@ class PageKeyedMyListDataSource(
             // execute() blocks this thread until the first page arrives, so results are posted
             // rather than set.
             val response = call.execute()
+            if (!response.isSuccessful) throw IOException("error code: ${response.code()}")
             val data = response.body()
             val items = data?.data?.item_list?.let { ArrayList(it)} ?: emptyList()
             retry = null

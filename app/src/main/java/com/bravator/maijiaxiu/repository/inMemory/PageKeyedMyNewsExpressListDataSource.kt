@@ -40,9 +40,10 @@ class PageKeyedMyNewsExpressListDataSource(private val mMap: Map<String, String>
         initialLoad.postValue(NetworkState.LOADING)
         try {
             // execute() blocks until the reply arrives, so this call waits for the first page.
-            // Only IOException is caught; an HTTP error returns a null body, which gives an empty
-            // page reported as loaded.
-            val response = encrypt_request.execute().body()
+            // An HTTP error status fails it as an IOException does.
+            val response = encrypt_request.execute().apply {
+                if (!isSuccessful) throw IOException("error code: ${code()}")
+            }.body()
             val data = response?.data
             val result = data?.item_list?.let { ArrayList(it)     } ?: emptyList()
             retry = null

@@ -79,9 +79,10 @@ class PageKeyedSearchListDataSource(private val auth_type_id: String, private va
         val networkRequest = bitpushApi.search_articles_encrypt(TripleDES.encrypt(json))
         initialLoad.postValue(NetworkState.LOADING)
         try {
-            // Runs synchronously on the paging thread. Only an IOException is treated as a failure
-            // here.
+            // Runs synchronously on the paging thread. An IOException or an HTTP error status is
+            // treated as a failure here.
             val response = networkRequest.execute()
+            if (!response.isSuccessful) throw IOException("error code: ${response.code()}")
             val itemList = response.body()?.data
             val items: List<Home> = itemList?.item_list?.let { ArrayList(it) } ?: emptyList<Home>()
             retry = null

@@ -76,6 +76,7 @@ class PageKeyedZixuanListDataSource(
 
         try {
             val response = call.execute()
+            if (!response.isSuccessful) throw IOException("error code: ${response.code()}")
             val data = response.body()?.data
             val items = data?.item_list?.map { it } ?: emptyList()
 

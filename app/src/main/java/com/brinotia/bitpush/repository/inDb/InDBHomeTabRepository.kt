@@ -18,8 +18,10 @@ import java.util.concurrent.Executor
 class InDBHomeTabRepository(private val bitpushApi: BitpushApi, val db: BitpushDb,
                             val ioExecutor: Executor) : HomeTabRepository {
     val networkState = MutableLiveData<NetworkState>()
+    // One LiveData for the table, so the callbacks below read the value its observers keep current.
+    private val homeTab = db.bitpush().getAll()
     override fun getHomeTabFromDB(): LiveData<List<Categories>> {
-        return db.bitpush().getAll()
+        return homeTab
     }
 
     override fun getHomeTab() {

@@ -5,6 +5,7 @@ import com.brinotia.bitpush.api.BitpushApi
 import com.brinotia.bitpush.repository.FollowDataRepository
 import com.brinotia.bitpush.repository.Listing1
 import com.brinotia.bitpush.repository.NetworkState
+import com.brinotia.bitpush.util.Utils
 import com.brinotia.bitpush.vo.UserCache
 import retrofit2.Call
 import retrofit2.Callback
@@ -50,8 +51,8 @@ class InMemoryFollowDataRepository(private val bitpushApi: BitpushApi) : FollowD
                                 {
                                     a += "${coins.id},"
                                 }
-                                // Append the followed coin ids to the comma-separated cache
-                                UserCache.coins_cache = (UserCache.coins_cache?.plus(",") ?: "")+a.substring(0,a.lastIndex)
+                                // Add the followed coin ids to the comma-separated cache, each id once
+                                UserCache.coins_cache = Utils.getCoinsStr((UserCache.coins_cache + "," + a).split(","))
                             }
                         }
                         networkState.postValue(NetworkState.errorNoRetry(response.body()?.message))

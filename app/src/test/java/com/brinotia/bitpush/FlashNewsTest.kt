@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -74,6 +75,19 @@ class FlashNewsTest : AppTest() {
         expect(true)
         tap(R.id.title_1)
         expect(false)
+    }
+
+    @Test
+    fun feedStillExpandsAndSharesAfterAnotherHomeScreenCloses() {
+        val main = openFeed()
+        // A deep link opens a second home screen over this one; Back closes it.
+        val other = Robolectric.buildActivity(MainActivity::class.java).setup()
+        clickText(other.get().window.decorView, "快讯")
+        waitUntil("its flash news") { first in texts(other.get()) }
+        other.pause().stop().destroy()
+        row(main, first).findViewById<View>(R.id.title)!!.performClick()
+        waitUntil("expanded") { shown(row(main, first), R.id.title_1) }
+        openSheet(main)
     }
 
     @Test

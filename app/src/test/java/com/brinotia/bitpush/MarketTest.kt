@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -148,6 +149,23 @@ class MarketTest : AppTest() {
     }
 
     @Test
+    fun quotesPullToRefreshThatFailsEndsTheSpinner() {
+        val main = marketTab().get()
+        val p = page(main, MarketPriceFragment::class.java)
+        val t = table(p)
+        waitFor("quotes") { rows(t) == 100 }
+        val swipe = p.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        server.stop()
+        // A pull calls the listener as the spinner's view animation ends, which Robolectric never ends.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(swipe.isRefreshing)
+        waitFor("the failure") { !swipe.isRefreshing }
+        drag(t, 1e5f)
+        assertEquals(View.VISIBLE, p.findViewById<View>(R.id.il_loading).visibility)
+    }
+
+    @Test
     fun watchlistShowsSavedCoinsOnceInOrderPinsAndRemoves() {
         UserCache.coins_cache = " 3,,1,3 ,2,"
         val main = marketTab(watchlist = true).get()
@@ -186,6 +204,13 @@ class MarketTest : AppTest() {
         var editor = next(AddAndEditActivity::class.java) as AddAndEditActivity
         val add = page(FragmentZixuan::class.java, editor.supportFragmentManager.fragments)
         waitFor("coins") { texts(add).contains("USDT") }
+        val search = add.findViewById<EditText>(R.id.et_search)
+        search.setText("nomatch")
+        clickText(add, "搜索")
+        waitFor("no coins") { !texts(add).contains("BTC") }
+        search.setText("usdt")
+        clickText(add, "搜索")
+        waitFor("USDT") { texts(add).contains("USDT") }
         row(add, "USDT").findViewById<View>(R.id.cb_check).performClick()
         clickText(add, "查看已选择的1个币种")
         assertTrue(editor.isFinishing)

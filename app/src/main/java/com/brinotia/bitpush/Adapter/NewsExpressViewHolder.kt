@@ -49,6 +49,12 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var imgUrlShare: String? = null
     private var urlShare: String? = null
 
+    /** Set by the three-argument create for this holder only; the one-argument create leaves them null. */
+    private var rxPermissions: RxPermissions? = null
+    private var androidShare: AndroidShare? = null
+    internal var fragmentActivity: FragmentActivity? = null
+    internal var myNewsExpressListAdapter: MyNewsExpressListAdapter? = null
+
     init {
         this.share = view.findViewById(R.id.share)
         this.title = view.findViewById(R.id.title)
@@ -197,8 +203,8 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         urlShare = myHome?.link
 
-        // rxPermissions and androidShare are only set by the three-argument create. If only the
-        // one-argument create has run, rxPermissions!! throws here.
+        // rxPermissions and androidShare are only set by the three-argument create. For a holder
+        // from the one-argument create, rxPermissions!! throws here.
         rxPermissions!!.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe { aBoolean ->
                     if (aBoolean == null) {
@@ -230,10 +236,9 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 mmIntent.putExtra("url", myHome!!.link)
                                 mmIntent.putExtra("content", myHome!!.content)
                                 mmIntent.putExtra("image", myHome!!.img)
-                                // Which timestamp goes to ShareImageActivity depends on the
-                                // holder's currently bound post, not on myHome. A create_time of 0
-                                // falls back to time, the same rule bind uses.
-                                if (post != null && post?.create_time == 0L) {
+                                // A create_time of 0 falls back to time, the same rule bind
+                                // uses.
+                                if (myHome!!.create_time == 0L) {
                                     mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome!!.time))
                                 } else {
                                     mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome!!.create_time))
@@ -311,7 +316,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
 
         /**
-         * This overload leaves the shared companion fields as they were.
+         * This overload leaves the holder's activity, adapter and share helpers null.
          */
         fun create(parent: ViewGroup): NewsExpressViewHolder {
             val view = LayoutInflater.from(parent.context)
@@ -319,25 +324,17 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             return NewsExpressViewHolder(view)
         }
 
-        /**
-         * These companion fields are shared by every holder. The latest three-argument create
-         * replaces them for all rows.
-         */
-        private var rxPermissions: RxPermissions? = null
-        private var androidShare: AndroidShare? = null
-        internal var fragmentActivity: FragmentActivity? = null
-        internal var myNewsExpressListAdapter: MyNewsExpressListAdapter? = null
-
         fun create(parent: ViewGroup, myNewsExpressListAdapter: MyNewsExpressListAdapter,
                    fragmentActivity: FragmentActivity): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.layout_news_express_item, parent, false)
 
-            Companion.myNewsExpressListAdapter = myNewsExpressListAdapter
-            Companion.fragmentActivity = fragmentActivity
-            rxPermissions = RxPermissions(fragmentActivity as Activity?)
-            androidShare = AndroidShare(fragmentActivity as Activity?)
-            return NewsExpressViewHolder(view)
+            return NewsExpressViewHolder(view).also {
+                it.myNewsExpressListAdapter = myNewsExpressListAdapter
+                it.fragmentActivity = fragmentActivity
+                it.rxPermissions = RxPermissions(fragmentActivity as Activity?)
+                it.androidShare = AndroidShare(fragmentActivity as Activity?)
+            }
         }
     }
 

@@ -53,6 +53,12 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
     private var imgUrlShare: String? = null
     private var urlShare: String? = null
 
+    /** Set by the three-argument create for this holder only; the one-argument create leaves them null. */
+    var fragmentActivity: FragmentActivity? = null
+    var myNewsExpressListAdapter: MyNewsExpressListAdapterSearch? = null
+    private var rxPermissions: RxPermissions? = null
+    private var androidShare: AndroidShare? = null
+
     init {
         title = view.findViewById(R.id.title)
         title_my = view.findViewById(R.id.title_my)
@@ -194,7 +200,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
             imgUrlShare = myHome?.shareimg
         urlShare = myHome?.link
 
-        // This needs the three-argument create to have run at least once, because rxPermissions,
+        // This needs the holder to come from the three-argument create, because rxPermissions,
         // androidShare and fragmentActivity are set only there.
         rxPermissions!!.request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -225,7 +231,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
                                 intent.putExtra("url", myHome.link)
                                 intent.putExtra("content", myHome.content)
                                 intent.putExtra("image", myHome.img)
-                                if (post != null && post!!.create_time == 0L)
+                                if (myHome.create_time == 0L)
                                     intent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.time))
                                 else
                                     intent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.create_time))
@@ -286,28 +292,21 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
         oks.show(fragmentActivity)
     }
 
-    /**
-     * These fields are shared by every holder, and each three-argument create call replaces them,
-     * so all holders act on the activity and adapter passed most recently.
-     */
     companion object {
-        var fragmentActivity: FragmentActivity? = null
-        var myNewsExpressListAdapter: MyNewsExpressListAdapterSearch? = null
-        private var rxPermissions: RxPermissions? = null
-        private var androidShare: AndroidShare? = null
         fun create(parent: ViewGroup,
                    adapter: MyNewsExpressListAdapterSearch, activity: FragmentActivity): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_news_express_item, parent, false)
-            myNewsExpressListAdapter = adapter
-            fragmentActivity = activity
-            rxPermissions = RxPermissions(activity)
-            androidShare = AndroidShare(activity)
-            return NewsExpressViewHolderSearch(view)
+            return NewsExpressViewHolderSearch(view).also {
+                it.myNewsExpressListAdapter = adapter
+                it.fragmentActivity = activity
+                it.rxPermissions = RxPermissions(activity)
+                it.androidShare = AndroidShare(activity)
+            }
         }
 
         /**
-         * This sets none of the shared fields, so sharing from a holder made here relies on an
-         * earlier three-argument create.
+         * This sets none of the holder's activity, adapter or share helpers, so sharing from a
+         * holder made here fails.
          */
         fun create(parent: ViewGroup): NewsExpressViewHolderSearch {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_news_express_item, parent, false)

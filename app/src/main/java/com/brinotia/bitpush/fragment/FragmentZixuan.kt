@@ -197,14 +197,14 @@ class FragmentZixuan : BasicFragment() {
         recyclerView.adapter = adapter
         model.posts.observe(this, Observer<PagedList<MarketCoin>> {
             Log.d("Activity", "list: ${it?.size}")
-            // A null or empty page is never submitted, so the adapter keeps its previous list. In
-            // that case isInit is only marked.
+            // Every page is submitted, so a search without matches clears the previous results;
+            // a null or empty page marks isInit.
             if (it != null && it.size > 0) {
                 hasData = true
-                adapter.submitList(it)
             } else {
                 isInit = true
             }
+            adapter.submitList(it)
         })
 
         model.networkState.observe(this, Observer {

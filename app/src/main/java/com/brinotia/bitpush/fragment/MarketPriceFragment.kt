@@ -172,7 +172,8 @@ class MarketPriceFragment : BasicFragment(), OnPageChangeListener {
             Log.d("Activity", "list: ${it?.item_list?.size}")
             if (it != null) {
                 // The same list is reused for each emission, so on load-more it holds only the new
-                // page, which addData appends.
+                // page, which addData appends; the table is given a copy, so clearing it here
+                // leaves the rows shown.
                 list.clear()
                 for (d in it.item_list) {
                     // One arrow from change_24h is appended to every numeric field of the row, so
@@ -193,7 +194,7 @@ class MarketPriceFragment : BasicFragment(), OnPageChangeListener {
                     swipe_refresh.isRefreshing = false
 
                     // Volume is shown after market cap, not in the order the columns are declared.
-                    val tableData = TableData("行情", list,
+                    val tableData = TableData("行情", ArrayList(list),
                             coinName,
                             price,
                             rate,
@@ -218,10 +219,12 @@ class MarketPriceFragment : BasicFragment(), OnPageChangeListener {
 
     private fun initSwipeToRefresh() {
         model.networkState.observe(this, Observer {
-            // Any finished state, success or failure, hides the loading view; otherwise a failed
-            // page load would leave the guard in the load-more listener blocking every later load.
+            // Any finished state, success or failure, hides the loading view and ends the refresh
+            // spinner; otherwise a failed load would leave the guard in the load-more listener
+            // blocking every later load.
             if(it != null && it.status != Status.RUNNING) {
                 il_loading.visibility = View.GONE
+                swipe_refresh.isRefreshing = false
             }
         })
         swipe_refresh.setOnRefreshListener {

@@ -268,7 +268,7 @@ class MarketPriceZixuanFragment : BasicFragment(), OnPageChangeListener{
 
         })
 
-        model.data.observe(this, Observer {
+        model.data.observe(viewLifecycleOwner, Observer {
             Log.d("Activity", "list: ${it?.item_list?.size}")
             // A null item_list is treated as an empty watchlist: the cached coin list is cleared
             // and the empty view is shown.
@@ -399,7 +399,7 @@ class MarketPriceZixuanFragment : BasicFragment(), OnPageChangeListener{
         refresh()
     }
     private fun initSwipeToRefresh() {
-        model.networkState.observe(this, Observer {
+        model.networkState.observe(viewLifecycleOwner, Observer {
             // Any state other than LOADING, success or failure, stops both the refresh and
             // load-more indicators.
             if (it != NetworkState.LOADING) {
@@ -407,7 +407,7 @@ class MarketPriceZixuanFragment : BasicFragment(), OnPageChangeListener{
                 swipe_refresh.finishLoadMore(true)
             }
         })
-        modelFollow.networkState.observe(this, Observer {
+        modelFollow.networkState.observe(viewLifecycleOwner, Observer {
             // After follow data succeeds, the watchlist is checked again, because it may now be
             // empty.
             if (it?.status==Status.SUCCESS){

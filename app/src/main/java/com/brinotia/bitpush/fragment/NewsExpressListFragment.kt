@@ -84,7 +84,7 @@ class NewsExpressListFragment : BasicFragment() {
         (list_bottom.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         list_bottom.adapter = adapter
-        model.posts.observe(this, Observer<PagedList<Home>> {
+        model.posts.observe(viewLifecycleOwner, Observer<PagedList<Home>> {
             Log.d("Activity", "list: ${it?.size}")
             if (it != null&&it.size>0) {
                 hasData=true
@@ -95,7 +95,7 @@ class NewsExpressListFragment : BasicFragment() {
                 isInit=true
             }
         })
-        model.networkState.observe(this, Observer {
+        model.networkState.observe(viewLifecycleOwner, Observer {
             if(adapter.currentList!=null)
             {
                 // A list of 20 items or fewer counts as still initial, so the retry callback does
@@ -111,7 +111,7 @@ class NewsExpressListFragment : BasicFragment() {
     }
 
     private fun initSwipeToRefresh() {
-        model.refreshState.observe(this, Observer {
+        model.refreshState.observe(viewLifecycleOwner, Observer {
             // Any state other than LOADING hides the spinner.
             swipe_refresh.isRefreshing = it == NetworkState.LOADING
         })

@@ -161,9 +161,10 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
 
     override fun onResume() {
         super.onResume()
-        // Auto-turning starts 1.5 s after resume and flips every 3 s. onPause stops it.
+        // Auto-turning starts 1.5 s after resume, unless paused by then, and flips every 3 s.
+        // onPause stops it.
         Handler().postDelayed({
-            headerViewHolder.convenientBanner1.startTurning(3000)
+            if (isResumed) headerViewHolder.convenientBanner1.startTurning(3000)
         }, 1500)
 
     }
@@ -243,12 +244,12 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
         (list_bottom.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         list_bottom.adapter = adapter
         // Each new banner list rebinds the header and restarts turning at 3 s per page.
-        model.postsHeaderBanner.observe(this, Observer {
+        model.postsHeaderBanner.observe(viewLifecycleOwner, Observer {
             headerViewHolder.bind(it)
             headerViewHolder.convenientBanner1.startTurning(3000)
         })
 
-        model.posts.observe(this, Observer {
+        model.posts.observe(viewLifecycleOwner, Observer {
             Log.d("Activity", "list: ${it?.size}")
             // A null or empty page only sets isInit. The adapter keeps its previous list.
             if (it != null && it.size > 0) {
@@ -258,7 +259,7 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
                 isInit = true
             }
         })
-        model.networkState.observe(this, Observer {
+        model.networkState.observe(viewLifecycleOwner, Observer {
             if (adapter.currentList != null) {
                 // isInit is true while the list holds 20 items or fewer, which sends the retry
                 // callback to a fresh reload instead of model.retry().
@@ -267,7 +268,7 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
             }
             adapter.setNetworkState(it)
         })
-        model.refreshState.observe(this, Observer {
+        model.refreshState.observe(viewLifecycleOwner, Observer {
             // The refresh spinner shows only while the refresh state is LOADING.
             swipe_refresh.isRefreshing = it == NetworkState.LOADING
         })

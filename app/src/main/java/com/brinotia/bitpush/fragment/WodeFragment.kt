@@ -118,11 +118,13 @@ class WodeFragment : BasicFragment() {
         val listItem = items.asList()
         //icon列表
         var listIcon = ArrayList<Int>()
+        val icons = resources.obtainTypedArray(R.array.wode_icon_item_array)
         for (x in listItem.indices) {
             // Icon at index x is paired with menu item x, so both arrays must keep the same order
             // and length; an entry that is not a resource yields 0.
-            listIcon.add(resources.obtainTypedArray(R.array.wode_icon_item_array).getResourceId(x, 0))
+            listIcon.add(icons.getResourceId(x, 0))
         }
+        icons.recycle()
         var adapter = SetAdapter(R.layout.set_item, listItem, listIcon)
         androidShare = AndroidShare(activity)
         rxPermissions = RxPermissions(activity!!)

@@ -47,6 +47,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     public void setContacts(List<ContactModel> contacts) {
         this.contacts = contacts;
+        maps.clear();
         for (int i = 0; i < contacts.size(); i++) {
             if (contacts.get(i).isIcCheck()) {
                 maps.put(i, contacts.get(i));

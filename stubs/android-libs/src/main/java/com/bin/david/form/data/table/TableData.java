@@ -1,5 +1,5 @@
 // Stand-in for SmartTable's TableData (com.bin.david.form.data.table), with the app's five-argument
-// row click listener. The row list given is copied, so the caller may reuse its list.
+// row click listener. The row list given is kept, not copied, as the library does.
 package com.bin.david.form.data.table;
 
 import com.bin.david.form.data.TableInfo;
@@ -7,7 +7,6 @@ import com.bin.david.form.data.column.Column;
 import com.bin.david.form.data.format.sequence.ISequenceFormat;
 import com.bin.david.form.data.format.sequence.NumberSequenceFormat;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,7 +19,7 @@ public class TableData<T> {
     private OnRowClickListener<T> onRowClickListener;
 
     public TableData(String tableName, List<T> t, Column... columns) {
-        this.t = new ArrayList<>(t);
+        this.t = t;
         this.columns = Arrays.asList(columns);
         tableInfo.setLineSize(this.t.size());
     }

@@ -41,6 +41,10 @@ class ArticleSearchTest : AppTest() {
         list.scrollToPosition(27)
         waitUntil("last row") { list.findViewHolderForAdapterPosition(27) != null }
         assertEquals("行业 | 比特币价格突破关键阻力位", texts(list.findViewHolderForAdapterPosition(27)!!.itemView)[0])
+
+        // A term with no matches leaves none of the earlier results.
+        search(search, "没有这样的文章")
+        waitUntil("no rows") { rows(search) == 0 }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import cn.sharesdk.onekeyshare.OnekeyShare
 import com.brinotia.bitpush.activity.MainActivity
 import com.brinotia.bitpush.server.BackendStub
 import java.io.File
@@ -226,5 +227,9 @@ class FlashNewsTest : AppTest() {
         clickText(card.window.decorView, "复制链接")
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         assertEquals(server.baseUrl() + "article/3001", clipboard())
+
+        clickText(card.window.decorView, "QQ")
+        val qq = OnekeyShare.shown.last()
+        assertEquals(listOf(first, content, server.baseUrl() + "article/3001"), listOf(qq.title, qq.text, qq.url))
     }
 }

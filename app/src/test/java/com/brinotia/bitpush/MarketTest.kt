@@ -1,11 +1,14 @@
 package com.brinotia.bitpush
 
+import android.arch.paging.PagedListAdapter
+import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -113,6 +116,21 @@ class MarketTest : AppTest() {
     }
 
     private fun next(cls: Class<*>) = startNext().also { assertEquals(cls, it.javaClass) }
+
+    private fun searchCoins(root: View, word: String) {
+        root.findViewById<EditText>(R.id.et_search).setText(word)
+        clickText(root, "搜索")
+    }
+
+    /** Pulls a coin list down until it refreshes and waits for the reloaded list. */
+    private fun pullToRefresh(root: View) {
+        val adapter = root.findViewById<RecyclerView>(R.id.recyclerView).adapter as PagedListAdapter<*, *>
+        val before = adapter.currentList
+        // The listener SwipeRefreshLayout calls once a pull has gone far enough.
+        val swipe = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("the refreshed list") { adapter.currentList !== before }
+    }
 
     @Test
     fun quotesTableColoursRowsOpensCoinsAndLoadsMoreAtItsBottomUntilTheEnd() {
@@ -245,5 +263,20 @@ class MarketTest : AppTest() {
         waitFor("results") { !texts(root).contains("BTC") && texts(root).contains("ETH") }
         row(root, "ETH").performClick()
         assertEquals(server.baseUrl() + "coin/2", next(CommonActivity::class.java).intent.getStringExtra("url"))
+
+        pullToRefresh(root)
+        assertTrue(texts(root).contains("ETH") && !texts(root).contains("BTC"))
+        searchCoins(root, "nosuchcoin")
+        waitFor("no rows") { !texts(root).contains("ETH") }
+    }
+
+    @Test
+    fun coinPickerSearchKeepsItsRowsOnRefresh() {
+        val root = launch(ZixuanActivity::class.java, Intent(app, ZixuanActivity::class.java).putExtra("fromType", 1)).window.decorView
+        waitFor("coins") { texts(root).contains("BTC") }
+        searchCoins(root, "ether")
+        waitFor("results") { !texts(root).contains("BTC") && texts(root).contains("ETH") }
+        pullToRefresh(root)
+        assertTrue(texts(root).contains("ETH") && !texts(root).contains("BTC"))
     }
 }

@@ -2,6 +2,7 @@ package com.brinotia.bitpush
 
 import android.app.Activity
 import android.graphics.Color
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -117,7 +119,10 @@ class PushCentreTest : AppTest() {
         tap(a.window.decorView, "深度")
         waitRunning("the channel follow") { follows().category.single { it.category_id == "4" }.isSelected }
 
-        dragBtcDownAlertToZero(a, "-2.0")
+        // A locale with a decimal comma.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try { dragBtcDownAlertToZero(a, "-2.0") } finally { Locale.setDefault(locale) }
 
         row(a.window.decorView, "ETH").findViewById<View>(R.id.iv_icon).performClick()
         assertTrue(texts(dialog()).contains("取消订阅\"ETH\""))
@@ -128,6 +133,16 @@ class PushCentreTest : AppTest() {
         assertTrue(texts(dialog()).contains("是否确认删除比特币标签？"))
         clickText(dialog(), "确定")
         waitUntil("the tag removed") { !texts(a).contains("比特币") && serverTags() == listOf("区块链") }
+    }
+
+    @Test
+    fun leavingStopsTheChannelChecks() {
+        loginAsDemo()
+        val c = Robolectric.buildActivity(TuiSongActivity::class.java).setup()
+        waitUntil("the channels") { texts(c.get()).contains("深度") }
+        c.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test
@@ -190,14 +205,33 @@ class PushCentreTest : AppTest() {
         assertEquals(listOf("BTC -5.0/5.0", "ETH -10.0/10.0", "USDT -10.0/50.0"), thresholds())
     }
 
-    /** With the server gone, the follow's NetworkState (a Listing1) and the tag request's failure are toasted. */
+    @Test
+    fun coinUntickedAfterACancelledConfirmationIsNotSubscribed() {
+        val z = pickCoins(openPushCentre())
+        clickText(dialog(), "取消")
+        row(z.window.decorView, "USDT").findViewById<View>(R.id.cb_check).performClick()
+        clickText(z.window.decorView, "订阅已选择的1个币种")
+        clickText(dialog(), "确定")
+        waitUntil("subscribed") { z.isFinishing }
+        assertEquals(listOf("BTC -5.0/5.0", "ETH -10.0/10.0"), thresholds())
+    }
+
+    /**
+     * An HTTP error on the tag request, then with the server gone the follow's NetworkState (a Listing1)
+     * and the tag request's failure, are toasted.
+     */
     @Test
     fun failuresAreToasted() {
         val a = openPushCentre()
         val z = pickCoins(a)
         val coins = dialog()
         val t = pickTags(a)
+        System.setProperty("bitpush.baseUrl", server.baseUrl() + "down/")
+        clickText(dialog(), "确定")
+        waitUntil("the tag HTTP error") { ShadowToast.getTextOfLatestToast() == "网络环境较差，请稍后重试" }
+        clickText(t.window.decorView, "订阅已选择的4个标签")
         val tags = dialog()
+        ShadowToast.reset()
         server.stop()
         clickText(coins, "确定")
         waitUntil("the follow failure") { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1") == true }

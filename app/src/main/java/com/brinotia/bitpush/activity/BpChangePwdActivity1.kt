@@ -218,9 +218,10 @@ class BpChangePwdActivity1 : BasicActivity(), View.OnClickListener, TextWatcher 
         getCodeButton.setOnClickListener(this)
         // Edit text
         val phoneEditText = findViewById<TextInputEditText>(R.id.phone_edit_text)
-        // The three fields share one watcher (onTextChanged), which works out which field changed
+        // The four fields share one watcher (onTextChanged), which works out which field changed
         // from focus.
         phoneEditText.addTextChangedListener(this)
+        findViewById<TextInputEditText>(R.id.code_edit_text).addTextChangedListener(this)
         val passwordEditText = findViewById<TextInputEditText>(R.id.password_edit_text)
         passwordEditText.addTextChangedListener(this)
         val passwordEditText1 = findViewById<TextInputEditText>(R.id.password_edit_text_1)

@@ -109,7 +109,9 @@ class MsgActivity : BasicActivity() {
         pushrecord.enqueue(object : Callback<BaseResponse<ItemList<MsgBean>>> {
             override fun onFailure(call: Call<BaseResponse<ItemList<MsgBean>>>, t: Throwable) {
                 t.printStackTrace()
-                finishRefresh(false)
+                // A call cancelled by a newer request leaves that request's indicator alone and
+                // closes only a load-more footer, which the newer refresh does not end.
+                if (call.isCanceled) findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false) else finishRefresh(false)
             }
 
             override fun onResponse(

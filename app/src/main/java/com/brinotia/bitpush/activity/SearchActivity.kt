@@ -126,13 +126,14 @@ class SearchActivity : BasicActivity() {
         model.posts.observe(this, object : Observer<PagedList<Home>> {
             override fun onChanged(list: PagedList<Home>?) {
                 Log.d("Activity", "list: ${list?.size}")
-                // A null or empty result is never submitted, so the adapter keeps showing the
-                // previous list. isInit is set so that a retry does a full refresh.
+                // A null or empty result is submitted too, so a search with no matches clears the
+                // previous results. isInit is set so that a retry does a full refresh.
                 if (list != null && list.size > 0) {
                     hasData = true
                     adapter.submitList(list)
                 } else {
                     isInit = true
+                    adapter.submitList(list)
                 }
             }
         })

@@ -215,9 +215,9 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
         if (nick_edit_text.isFocused) {
             val s = nick_edit_text.text.toString()
-            // The nickname error is cleared only when the trimmed text passes
-            // Utils.isPasswordValid.
-            if (Utils.isPasswordValid(s.trim())) {
+            // The nickname error is cleared once the trimmed text is not empty, the rule submit
+            // checks.
+            if (!TextUtils.isEmpty(s.trim())) {
                 nick_text_input.error = null
                 nick_text_input.isErrorEnabled = false
             }

@@ -71,6 +71,9 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
         setContentView(R.layout.activity_share_image)
         image = intent.getStringExtra("image")
         urlPath = intent.getStringExtra("url")
+        url = urlPath
+        title = intent.getStringExtra("title") ?: ""
+        content = intent.getStringExtra("content") ?: ""
         tv_share_title.text = intent.getStringExtra("title")
         time = intent.getStringExtra("time")
         time = Utils.getMyDate(time)
@@ -136,11 +139,11 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
         val file = File(appDir, fileName)
         filePath = file.path
         try {
-            val fos = FileOutputStream(file)
-            // 100 is the highest JPEG quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // 100 is the highest JPEG quality.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             // The media scan runs only after the stream was flushed and closed without an
             // IOException.
             onSaveSuccess(file)

@@ -82,10 +82,10 @@ class TagListActivity : BasicActivity() {
         main_recycler.adapter = mAdapter
         main_side_bar.setOnSelectIndexItemListener(object : WaveSideBarView.OnSelectIndexItemListener {
             override fun onSelectIndexItem(index: String) {
-                // Positions come from mContactModels, and the loop returns at the first model with
-                // the chosen index.
-                for (i in mContactModels.indices) {
-                    val model = mContactModels[i]
+                // Positions come from mShowModels, the list the adapter shows, and the loop returns
+                // at the first model with the chosen index.
+                for (i in mShowModels.indices) {
+                    val model = mShowModels[i]
                     if (model.index == index) {
                         (main_recycler.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                             i,
@@ -175,8 +175,13 @@ class TagListActivity : BasicActivity() {
             override fun onResponse(call:
                                    Call<BitpushApi.BaseResponse<Any>>, response: Response<BitpushApi.BaseResponse<Any>>) {
                 customProgressDialog.dismiss()
-                ToastUtil.getIstance().showToastShort(this@TagListActivity, "订阅成功")
-                finish()
+                // Only an HTTP success carrying code 1000 counts; otherwise the screen stays open.
+                if (response.isSuccessful && response.body()?.code == 1000) {
+                    ToastUtil.getIstance().showToastShort(this@TagListActivity, "订阅成功")
+                    finish()
+                } else {
+                    ToastUtil.getIstance().showToastShort(this@TagListActivity, response.body()?.message ?: "网络环境较差，请稍后重试")
+                }
             }
 
             override fun onFailure(call: Call<BitpushApi.BaseResponse<Any>>, t: Throwable) {

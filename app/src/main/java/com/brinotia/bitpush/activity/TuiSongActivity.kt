@@ -48,6 +48,7 @@ import com.google.gson.Gson
 import com.orhanobut.logger.Logger
 
 import java.io.Serializable
+import java.util.Locale
 
 import kotlin.text.Charsets
 
@@ -174,7 +175,8 @@ class TuiSongActivity : BasicActivity() {
         // Debounces category taps: the runnable re-posts itself every 2000 ms and calls follow()
         // only once more than 2000 ms have passed since the last tap. Taps at t=0 and t=1.5 s
         // cause a single send at the first check after t=3.5 s. Resetting firstClick to 0 makes
-        // each burst of taps send once.
+        // each burst of taps send once. Once the screen is destroyed the runnable stops re-posting,
+        // so the handler lets the activity go.
         runnable = Runnable {
             if (firstClick > 0) {
                 // 如果当前的时间减去点击的时间大于设置总时间
@@ -187,7 +189,7 @@ class TuiSongActivity : BasicActivity() {
                     follow()
                 }
             }
-            handler.postDelayed(runnable, totalTime);//每2秒执行一次runnable.
+            if (!isDestroyed) handler.postDelayed(runnable, totalTime);//每2秒执行一次runnable.
         }
         handler.postDelayed(runnable, 2000);//每2秒执行一次runnable.
 
@@ -250,8 +252,8 @@ class TuiSongActivity : BasicActivity() {
                         Logger.d("left==" + left + ";      right==" + right)
                         // Rounds to one decimal so the stored value and the value sent match. For
                         // example, 2.46f becomes "2.5", which is stored as 2.5f and sent as "2.5".
-                        var format = String.format("%.1f", left) //返回保留一位小数的字符串
-                        var format1 = String.format("%.1f", right) //返回保留一位小数的字符串
+                        var format = String.format(Locale.US, "%.1f", left) //返回保留一位小数的字符串
+                        var format1 = String.format(Locale.US, "%.1f", right) //返回保留一位小数的字符串
                         Logger.d("format==" + format + ";      format1==" + format1)
 
                         // i is the position captured when the row was tapped, so the edit lands on

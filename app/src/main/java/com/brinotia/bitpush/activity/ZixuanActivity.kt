@@ -38,6 +38,7 @@ import kotlinx.android.synthetic.main.activity_zixuan.*
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
+import java.util.Locale
 
 class ZixuanActivity : BasicActivity() {
     private lateinit var swipe_refresh: SwipeRefreshLayout
@@ -83,8 +84,8 @@ class ZixuanActivity : BasicActivity() {
             }
             NetWorkViewUtil.networkStateView(customProgressDialog, it)
         })
-        // Created once per onCreate and never cleared. The click loop and the dialog callback both
-        // append to it, so a later send includes entries added by earlier clicks.
+        // Created once per onCreate. The click loop appends the selected ids; the dialog callback
+        // clears it and sends only the coins it returns, each with its thresholds.
         val mArrays: MutableList<MarketCoinOp> = arrayListOf()
         zixuan_button.setOnClickListener {
             if (mData.size > 0) {
@@ -118,13 +119,14 @@ class ZixuanActivity : BasicActivity() {
                                 return
 
                             val mListObjs = objects[0]
+                            mArrays.clear()
                             for (i in mListObjs as List<MarketCoin>) {
                                 val coinOp = MarketCoinOp(i.id, "2", "1")
-                                // Formats to one decimal place with the default locale, so the
-                                // decimal separator depends on that locale. For example, 2.35f
-                                // gives "2.4" under an English locale.
-                                val down = String.format("%.1f", i.chg_down)
-                                val up = String.format("%.1f", i.chg_up)
+                                // Formats to one decimal place with a point as the decimal
+                                // separator, whatever the device locale. For example, 2.35f
+                                // gives "2.4".
+                                val down = String.format(Locale.US, "%.1f", i.chg_down)
+                                val up = String.format(Locale.US, "%.1f", i.chg_up)
 
                                 coinOp.chg_down = down
                                 coinOp.chg_up = up
@@ -271,10 +273,9 @@ class ZixuanActivity : BasicActivity() {
         recyclerView.adapter = adapter
         model.posts.observe(this, Observer<PagedList<MarketCoin>> {
             Log.d("Activity", "list: ${it?.size}")
-            // A null or empty result is never submitted, so the previous list stays on screen when
-            // a search finds nothing.
-            if (it != null && it!!.size > 0)
-                adapter.submitList(it)
+            // A null or empty result is submitted too, so a search that finds nothing clears the
+            // previous list.
+            adapter.submitList(it)
         })
         model.networkState.observe(this, Observer {
             adapter.setNetworkState(it)
@@ -291,7 +292,7 @@ class ZixuanActivity : BasicActivity() {
             if (TextUtils.isEmpty(trim)) {
                 model.active(hashMapOf("m" to "coin_list"))
             } else {
-                model.active(hashMapOf("m" to "coin_list", "key_word" to trim))
+                model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
             }
         }
     }

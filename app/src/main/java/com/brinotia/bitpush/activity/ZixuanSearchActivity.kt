@@ -132,11 +132,9 @@ class ZixuanSearchActivity : BasicActivity() {
             Observer<PagedList<MarketCoin>> { list ->
                 Log.d("Activity", "list: ${list?.size}")
                 list?.let {
-                    // An empty page is never submitted, so the previously shown list stays on
-                    // screen when a load returns nothing.
-                    if (it.size > 0) {
-                        adapter.submitList(list)
-                    }
+                    // An empty page is submitted too, so a load that returns nothing clears the
+                    // previously shown list.
+                    adapter.submitList(list)
                 }
             })
         model.networkState.observe(this,
@@ -147,12 +145,12 @@ class ZixuanSearchActivity : BasicActivity() {
         model.refreshState.observe(this,
             Observer<NetworkState> { networkState -> swipe_refresh.isRefreshing = networkState == NetworkState.LOADING })
         swipe_refresh.setOnRefreshListener {
-            // Refresh repeats the last keyword if one was entered, but sends m as "coin_list", not
-            // "search_coins".
+            // Refresh repeats the search for the last keyword if one was entered, else reloads the
+            // full coin list.
             if (TextUtils.isEmpty(trim)) {
                 model.active(hashMapOf("m" to "coin_list"))
             } else {
-                model.active(hashMapOf("m" to "coin_list", "key_word" to trim))
+                model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
             }
 
         }

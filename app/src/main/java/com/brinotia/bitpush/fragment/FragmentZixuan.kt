@@ -228,13 +228,13 @@ class FragmentZixuan : BasicFragment() {
     }
 
     /**
-     * Refreshing keeps the current keyword, but it uses "coin_list" rather than "search_coins".
+     * Refreshing repeats the search for the current keyword, or reloads the full list without one.
      */
     private fun refresh() {
         if (TextUtils.isEmpty(trim))
             model.active(hashMapOf("m" to "coin_list"))
         else
-            model.active(hashMapOf("m" to "coin_list", "key_word" to trim))
+            model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
     }
 
     private fun getViewModelReset(): ResetPwdViewModel {

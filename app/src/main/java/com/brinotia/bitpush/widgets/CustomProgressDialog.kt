@@ -15,7 +15,7 @@ class CustomProgressDialog : Dialog {
         init()
     }
 
-    constructor(context: Context, themeResId: Int) : super(context, R.style.DialogTheme) {}
+    constructor(context: Context, themeResId: Int) : super(context, themeResId) {}
 
     internal fun init() {
         setContentView(R.layout.layout_dialog)

@@ -541,7 +541,7 @@ public class BackendStub {
             }
             case "coin_list":
             case "search_coins": {
-                String key = str(p, "key_word");
+                String key = m.equals("coin_list") ? "" : str(p, "key_word");
                 List<Coin> found = new ArrayList<Coin>();
                 for (Price pr : prices) if (key.isEmpty() || matches(key, pr.coin.abbreviation, pr.coin.en_name)) found.add(pr.coin);
                 return ok(found.isEmpty() ? "没有找到相关币种" : "获取成功", page(found, p, false));

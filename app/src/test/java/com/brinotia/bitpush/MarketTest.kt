@@ -26,6 +26,7 @@ import com.brinotia.bitpush.fragment.FragmentZixuan
 import com.brinotia.bitpush.fragment.MarketPriceFragment
 import com.brinotia.bitpush.fragment.MarketPriceZixuanFragment
 import com.brinotia.bitpush.fragment.MyZixuanListFragment
+import com.brinotia.bitpush.vo.MarketCoin
 import com.brinotia.bitpush.vo.MarketPrice
 import com.brinotia.bitpush.vo.UserCache
 import org.junit.Assert.assertEquals
@@ -122,14 +123,16 @@ class MarketTest : AppTest() {
         clickText(root, "搜索")
     }
 
-    /** Pulls a coin list down until it refreshes and waits for the reloaded list. */
-    private fun pullToRefresh(root: View) {
+    /** Pulls a coin list down until it refreshes; the coins of the reloaded list. */
+    private fun pullToRefresh(root: View): List<String> {
         val adapter = root.findViewById<RecyclerView>(R.id.recyclerView).adapter as PagedListAdapter<*, *>
         val before = adapter.currentList
         // The listener SwipeRefreshLayout calls once a pull has gone far enough.
         val swipe = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor("the refreshed list") { adapter.currentList !== before }
+        // While the new list is diffed the adapter holds an immutable snapshot of the old one.
+        waitFor("the refreshed list") { adapter.currentList.let { it !== before && !it!!.isImmutable } }
+        return adapter.currentList!!.map { (it as MarketCoin).abbreviation }
     }
 
     @Test
@@ -264,8 +267,7 @@ class MarketTest : AppTest() {
         row(root, "ETH").performClick()
         assertEquals(server.baseUrl() + "coin/2", next(CommonActivity::class.java).intent.getStringExtra("url"))
 
-        pullToRefresh(root)
-        assertTrue(texts(root).contains("ETH") && !texts(root).contains("BTC"))
+        pullToRefresh(root).let { assertTrue(it.contains("ETH") && !it.contains("BTC")) }
         searchCoins(root, "nosuchcoin")
         waitFor("no rows") { !texts(root).contains("ETH") }
     }
@@ -276,7 +278,6 @@ class MarketTest : AppTest() {
         waitFor("coins") { texts(root).contains("BTC") }
         searchCoins(root, "ether")
         waitFor("results") { !texts(root).contains("BTC") && texts(root).contains("ETH") }
-        pullToRefresh(root)
-        assertTrue(texts(root).contains("ETH") && !texts(root).contains("BTC"))
+        pullToRefresh(root).let { assertTrue(it.contains("ETH") && !it.contains("BTC")) }
     }
 }

@@ -1,5 +1,7 @@
 package com.brinotia.bitpush
 
+import android.arch.paging.PagedListAdapter
+import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Looper
@@ -24,6 +26,7 @@ import com.brinotia.bitpush.fragment.FragmentZixuan
 import com.brinotia.bitpush.fragment.MarketPriceFragment
 import com.brinotia.bitpush.fragment.MarketPriceZixuanFragment
 import com.brinotia.bitpush.fragment.MyZixuanListFragment
+import com.brinotia.bitpush.vo.MarketCoin
 import com.brinotia.bitpush.vo.MarketPrice
 import com.brinotia.bitpush.vo.UserCache
 import org.junit.Assert.assertEquals
@@ -114,6 +117,23 @@ class MarketTest : AppTest() {
     }
 
     private fun next(cls: Class<*>) = startNext().also { assertEquals(cls, it.javaClass) }
+
+    private fun searchCoins(root: View, word: String) {
+        root.findViewById<EditText>(R.id.et_search).setText(word)
+        clickText(root, "搜索")
+    }
+
+    /** Pulls a coin list down until it refreshes; the coins of the reloaded list. */
+    private fun pullToRefresh(root: View): List<String> {
+        val adapter = root.findViewById<RecyclerView>(R.id.recyclerView).adapter as PagedListAdapter<*, *>
+        val before = adapter.currentList
+        // The listener SwipeRefreshLayout calls once a pull has gone far enough.
+        val swipe = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        // While the new list is diffed the adapter holds an immutable snapshot of the old one.
+        waitFor("the refreshed list") { adapter.currentList.let { it !== before && !it!!.isImmutable } }
+        return adapter.currentList!!.map { (it as MarketCoin).abbreviation }
+    }
 
     @Test
     fun quotesTableColoursRowsOpensCoinsAndLoadsMoreAtItsBottomUntilTheEnd() {
@@ -270,6 +290,19 @@ class MarketTest : AppTest() {
         waitFor("results") { !texts(root).contains("BTC") && texts(root).contains("ETH") }
         row(root, "ETH").performClick()
         assertEquals(server.baseUrl() + "coin/2", next(CommonActivity::class.java).intent.getStringExtra("url"))
+
+        pullToRefresh(root).let { assertTrue(it.contains("ETH") && !it.contains("BTC")) }
+        searchCoins(root, "nosuchcoin")
+        waitFor("no rows") { !texts(root).contains("ETH") }
+    }
+
+    @Test
+    fun coinPickerSearchKeepsItsRowsOnRefresh() {
+        val root = launch(ZixuanActivity::class.java, Intent(app, ZixuanActivity::class.java).putExtra("fromType", 1)).window.decorView
+        waitFor("coins") { texts(root).contains("BTC") }
+        searchCoins(root, "ether")
+        waitFor("results") { !texts(root).contains("BTC") && texts(root).contains("ETH") }
+        pullToRefresh(root).let { assertTrue(it.contains("ETH") && !it.contains("BTC")) }
     }
 
     @Test

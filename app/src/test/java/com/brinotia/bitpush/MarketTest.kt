@@ -123,13 +123,19 @@ class MarketTest : AppTest() {
         clickText(root, "搜索")
     }
 
+    /**
+     * Calls the listener SwipeRefreshLayout calls once a pull has gone far enough: it does so as the
+     * spinner's view animation ends, which Robolectric never ends.
+     */
+    private fun pull(swipe: SwipeRefreshLayout) =
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                    .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     /** Pulls a coin list down until it refreshes; the coins of the reloaded list. */
     private fun pullToRefresh(root: View): List<String> {
         val adapter = root.findViewById<RecyclerView>(R.id.recyclerView).adapter as PagedListAdapter<*, *>
         val before = adapter.currentList
-        // The listener SwipeRefreshLayout calls once a pull has gone far enough.
-        val swipe = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(root.findViewById(R.id.swipeRefresh))
         // While the new list is diffed the adapter holds an immutable snapshot of the old one.
         waitFor("the refreshed list") { adapter.currentList.let { it !== before && !it!!.isImmutable } }
         return adapter.currentList!!.map { (it as MarketCoin).abbreviation }
@@ -176,9 +182,7 @@ class MarketTest : AppTest() {
         waitFor("quotes") { rows(t) == 100 }
         val swipe = p.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         server.stop()
-        // A pull calls the listener as the spinner's view animation ends, which Robolectric never ends.
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(swipe)
         assertTrue(swipe.isRefreshing)
         waitFor("the failure") { !swipe.isRefreshing }
         drag(t, 1e5f)

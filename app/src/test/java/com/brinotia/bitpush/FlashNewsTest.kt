@@ -126,6 +126,11 @@ class FlashNewsTest : AppTest() {
         assertTrue(headlines.isNotEmpty() && headlines.all { it.startsWith("【狗狗币】") })
         row(search, "【狗狗币】交易所净流出扩大").findViewById<View>(R.id.title)!!.performClick()
         waitUntil("expanded") { shown(row(search, "【狗狗币】交易所净流出扩大"), R.id.title_1) }
+
+        // A term with no matches leaves none of the earlier results.
+        search.findViewById<EditText>(R.id.et_search)!!.setText("没有这样的快讯")
+        clickText(search.window.decorView, "搜索")
+        waitUntil("no rows") { list.adapter!!.itemCount == 0 }
     }
 
     @Test

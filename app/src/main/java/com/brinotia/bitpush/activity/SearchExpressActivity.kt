@@ -122,13 +122,14 @@ class SearchExpressActivity : BasicActivity() {
         list_bottom.setAdapter(adapter)
         model.posts.observe(this, Observer<PagedList<Home>> {
             Log.d("Activity", "list: ${it?.size}")
-            // A null or empty list is not submitted, so the adapter keeps showing the previous
-            // results.
+            // A null or empty list is submitted too, so a search with no matches clears the
+            // previous results.
             if (it != null && it.size > 0) {
                 hasData = true
                 adapter.submitList(it)
             } else {
                 isInit = true
+                adapter.submitList(it)
             }
 
         })

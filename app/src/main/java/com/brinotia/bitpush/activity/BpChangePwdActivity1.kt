@@ -25,8 +25,8 @@ import org.reactivestreams.Subscription
  */
 class BpChangePwdActivity1 : BasicActivity(), View.OnClickListener, TextWatcher {
 
-    override fun afterTextChanged(p0: Editable?) {}
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun afterTextChanged(s: Editable?) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
     /**
      * Cancels the countdown first, so its callbacks no longer touch this activity's views after it
@@ -89,7 +89,7 @@ class BpChangePwdActivity1 : BasicActivity(), View.OnClickListener, TextWatcher 
      * Only clears errors, and only on the focused field once its input passes. New errors are
      * shown only by onClick.
      */
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val phoneEditText = findViewById<TextInputEditText>(R.id.phone_edit_text)
         if (phoneEditText.isFocused) {
             val phone = phoneEditText.text!!.toString().trim()

@@ -239,15 +239,15 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
         val oks = OnekeyShare()
         oks.setPlatform(platform)
         oks.setCallback(object : PlatformActionListener {
-            override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+            override fun onComplete(plat: Platform?, action: Int, data: HashMap<String, Any>?) {
             }
 
-            override fun onCancel(p0: Platform?, p1: Int) {
+            override fun onCancel(plat: Platform?, action: Int) {
             }
 
             // Only errors are logged. Completion and cancel are ignored.
-            override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
-                p2?.printStackTrace()
+            override fun onError(plat: Platform?, action: Int, t: Throwable?) {
+                t?.printStackTrace()
             }
         })
         //关闭sso授权

@@ -85,8 +85,8 @@ class CommonActivity : BasicActivity() {
 
     private fun share(v: ShareBean) {
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe { b ->
-                    if (!b) {
+                .subscribe { granted ->
+                    if (!granted) {
                         ToastUtil.getIstance().showToastShort(this, "需要在系统设置中打开存储权限")
                     } else {
                         bottomDialog.dismiss()

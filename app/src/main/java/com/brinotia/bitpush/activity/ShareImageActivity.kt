@@ -164,8 +164,8 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
 
     private fun reqPermissions(v: View) {
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe { b ->
-                    if (b) {
+                .subscribe { granted ->
+                    if (granted) {
                         // The screenshot is taken and saved once per activity. Later taps reuse
                         // the same bitmap and file.
                         if (imgUrl == null) {

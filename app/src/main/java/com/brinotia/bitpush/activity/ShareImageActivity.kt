@@ -45,7 +45,7 @@ import java.io.IOException
  */
 class ShareImageActivity : BasicActivity(), View.OnClickListener {
     private lateinit var androidShare: AndroidShareImage
-    var imgUrl: Bitmap? = null
+    var screenshot: Bitmap? = null
     private lateinit var rxPermissions: RxPermissions
     private var urlPath = ""
     private var image: String? = ""
@@ -168,19 +168,19 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
                     if (granted) {
                         // The screenshot is taken and saved once per activity. Later taps reuse
                         // the same bitmap and file.
-                        if (imgUrl == null) {
-                            imgUrl = Utils.shotScrollView(sc_content)
-                            save2Album(imgUrl!!)
+                        if (screenshot == null) {
+                            screenshot = Utils.shotScrollView(sc_content)
+                            save2Album(screenshot!!)
                         }
                         // After a download rename, the original file no longer exists, so shares
                         // use the renamed path.
                         filePath = if (filePathNew.isEmpty()) filePath else filePathNew
                         when (v.id) {
                             R.id.tv_wx -> {
-                                androidShare.shareWx(1, url, imgUrl, filePath, title, content)
+                                androidShare.shareWx(1, url, screenshot, filePath, title, content)
                             }
                             R.id.tv_pyq -> {
-                                androidShare.shareWx(2, url, imgUrl, filePath, title, content)
+                                androidShare.shareWx(2, url, screenshot, filePath, title, content)
                             }
                             R.id.tv_qq -> {
                                 showShare(QQ.NAME)
@@ -189,13 +189,13 @@ class ShareImageActivity : BasicActivity(), View.OnClickListener {
                                 showShare(QZone.NAME)
                             }
                             R.id.tv_sina -> {
-                                androidShare.shareSina(url, imgUrl, title, content)
+                                androidShare.shareSina(url, screenshot, title, content)
                             }
                             R.id.tv_sms -> {
-                                androidShare.sendSms((content + "  " + url), imgUrl)
+                                androidShare.sendSms((content + "  " + url), screenshot)
                             }
                             R.id.tv_email -> {
-                                androidShare.sendMail(title, (content + "  " + url), imgUrl)
+                                androidShare.sendMail(title, (content + "  " + url), screenshot)
                             }
                             R.id.tv_down -> {
                                 // The prefix keeps the trailing slash. For example,

@@ -12,7 +12,9 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
 import android.text.TextUtils
 import android.util.Log
+import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -69,9 +71,9 @@ class SearchExpressActivity : BasicActivity() {
 
         })
 
-        this.findViewById<ClearableEditText>(R.id.et_search).setOnEditorActionListener { v, i, event ->
+        this.findViewById<ClearableEditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             // search action from the soft keyboard
-            if (i == 84 || i == 3) {
+            if (actionId == KeyEvent.KEYCODE_SEARCH || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Only a non-blank, trimmed keyword starts a search; a blank one shows a toast
                 // instead.
                 trim = findViewById<ClearableEditText>(R.id.et_search).text.toString().trim()

@@ -154,7 +154,7 @@ class SearchActivity : BasicActivity() {
 
     private fun initSwipeToRefresh() {
         // The spinner shows only while the refresh state is LOADING.
-        model.refreshState.observe(this, Observer<NetworkState?> { networkState -> swipe_refresh!!.isRefreshing = networkState == NetworkState.LOADING })
+        model.refreshState.observe(this, Observer<NetworkState?> { networkState -> swipe_refresh.isRefreshing = networkState == NetworkState.LOADING })
         swipe_refresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 model.refresh()

@@ -55,7 +55,7 @@ class TagListActivity : BasicActivity() {
             intent.getSerializableExtra("tagList") as List<String>
         customProgressDialog = CustomProgressDialog(this)
         initData()
-        mAdapter = ContactsAdapter(mShowModels as List<ContactModel>)
+        mAdapter = ContactsAdapter(mShowModels)
         mAdapter!!.setCallBack(object : CallBack {
             override fun callBack(vararg os: Any?) {
                 // The adapter passes its whole selection map as the first argument, and it
@@ -224,7 +224,7 @@ class TagListActivity : BasicActivity() {
                         // The shown list is reset to the full list, so any search text typed
                         // before the refresh no longer filters it.
                         mShowModels.addAll(mContactModels)
-                        mAdapter?.setContacts(mShowModels as List<ContactModel>)
+                        mAdapter?.setContacts(mShowModels)
                     }
                 } else {
                     refreshLayout!!.finishRefresh(false)

@@ -41,7 +41,7 @@ class ZixuanSearchActivity : BasicActivity() {
         setContentView(R.layout.activity_zixuan_search)
         customProgressDialog = CustomProgressDialog(this)
 
-        swipe_refresh = findViewById(R.id.swipeRefresh) as SwipeRefreshLayout
+        swipe_refresh = findViewById(R.id.swipeRefresh)
 
         model = getViewModel()
         modelReset = getViewModelReset()

@@ -191,7 +191,7 @@ class TuiSongActivity : BasicActivity() {
             }
             if (!isDestroyed) handler.postDelayed(runnable, totalTime);//每2秒执行一次runnable.
         }
-        handler.postDelayed(runnable, 2000);//每2秒执行一次runnable.
+        handler.postDelayed(runnable, totalTime);//每2秒执行一次runnable.
 
         adapter.setOnItemClickListener { adapter1, view, i ->
             firstClick = System.currentTimeMillis()

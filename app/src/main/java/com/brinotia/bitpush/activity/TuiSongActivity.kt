@@ -58,7 +58,7 @@ import retrofit2.Response
 
 @Suppress("IMPLICIT_BOXING_IN_IDENTITY_EQUALS")
 class TuiSongActivity : BasicActivity() {
-    private lateinit var adapter1: BizhongAdapter
+    private lateinit var coinAdapter: BizhongAdapter
     private var customProgressDialog: CustomProgressDialog? = null
     private lateinit var model: HomeTabViewModel
     private lateinit var modelFollowData: FollowDataViewModel
@@ -86,7 +86,7 @@ class TuiSongActivity : BasicActivity() {
         findViewById<MaterialButton>(R.id.add_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val bundle = Bundle()
-                val mList = adapter1.data
+                val mList = coinAdapter.data
                 bundle.putSerializable("mList", mList as Serializable)
                 // Passes the current coin list and offset, so ZixuanActivity starts from what this
                 // screen shows.
@@ -193,17 +193,17 @@ class TuiSongActivity : BasicActivity() {
         }
         handler.postDelayed(runnable, totalTime);//每2秒执行一次runnable.
 
-        adapter.setOnItemClickListener { adapter1, view, i ->
+        adapter.setOnItemClickListener { quickAdapter, _, i ->
             firstClick = System.currentTimeMillis()
 
-            adapter.select(i, adapter1.getItem(i) as CategoriesFollow)
+            adapter.select(i, quickAdapter.getItem(i) as CategoriesFollow)
         }
         recyclerView.addItemDecoration(GridSpacingItemDecoration(4, 20, true))
         recyclerView.adapter = adapter
         var mDatas1 = ArrayList<MarketCoin>()
         recyclerView1.layoutManager = GridLayoutManager(this, 1)
-        adapter1 = BizhongAdapter(R.layout.layout_bizhong, mDatas1)
-        adapter1.setListeren(object : CallBack {
+        coinAdapter = BizhongAdapter(R.layout.layout_bizhong, mDatas1)
+        coinAdapter.setListeren(object : CallBack {
             override fun callBack(os: Array<out Any?>) {
                 var item = os[0] as MarketCoin
                 var i = os[1] as Int
@@ -225,8 +225,8 @@ class TuiSongActivity : BasicActivity() {
                                 // The row is removed locally right after the request is queued,
                                 // without waiting for the server's answer. i is the position
                                 // passed in by the adapter when the dialog opened.
-                                adapter1.data.removeAt(i)
-                                adapter1.notifyItemRemoved(i)
+                                coinAdapter.data.removeAt(i)
+                                coinAdapter.notifyItemRemoved(i)
                             }
 
                         }).setNegativeButton("取消", object : DialogInterface.OnClickListener {
@@ -239,8 +239,8 @@ class TuiSongActivity : BasicActivity() {
 
         })
 
-        adapter1.setOnItemClickListener { adapter, view, i ->
-            var item = adapter.getItem(i) as MarketCoin
+        coinAdapter.setOnItemClickListener { quickAdapter, _, i ->
+            var item = quickAdapter.getItem(i) as MarketCoin
             val progressNumberConfirmFragment = ProgressNumberConfirmFragment()
             progressNumberConfirmFragment.setiConfirmView(object : CallBack {
                 override fun callBack(os: Array<out Any?>) {
@@ -258,9 +258,9 @@ class TuiSongActivity : BasicActivity() {
 
                         // i is the position captured when the row was tapped, so the edit lands on
                         // that row as long as the list has not changed while the dialog was open.
-                        adapter1.data[i].setChg_down(format.toFloat())
-                        adapter1.data[i].setChg_up(format1.toFloat())
-                        adapter1.notifyItemChanged(i)
+                        coinAdapter.data[i].setChg_down(format.toFloat())
+                        coinAdapter.data[i].setChg_up(format1.toFloat())
+                        coinAdapter.notifyItemChanged(i)
 
                         //订阅rest
                         var mData_selected = ArrayList<MarketCoinOp>()
@@ -293,7 +293,7 @@ class TuiSongActivity : BasicActivity() {
             progressNumberConfirmFragment.show(supportFragmentManager, "ProgressNumberConfirmFragment")
         }
         recyclerView1.addItemDecoration(GridSpacingItemDecoration(1, 20, true))
-        recyclerView1.adapter = adapter1
+        recyclerView1.adapter = coinAdapter
 
         model.homeTab.observe(this, Observer {
             if (it == null || it.isEmpty()) {
@@ -327,7 +327,7 @@ class TuiSongActivity : BasicActivity() {
                 adapter.notifyDataSetChanged()
             }
 
-            adapter1.setNewData(it.coins)
+            coinAdapter.setNewData(it.coins)
         })
     }
 

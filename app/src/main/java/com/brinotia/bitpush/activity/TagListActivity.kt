@@ -1,6 +1,5 @@
 package com.brinotia.bitpush.activity
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -9,9 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
-import android.view.View
 
-import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.KeyboardUtils
@@ -116,7 +113,7 @@ class TagListActivity : BasicActivity() {
             }
         })
         //当MaterialDialog消失的时候设置这里的标志为false
-        zixuan_button.setOnClickListener { v: View? ->
+        zixuan_button.setOnClickListener { _ ->
             if (maps.size > 0) {
                 MaterialDialog.Builder(this)
                     .title("提示")
@@ -125,8 +122,8 @@ class TagListActivity : BasicActivity() {
                     .positiveText(R.string.agree)
                     .negativeColor(Color.parseColor("#666666"))
                     .negativeText(R.string.disagree)
-                    .dismissListener { dialogInterface: DialogInterface? -> isShowing = false }
-                    .onPositive { dialog: MaterialDialog?, which: DialogAction? ->
+                    .dismissListener { _ -> isShowing = false }
+                    .onPositive { _, _ ->
                         try {
                             addTags()
                         } catch (e: Exception) {

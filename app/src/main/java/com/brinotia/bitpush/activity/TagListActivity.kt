@@ -153,21 +153,21 @@ class TagListActivity : BasicActivity() {
         val param = HashMap<String, String>()
         param["c"] = "index"
         param["m"] = "setusertags"
-        var index = ""
+        var tagNames = ""
         // Every name is followed by a comma, and the last one is trimmed below. For "a" and "b"
         // this builds "a,b," and sends "a,b". This relies on maps holding at least one entry,
         // which the button only allows when maps.size > 0.
         for ((_, value) in maps) {
-            index += value.name + ","
+            tagNames += value.name + ","
         }
         //去掉末尾的逗号
-        index = index.substring(0, index.length - 1)
-        param["tags"] = index
+        tagNames = tagNames.substring(0, tagNames.length - 1)
+        param["tags"] = tagNames
         param["uid"] = UserCache.id_cache
         param["token"] = UserCache.token_cache
         // The parameters go out as JSON encrypted with TripleDES, never as plain fields.
-        val s1 = GsonUtils.toJson(param)
-        BitpushApi.Companion.create().setusertags(TripleDES.encrypt(s1)).enqueue(object :
+        val json = GsonUtils.toJson(param)
+        BitpushApi.Companion.create().setusertags(TripleDES.encrypt(json)).enqueue(object :
             retrofit2.Callback<BitpushApi.BaseResponse<Any>> {
             override fun onResponse(call:
                                    Call<BitpushApi.BaseResponse<Any>>, response: Response<BitpushApi.BaseResponse<Any>>) {
@@ -194,14 +194,14 @@ class TagListActivity : BasicActivity() {
         param["m"] = "alltags"
         param["uid"] = UserCache.id_cache
         param["token"] = UserCache.token_cache
-        val s1 = GsonUtils.toJson(param)
+        val json = GsonUtils.toJson(param)
         // The lateinit call is unset before the first refresh, hence the check. Cancelling the
         // earlier request keeps a slower, older response from overwriting the list.
         if (::alltags.isInitialized) {
             alltags.cancel()
         }
 
-        alltags = BitpushApi.Companion.create().alltags(TripleDES.encrypt(s1))
+        alltags = BitpushApi.Companion.create().alltags(TripleDES.encrypt(json))
         alltags.enqueue(object : retrofit2.Callback<BitpushApi.BaseResponse<Array<String>>> {
             override fun onResponse(call:
                                    Call<BitpushApi.BaseResponse<Array<String>>>, response: Response<BitpushApi.BaseResponse<Array<String>>>) {

@@ -167,7 +167,7 @@ class TagListActivity : BasicActivity() {
         param["token"] = UserCache.token_cache
         // The parameters go out as JSON encrypted with TripleDES, never as plain fields.
         val json = GsonUtils.toJson(param)
-        BitpushApi.Companion.create().setusertags(TripleDES.encrypt(json)).enqueue(object :
+        BitpushApi.create().setusertags(TripleDES.encrypt(json)).enqueue(object :
             retrofit2.Callback<BitpushApi.BaseResponse<Any>> {
             override fun onResponse(call:
                                    Call<BitpushApi.BaseResponse<Any>>, response: Response<BitpushApi.BaseResponse<Any>>) {
@@ -201,7 +201,7 @@ class TagListActivity : BasicActivity() {
             alltags.cancel()
         }
 
-        alltags = BitpushApi.Companion.create().alltags(TripleDES.encrypt(json))
+        alltags = BitpushApi.create().alltags(TripleDES.encrypt(json))
         alltags.enqueue(object : retrofit2.Callback<BitpushApi.BaseResponse<Array<String>>> {
             override fun onResponse(call:
                                    Call<BitpushApi.BaseResponse<Array<String>>>, response: Response<BitpushApi.BaseResponse<Array<String>>>) {

@@ -472,15 +472,15 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
         dialogNickName.customView!!.let {
             it.findViewById<TextView>(R.id.tv_ok).setOnClickListener {
                 netType = 0
-                val tel = nick_edit_text.text!!.toString().trim()
+                val nickName = nick_edit_text.text!!.toString().trim()
                 // The nickname is trimmed first, so input that is only spaces counts as empty.
-                if (TextUtils.isEmpty(tel)){
+                if (TextUtils.isEmpty(nickName)){
                     nick_text_input.error = "昵称不能为空"
                 }else{
                     model.resetPwd(hashMapOf("uid" to UserCache.id_cache,
                             "token" to UserCache.token_cache,
                             "m" to "user_edit",
-                            "username" to tel
+                            "username" to nickName
                     ))
                 }
 
@@ -503,7 +503,7 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
                         code_text_input.error = null
                         code_text_input.isErrorEnabled = false
                         val area = tv_phone_area.text!!.toString().trim()
-                        val userName = phone_edit_text.text!!.toString().trim()
+                        val phone = phone_edit_text.text!!.toString().trim()
                         val code_ =  code_edit_text.text!!.toString().trim()
 
                         // The mobilephone value is built the same way as the code request, so both
@@ -511,7 +511,7 @@ class SetActivity : BasicActivity(), View.OnClickListener,TextWatcher {
                         model.resetPwd(hashMapOf("uid" to UserCache.id_cache,
                                 "token" to UserCache.token_cache,
                                 "m" to "user_bindingphone",
-                                "mobilephone" to area+userName,
+                                "mobilephone" to area+phone,
                                 "code" to code_
                         ))
                     }

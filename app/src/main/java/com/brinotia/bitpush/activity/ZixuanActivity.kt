@@ -90,7 +90,7 @@ class ZixuanActivity : BasicActivity() {
         zixuan_button.setOnClickListener {
             if (mData.size > 0) {
                 var s = ""
-                for ((key, value) in mData.entries.iterator()) {
+                for ((_, value) in mData.entries.iterator()) {
                     mArrays.add(MarketCoinOp(value.id, "2", "1"))
                     s += value.id + ","
                 }

@@ -89,10 +89,10 @@ class ZixuanActivity : BasicActivity() {
         val mArrays: MutableList<MarketCoinOp> = arrayListOf()
         zixuan_button.setOnClickListener {
             if (mData.size > 0) {
-                var s = ""
+                var ids = ""
                 for ((_, value) in mData.entries.iterator()) {
                     mArrays.add(MarketCoinOp(value.id, "2", "1"))
-                    s += value.id + ","
+                    ids += value.id + ","
                 }
                 val jsonString = Gson().toJson(mArrays)
                 Log.e("zdy", "toJson==" + jsonString)
@@ -100,10 +100,10 @@ class ZixuanActivity : BasicActivity() {
 
                 Log.e("zdy", "encodeToString==" + encode)
                 if (fromType == 1) {
-                    // s always ends with a comma, so substring(0, lastIndex) drops it: "a,b,"
-                    // becomes "a,b". mData is non-empty here, so s is never empty. When
+                    // ids always ends with a comma, so substring(0, lastIndex) drops it: "a,b,"
+                    // becomes "a,b". mData is non-empty here, so ids is never empty. When
                     // coins_cache is null, no leading comma is added.
-                    UserCache.coins_cache = (UserCache.coins_cache?.plus(",") ?: "") + s.substring(0, s.lastIndex)
+                    UserCache.coins_cache = (UserCache.coins_cache?.plus(",") ?: "") + ids.substring(0, ids.lastIndex)
                     finish()
                     return@setOnClickListener
                 }
@@ -167,7 +167,7 @@ class ZixuanActivity : BasicActivity() {
                     mDialog.show(supportFragmentManager, "ProgressNumberListConfirmFragment")
                     return@setOnClickListener
                 }
-                UserCache.coins_cache = (UserCache.coins_cache?.plus(",") ?: "") + s.substring(0, s.lastIndex)
+                UserCache.coins_cache = (UserCache.coins_cache?.plus(",") ?: "") + ids.substring(0, ids.lastIndex)
                 finish()
 
             }

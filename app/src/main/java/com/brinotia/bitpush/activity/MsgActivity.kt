@@ -28,7 +28,7 @@ import retrofit2.Response
 
 class MsgActivity : BasicActivity() {
     var isFirstPage: Boolean = true
-    var page: String = ""
+    var cursor: String = ""
     lateinit var pushrecord: Call<BaseResponse<ItemList<MsgBean>>>
     private var customProgressDialog: CustomProgressDialog? = null
     lateinit var msgAdapter: MsgAdapter
@@ -91,7 +91,7 @@ class MsgActivity : BasicActivity() {
         // Only load-more sends the cursor from the last response. A refresh omits it to start from
         // the first page.
         if (!isFirstPage) {
-            params["cursor"] = page
+            params["cursor"] = cursor
         } else {
             if (params.containsKey("cursor")) {
                 params.remove("cursor")
@@ -123,7 +123,7 @@ class MsgActivity : BasicActivity() {
                 if (response.isSuccessful && response.body()?.code == 1000) {
                     finishRefresh(true)
                     if (response.body()?.data != null && response.body()?.data?.item_list != null) {
-                        page = response.body()?.data?.cursor.toString()
+                        cursor = response.body()?.data?.cursor.toString()
                         // A refresh replaces the list, while load-more appends to it.
                         if (isFirstPage) {
                             msgAdapter.setNewData(response.body()?.data?.item_list)

@@ -146,11 +146,11 @@ class MsgActivity : BasicActivity() {
      * Closes whichever indicator started the request. This relies on isFirstPage having been set
      * by the listener before loadPage ran.
      */
-    private fun finishRefresh(flag: Boolean) {
+    private fun finishRefresh(success: Boolean) {
         if (isFirstPage) {
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(flag)
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(success)
         } else {
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(flag)
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(success)
         }
     }
 }

@@ -231,7 +231,7 @@ class BpRegistActivity : BasicActivity(),View.OnClickListener,TextWatcher {
                 AlertDialog.Builder(this@BpRegistActivity, R.style.MyAlert)
                         .setCancelable(false)
                         .setMessage("注册成功，请查看您的邮箱获取密码！")
-                        .setPositiveButton("确定",DialogInterface.OnClickListener { dialog, which -> finish() })
+                        .setPositiveButton("确定",DialogInterface.OnClickListener { _, _ -> finish() })
                         .create()
                         .show()
             }

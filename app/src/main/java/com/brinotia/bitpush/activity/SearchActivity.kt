@@ -100,8 +100,8 @@ class SearchActivity : BasicActivity() {
 
     private fun initAdapter() {
 
-        val list: RecyclerView = findViewById(R.id.recyclerView)
-        list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        val recyclerView: RecyclerView = findViewById(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val adapter = MyListAdapter({
             // The retry callback picks between a full refresh and a plain retry using hasData and
             // isInit, which the observers below keep up to date.

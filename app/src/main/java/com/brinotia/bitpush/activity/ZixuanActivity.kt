@@ -155,10 +155,10 @@ class ZixuanActivity : BasicActivity() {
                         if (mMaps.containsKey(mData[i]!!.id)) {
                             mMaps.get(mData[i]!!.id)?.let { mLists.add(it) }
                         } else {
-                            val coninSub = mData[i]!!
-                            coninSub.chg_down = -10.0f
-                            coninSub.chg_up = 10.0f
-                            mLists.add(coninSub)
+                            val coin = mData[i]!!
+                            coin.chg_down = -10.0f
+                            coin.chg_up = 10.0f
+                            mLists.add(coin)
                         }
                     }
                     bundle1.putSerializable("mArrays", mLists)

@@ -83,14 +83,14 @@ class CommonActivity : BasicActivity() {
         bottomDialog.show()
     }
 
-    private fun share(v: ShareBean) {
+    private fun share(bean: ShareBean) {
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe { granted ->
                     if (!granted) {
                         ToastUtil.getIstance().showToastShort(this, "需要在系统设置中打开存储权限")
                     } else {
                         bottomDialog.dismiss()
-                        when (v.icon) {
+                        when (bean.icon) {
                             R.drawable.weixin -> androidShare.shareWx(1, mUrl, mImgUrl, mTitle, mContent)
                             R.drawable.pengyouquan -> androidShare.shareWx(2, mUrl, mImgUrl, mTitle, mContent)
                             R.drawable.qq -> showShare(QQ.NAME)

@@ -200,9 +200,9 @@ class TuiSongActivity : BasicActivity() {
         }
         recyclerView.addItemDecoration(GridSpacingItemDecoration(4, 20, true))
         recyclerView.adapter = adapter
-        var mDatas1 = ArrayList<MarketCoin>()
+        var coins = ArrayList<MarketCoin>()
         recyclerView1.layoutManager = GridLayoutManager(this, 1)
-        coinAdapter = BizhongAdapter(R.layout.layout_bizhong, mDatas1)
+        coinAdapter = BizhongAdapter(R.layout.layout_bizhong, coins)
         coinAdapter.setListeren(object : CallBack {
             override fun callBack(os: Array<out Any?>) {
                 var item = os[0] as MarketCoin

@@ -247,11 +247,11 @@ class WodeFragment : BasicFragment() {
         bottomDialog.setLayoutRes(R.layout.layout_bottom_dialog)
         var list = IsInstallAPPUtls.getShareData(context)
         bottomDialog.setViewListener { v ->
-            var gv_view = v.findViewById<View>(R.id.gv_view) as GridView
+            var gv_view = v.findViewById<GridView>(R.id.gv_view)
             gv_view.adapter = ShareAdapter(list, context)
             // The tapped item is read back from the grid's adapter by position and cast to
             // ShareBean.
-            gv_view.onItemClickListener = (AdapterView.OnItemClickListener { arg0, arg1, arg2, arg3 -> reqPermissions1(gv_view.getItemAtPosition(arg2) as ShareBean) })
+            gv_view.onItemClickListener = (AdapterView.OnItemClickListener { _, _, position, _ -> reqPermissions1(gv_view.getItemAtPosition(position) as ShareBean) })
             v.findViewById<View>(R.id.cancel_button).setOnClickListener { bottomDialog.dismiss() }
         }
         bottomDialog.show()

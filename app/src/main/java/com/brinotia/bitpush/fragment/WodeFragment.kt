@@ -257,18 +257,18 @@ class WodeFragment : BasicFragment() {
         bottomDialog.show()
     }
 
-    private fun reqPermissions1(v: ShareBean) {
+    private fun reqPermissions1(shareBean: ShareBean) {
         // Every share channel first asks for storage permission. RxPermissions emits true only
         // when all requested permissions are granted.
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe(Consumer<Boolean> { b ->
-                    if (b!!) {
+                .subscribe(Consumer<Boolean> { granted ->
+                    if (granted!!) {
                         // The sheet closes before dispatching, so a bean whose icon matches no
                         // branch just closes it.
                         bottomDialog.dismiss()
                         // Channels are told apart by the bean's icon drawable id, so icons
                         // returned by getShareData must match these ids.
-                        when (v.icon) {
+                        when (shareBean.icon) {
                             R.drawable.weixin -> {
                                 // The chat icon passes 1 and the moments icon passes 2 to shareWx;
                                 // the other arguments are the same.

@@ -81,8 +81,8 @@ class WodeFragment : BasicFragment() {
         // Arguments are null when the fragment is built without newInstance, leaving both params
         // null.
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -208,8 +208,8 @@ class WodeFragment : BasicFragment() {
                 WodeFragment().apply {
                     // Keys must match the ones read in onCreate.
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }

@@ -128,7 +128,7 @@ class WodeFragment : BasicFragment() {
         var adapter = SetAdapter(R.layout.set_item, listItem, listIcon)
         androidShare = AndroidShare(activity)
         rxPermissions = RxPermissions(activity!!)
-        adapter.setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { _, view, position ->
             when (position) {
                 // Push settings need a login; otherwise the login screen opens instead.
                 0 -> {

@@ -64,10 +64,10 @@ public class PermissionConfirmFragment extends DialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_permission, container);
-        lg_tv_title = (TextView) view.findViewById(R.id.lg_tv_title);
+        lg_tv_title = view.findViewById(R.id.lg_tv_title);
         tv_text = view.findViewById(R.id.tv_text);
-        lg_tv_yes = (TextView) view.findViewById(R.id.lg_tv_yes);
-        lg_tv_no = (TextView) view.findViewById(R.id.lg_tv_no);
+        lg_tv_yes = view.findViewById(R.id.lg_tv_yes);
+        lg_tv_no = view.findViewById(R.id.lg_tv_no);
         lg_tv_no.setOnClickListener(this);
         lg_tv_yes.setOnClickListener(this);
         SpannableStringBuilder  builder = new SpannableStringBuilder();

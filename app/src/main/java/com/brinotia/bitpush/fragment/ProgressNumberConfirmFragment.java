@@ -57,9 +57,9 @@ public class ProgressNumberConfirmFragment extends DialogFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_progress, container);
-        lg_tv_title = (TextView) view.findViewById(R.id.lg_tv_title);
-        lg_tv_yes = (TextView) view.findViewById(R.id.lg_tv_yes);
-        lg_tv_no = (TextView) view.findViewById(R.id.lg_tv_no);
+        lg_tv_title = view.findViewById(R.id.lg_tv_title);
+        lg_tv_yes = view.findViewById(R.id.lg_tv_yes);
+        lg_tv_no = view.findViewById(R.id.lg_tv_no);
         rangeSeekBar = view.findViewById(R.id.sb_range);
         // getArguments() must be set, or this throws. A zero means "not set": chg_down 0 becomes
         // -10 and chg_up 0 becomes 10, so an explicit zero is never shown. offset defaults to 2,

@@ -63,9 +63,9 @@ public class ProgressNumberListConfirmFragment extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_progress1, container);
-        lg_tv_title = (TextView) view.findViewById(R.id.lg_tv_title);
-        lg_tv_yes = (TextView) view.findViewById(R.id.lg_tv_yes);
-        lg_tv_no = (TextView) view.findViewById(R.id.lg_tv_no);
+        lg_tv_title = view.findViewById(R.id.lg_tv_title);
+        lg_tv_yes = view.findViewById(R.id.lg_tv_yes);
+        lg_tv_no = view.findViewById(R.id.lg_tv_no);
         recyclerView = view.findViewById(R.id.recyclerView);
         // getArguments() must be set, or this throws. The raw List under "mArrays" goes to the
         // adapter without any element type check.

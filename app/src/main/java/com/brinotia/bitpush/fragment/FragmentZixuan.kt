@@ -59,12 +59,12 @@ class FragmentZixuan : BasicFragment() {
     var mData= HashMap<Int, MarketCoin>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_zixuan, container, false)
-        zixuan_button = view.findViewById(R.id.zixuan_button) as MaterialButton
-        et_search = view.findViewById(R.id.et_search) as ClearableEditText
-        tv_search = view.findViewById(R.id.tv_search) as TextView
-        iv_back = view.findViewById(R.id.iv_back) as ImageView
-        recyclerView = view.findViewById(R.id.recyclerView) as RecyclerView
-        swipeRefresh = view.findViewById(R.id.swipeRefresh) as SwipeRefreshLayout
+        zixuan_button = view.findViewById(R.id.zixuan_button)
+        et_search = view.findViewById(R.id.et_search)
+        tv_search = view.findViewById(R.id.tv_search)
+        iv_back = view.findViewById(R.id.iv_back)
+        recyclerView = view.findViewById(R.id.recyclerView)
+        swipeRefresh = view.findViewById(R.id.swipeRefresh)
         customProgressDialog = CustomProgressDialog(activity!!)
         swipe_refresh = swipeRefresh
         model = getViewModel()

@@ -55,7 +55,7 @@ class FragmentZixuan : BasicFragment() {
     private lateinit var zixuan_button: MaterialButton
     private lateinit var et_search: ClearableEditText
     private lateinit var tv_search: TextView
-    var trim : String =""
+    var keyword : String =""
     var mData= HashMap<Int, MarketCoin>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_zixuan, container, false)
@@ -111,8 +111,8 @@ class FragmentZixuan : BasicFragment() {
         et_search.setOnClickListener {
         }
         tv_search.setOnClickListener {
-            trim = et_search.getText().toString().trim()
-            if (!TextUtils.isEmpty(trim)) {
+            keyword = et_search.getText().toString().trim()
+            if (!TextUtils.isEmpty(keyword)) {
                 // Turning focusability off and back on clears focus so the keyboard can hide,
                 // while the field stays editable afterwards.
                 et_search.setFocusable(false)
@@ -120,7 +120,7 @@ class FragmentZixuan : BasicFragment() {
                 hideSoftKey()
                 et_search.setFocusable(true)
                 et_search.setFocusableInTouchMode(true)
-                model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+                model.active(hashMapOf("m" to "search_coins", "key_word" to keyword))
             } else {
                 ToastUtil.getIstance().showToastShort(activity, "请输入搜索内容")
             }
@@ -129,14 +129,14 @@ class FragmentZixuan : BasicFragment() {
         // default handling.
         et_search.setOnEditorActionListener { _, p1, _ ->
             if (p1 == KeyEvent.KEYCODE_SEARCH || p1 == EditorInfo.IME_ACTION_SEARCH) {
-                trim = et_search.getText().toString().trim()
-                if (!TextUtils.isEmpty(trim)) {
+                keyword = et_search.getText().toString().trim()
+                if (!TextUtils.isEmpty(keyword)) {
                     et_search.setFocusable(false)
                     et_search.setFocusableInTouchMode(false)
                     hideSoftKey()
                     et_search.setFocusable(true)
                     et_search.setFocusableInTouchMode(true)
-                    model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+                    model.active(hashMapOf("m" to "search_coins", "key_word" to keyword))
                 } else {
                     ToastUtil.getIstance().showToastShort(activity, "请输入搜索内容")
                 }
@@ -231,10 +231,10 @@ class FragmentZixuan : BasicFragment() {
      * Refreshing repeats the search for the current keyword, or reloads the full list without one.
      */
     private fun refresh() {
-        if (TextUtils.isEmpty(trim))
+        if (TextUtils.isEmpty(keyword))
             model.active(hashMapOf("m" to "coin_list"))
         else
-            model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+            model.active(hashMapOf("m" to "search_coins", "key_word" to keyword))
     }
 
     private fun getViewModelReset(): ResetPwdViewModel {

@@ -81,17 +81,17 @@ class FragmentZixuan : BasicFragment() {
         })
         val mArrays = ArrayList<MarketCoinOp>()
         zixuan_button.setOnClickListener {
-            // This guard ensures mresultId ends with a comma, so the substring below never runs on
-            // an empty string.
+            // This guard ensures selectedIds ends with a comma, so the substring below never runs
+            // on an empty string.
             if (mData.size>0){
-                var mresultId=""
+                var selectedIds=""
                 for ((_, value) in mData) {
                     mArrays.add(MarketCoinOp(value.id,"2","1"))
-                    mresultId+=value.id+ ","
+                    selectedIds+=value.id+ ","
                 }
-                val s = Gson().toJson(mArrays);
-                Log.e("zdy", "toJson==" + s)
-                val bytes = s.toByteArray()
+                val json = Gson().toJson(mArrays);
+                Log.e("zdy", "toJson==" + json)
+                val bytes = json.toByteArray()
                 val encodeToString = Base64.encodeToString(bytes, Base64.DEFAULT);
                 Log.e("zdy", "encodeToString==" + encodeToString)
 
@@ -99,7 +99,7 @@ class FragmentZixuan : BasicFragment() {
                 // Appends the selected ids to the cache and drops the trailing comma. For example,
                 // ids 3 and 7 give "3,7,", which trims to "3,7". A cached "1" becomes "1,3,7", and
                 // a null cache gives just "3,7".
-                UserCache.coins_cache=(UserCache.coins_cache?.plus(",") ?: "")+mresultId.substring(0,mresultId.lastIndex)
+                UserCache.coins_cache=(UserCache.coins_cache?.plus(",") ?: "")+selectedIds.substring(0,selectedIds.lastIndex)
                 activity?.finish()
             }
 
@@ -127,8 +127,8 @@ class FragmentZixuan : BasicFragment() {
         }
         // Returning true consumes only the search action. Any other action falls through to the
         // default handling.
-        et_search.setOnEditorActionListener { _, p1, _ ->
-            if (p1 == KeyEvent.KEYCODE_SEARCH || p1 == EditorInfo.IME_ACTION_SEARCH) {
+        et_search.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == KeyEvent.KEYCODE_SEARCH || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 keyword = et_search.getText().toString().trim()
                 if (!TextUtils.isEmpty(keyword)) {
                     et_search.setFocusable(false)

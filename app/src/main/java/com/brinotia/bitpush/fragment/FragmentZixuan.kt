@@ -151,14 +151,13 @@ class FragmentZixuan : BasicFragment() {
     private fun getViewModel(): ZixuanListViewModel {
         // A factory is needed because the view model takes a repository. ViewModelProviders
         // returns the same instance for this fragment while it lives.
-        val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+        return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val repo = ServiceLocator.instance(activity!!).repositoryZixuan
                 @Suppress("UNCHECKED_CAST")
                 return ZixuanListViewModel(repo) as T
             }
         }).get(ZixuanListViewModel::class.java)
-        return model
     }
 
     private fun initAdapter() {
@@ -238,13 +237,12 @@ class FragmentZixuan : BasicFragment() {
     }
 
     private fun getViewModelReset(): ResetPwdViewModel {
-        val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+        return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val repo = ServiceLocator.instance(this@FragmentZixuan.activity!!).repositoryResetPwd
                 @Suppress("UNCHECKED_CAST")
                 return ResetPwdViewModel(repo) as T
             }
         }).get(ResetPwdViewModel::class.java)
-        return model
     }
 }

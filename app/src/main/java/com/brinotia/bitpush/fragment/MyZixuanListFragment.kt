@@ -102,20 +102,20 @@ class MyZixuanListFragment : BasicFragment(), OnPageChangeListener {
         var mArrays = ArrayList<MarketCoinOp>()
         zixuan_button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                var a =""
+                var selectedIds =""
                 if(adapter.mDataCheckBox.size>0){
                     adapter.mDataCheckBox.forEach {
                         mArrays.add(MarketCoinOp(it.value.id,"2","1"))
-                        a=a+it.value.id+","
+                        selectedIds=selectedIds+it.value.id+","
                     }
-                    var b = Gson().toJson(mArrays)
-                    Log.e("zdy","toJson=="+b)
-                    val base64Str = Base64.encodeToString(b.toByteArray(charset("UTF-8")), Base64.DEFAULT)
+                    var json = Gson().toJson(mArrays)
+                    Log.e("zdy","toJson=="+json)
+                    val base64Str = Base64.encodeToString(json.toByteArray(charset("UTF-8")), Base64.DEFAULT)
                     Log.e("zdy","encodeToString=="+base64Str)
                     // This drops the trailing comma. For example, ids 3 and 7 build "3,7," and are
                     // stored as "3,7". The string is never empty here because at least one coin is
                     // selected.
-                    UserCache.coins_cache = a.substring(0, a.lastIndex)
+                    UserCache.coins_cache = selectedIds.substring(0, selectedIds.lastIndex)
                 }else{
                     // With nothing selected the cache is cleared, so the next time this screen
                     // opens it skips the price request.

@@ -55,8 +55,8 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
 
             val username = phone_edit_text.text!!.toString()
             if (!TextUtils.isEmpty(username.trim())) {
-                phone_text_input!!.error = null
-                phone_text_input!!.isErrorEnabled = false
+                phone_text_input.error = null
+                phone_text_input.isErrorEnabled = false
             }
 
         }
@@ -66,8 +66,8 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
             // Same check and trimming as the login click, so an error is cleared exactly when that
             // click would let the password through.
             if (Utils.isPasswordValid(password.trim())) {
-                password_text_input!!.error = null
-                password_text_input!!.isErrorEnabled = false
+                password_text_input.error = null
+                password_text_input.isErrorEnabled = false
             }
 
         }
@@ -83,20 +83,20 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
                 //未输入数据
                 val username = phone_edit_text.text!!.toString()
                 if (TextUtils.isEmpty(username.trim())) {
-                    phone_text_input!!.error = "邮箱或用户名不能为空"
+                    phone_text_input.error = "邮箱或用户名不能为空"
                     return
                 } else {
-                    phone_text_input!!.error = null
-                    phone_text_input!!.isErrorEnabled = false
+                    phone_text_input.error = null
+                    phone_text_input.isErrorEnabled = false
                 }
                 //密码格式错误
                 val password = password_edit_text.text.toString()
                 if (!Utils.isPasswordValid(password.trim())) {
-                    password_text_input!!.error = getString(R.string.bp_error_password)
+                    password_text_input.error = getString(R.string.bp_error_password)
                     return
                 } else {
-                    password_text_input!!.error = null
-                    password_text_input!!.isErrorEnabled = false
+                    password_text_input.error = null
+                    password_text_input.isErrorEnabled = false
                 }
                 val account = phone_edit_text.text!!.toString()
                 val password1 = password_edit_text.text!!.toString()

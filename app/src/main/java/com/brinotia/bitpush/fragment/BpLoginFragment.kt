@@ -73,9 +73,9 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when (p0?.id) {
+        when (v?.id) {
 
             // Username is checked first and returns early, so a password error only appears once
             // the username is non-blank.
@@ -152,8 +152,8 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
         // exists yet. Later calls get the same instance.
         model = getViewModel()
         model.networkState.observe(this,object : Observer<NetworkState>{
-            override fun onChanged(t: NetworkState?) {
-                NetWorkViewUtil.networkStateView(customProgressDialog,t)
+            override fun onChanged(networkState: NetworkState?) {
+                NetWorkViewUtil.networkStateView(customProgressDialog,networkState)
             }
         })
 

@@ -98,7 +98,7 @@ class BpChangePwdFragment : BasicFragment(),View.OnClickListener, TextWatcher {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater!!.inflate(R.layout.activity_bp_change_pwd, container, false)
+        val rootView = inflater.inflate(R.layout.activity_bp_change_pwd, container, false)
         change_pwd_button = rootView.findViewById(R.id.change_pwd_button)
         phone_edit_text = rootView.findViewById(R.id.phone_edit_text)
         password_edit_text = rootView.findViewById(R.id.password_edit_text)
@@ -143,7 +143,7 @@ class BpChangePwdFragment : BasicFragment(),View.OnClickListener, TextWatcher {
                 val repository = ServiceLocator.instance(activity!!.applicationContext).repositoryResetPwd
                 return ResetPwdViewModel(repository) as T
             }
-        }).get(ResetPwdViewModel::class.java!!)
+        }).get(ResetPwdViewModel::class.java)
     }
 
 

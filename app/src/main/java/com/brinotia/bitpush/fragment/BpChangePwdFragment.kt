@@ -70,16 +70,16 @@ class BpChangePwdFragment : BasicFragment(),View.OnClickListener, TextWatcher {
         if (v?.id == R.id.change_pwd_button) {
             // Change password button clicked
             val phone = phone_edit_text.text!!.toString().trim()
-            val password = password_edit_text.text!!.toString().trim()
-            val password_1 = password_edit_text_1.text!!.toString().trim()
+            val oldPassword = password_edit_text.text!!.toString().trim()
+            val newPassword = password_edit_text_1.text!!.toString().trim()
             // Checks stop at the first failure, so at most one field shows an error per click, and
             // no request is sent until all three pass.
             if (TextUtils.isEmpty(phone)) {
                 phone_text_input.error = "邮箱或用户名不能为空"
-            } else if (!Utils.isPasswordValid(password)) {
+            } else if (!Utils.isPasswordValid(oldPassword)) {
                 password_text_input.error =
                         getString(R.string.bp_error_password)
-            } else if (!Utils.isPasswordValid(password_1)) {
+            } else if (!Utils.isPasswordValid(newPassword)) {
                 password_text_input_1.error =
                         getString(R.string.bp_error_password)
             } else {
@@ -89,8 +89,8 @@ class BpChangePwdFragment : BasicFragment(),View.OnClickListener, TextWatcher {
                 val map = HashMap<String,String>()
                 map.put("m","resetpass")
                 map.put("username",phone)
-                map.put("oldpass",password)
-                map.put("newpass",password_1)
+                map.put("oldpass",oldPassword)
+                map.put("newpass",newPassword)
 
                 model.resetPwd(map)
             }

@@ -27,24 +27,24 @@ class BpHangqingFragment  : BasicFragment(){
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val loginView = inflater.inflate(R.layout.fragment_bp_hangqing,container,false)
+        val rootView = inflater.inflate(R.layout.fragment_bp_hangqing,container,false)
 
-        val tabs = loginView.findViewById<TabLayout>(R.id.tb_title)
+        val tabs = rootView.findViewById<TabLayout>(R.id.tb_title)
 
 
 
-        val viewpager = loginView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager)
+        val viewpager = rootView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager)
 
         tabs.setupWithViewPager(viewpager)
 
 
-        val tv_add = loginView.findViewById<TextView>(R.id.tv_add)
+        val tv_add = rootView.findViewById<TextView>(R.id.tv_add)
         tv_add.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 activity!!.startActivity(Intent(activity,ZixuanActivity::class.java).putExtra("fromType",1))
             }
         })
-        val ivSearch = loginView.findViewById<ImageView>(R.id.iv_hq_search)
+        val ivSearch = rootView.findViewById<ImageView>(R.id.iv_hq_search)
         ivSearch.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 activity!!.startActivity(Intent(activity,ZixuanSearchActivity::class.java))
@@ -55,14 +55,14 @@ class BpHangqingFragment  : BasicFragment(){
         // Titles pair with pages by index, so this order must match initdata(): index 0 is the
         // all-quotes page, index 1 the watchlist.
         adapter.titles = arrayOf("全部行情", "    自选    ")
-        loginView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).setScroll(true)
+        rootView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).setScroll(true)
         viewpager.setAdapter(adapter)
 
         // Starting state for page 0. onPageSelected fires only on later page changes, so the first
         // page is never set up by the listener.
         tv_add.visibility = View.GONE
         ivSearch.visibility = View.VISIBLE
-        loginView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
+        rootView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(p0: Int) {
             }
 
@@ -74,19 +74,19 @@ class BpHangqingFragment  : BasicFragment(){
                 // Index 1 is MarketPriceZixuanFragment from initdata(). Only there is the add
                 // button shown instead of search.
                 if(position ==1){
-                    loginView.findViewById<TextView>(R.id.tv_add).visibility = View.VISIBLE
-                    loginView.findViewById<ImageView>(R.id.iv_hq_search).visibility = View.GONE
-                    loginView.findViewById<TextView>(R.id.tv_add).text = "添加自选"
+                    rootView.findViewById<TextView>(R.id.tv_add).visibility = View.VISIBLE
+                    rootView.findViewById<ImageView>(R.id.iv_hq_search).visibility = View.GONE
+                    rootView.findViewById<TextView>(R.id.tv_add).text = "添加自选"
                 }else{
-                    loginView.findViewById<TextView>(R.id.tv_add).visibility = View.GONE
-                    loginView.findViewById<ImageView>(R.id.iv_hq_search).visibility = View.VISIBLE
+                    rootView.findViewById<TextView>(R.id.tv_add).visibility = View.GONE
+                    rootView.findViewById<ImageView>(R.id.iv_hq_search).visibility = View.VISIBLE
                 }
             }
 
         })
 
 
-        return  loginView
+        return  rootView
     }
 
     /**

@@ -40,13 +40,13 @@ class BpHangqingFragment  : BasicFragment(){
 
         val tv_add = rootView.findViewById<TextView>(R.id.tv_add)
         tv_add.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 activity!!.startActivity(Intent(activity,ZixuanActivity::class.java).putExtra("fromType",1))
             }
         })
         val ivSearch = rootView.findViewById<ImageView>(R.id.iv_hq_search)
         ivSearch.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 activity!!.startActivity(Intent(activity,ZixuanSearchActivity::class.java))
             }
         })
@@ -63,10 +63,10 @@ class BpHangqingFragment  : BasicFragment(){
         tv_add.visibility = View.GONE
         ivSearch.visibility = View.VISIBLE
         rootView.findViewById<KotlinNoScrollViewPager>(R.id.viewpager).addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 

@@ -94,9 +94,8 @@ class BpHangqingFragment  : BasicFragment(){
      */
     fun initdata() :List<Fragment>{
         var list = mutableListOf<Fragment>()
-        var marketPriceFragment = MarketPriceZixuanFragment()
         list.add(MarketPriceFragment())
-        list.add(marketPriceFragment)
+        list.add(MarketPriceZixuanFragment())
         return list
     }
 

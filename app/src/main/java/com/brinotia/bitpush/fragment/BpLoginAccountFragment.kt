@@ -269,7 +269,7 @@ class BpLoginAccountFragment : BasicFragment(), View.OnClickListener, TextWatche
             NetWorkViewUtil.networkStateView(customProgressDialog, networkState)
         })
         // Any emitted value is taken as a finished login and closes the host activity.
-        model.data.observe(this, Observer { data ->
+        model.data.observe(this, Observer { _ ->
 
             activity?.finish()
 

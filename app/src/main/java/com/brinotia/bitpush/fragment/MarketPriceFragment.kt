@@ -175,12 +175,12 @@ class MarketPriceFragment : BasicFragment(), OnPageChangeListener {
                 // page, which addData appends; the table is given a copy, so clearing it here
                 // leaves the rows shown.
                 list.clear()
-                for (d in it.item_list) {
+                for (item in it.item_list) {
                     // One arrow from change_24h is appended to every numeric field of the row, so
                     // the whole row shares one text colour; a change of 0 counts as up, e.g. 2.5
                     // gives "2.5↑", -1.2 gives "-1.2↓".
-                    val s = if (d.change_24h >= 0) "↑" else "↓"
-                    list.add(MarketPrice(d.coin_id, "${d.market_cap}$s", "${d.volume_24h}$s", "${d.price}$s", d.change_24h, "${d.change_24h}$s", d.coin, "${d.coin.total_supply}$s"))
+                    val suffix = if (item.change_24h >= 0) "↑" else "↓"
+                    list.add(MarketPrice(item.coin_id, "${item.market_cap}$suffix", "${item.volume_24h}$suffix", "${item.price}$suffix", item.change_24h, "${item.change_24h}$suffix", item.coin, "${item.coin.total_supply}$suffix"))
                 }
 
                 table.config.setContentCellBackgroundFormat(backgroundFormat2)

@@ -122,27 +122,24 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
 
             override fun onResponse(call: retrofit2.Call<BitpushApi.BaseResponse<List<AdsBean>>>, response: retrofit2.Response<BitpushApi.BaseResponse<List<AdsBean>>>) {
                 if (response.isSuccessful) {
-                    var baseResponse = response.body() as BitpushApi.BaseResponse<List<AdsBean>>?
+                    var baseResponse = response.body()
                     if (baseResponse?.code == 1000) {
-                        baseResponse = response.body() as BitpushApi.BaseResponse<List<AdsBean>>?
-                        val banner = baseResponse?.data as List<AdsBean>?
+                        baseResponse = response.body()
+                        val banner = baseResponse?.data
                         if (banner!!.isEmpty()) {
                             return
                         }
                         iv_banner_ads.visibility=View.VISIBLE
-                        var v=  (response.body() as BitpushApi.BaseResponse<List<AdsBean>>?)?.data as List<AdsBean>?
+                        var v=  response.body()?.data
                         var urll= v?.get(0)?.image;
                         Logger.d(urll)
                         MyGlideUtil.imageLoader.displayImage(iv_banner_ads.context,
-                                ((response.body() as
-                                        BitpushApi
-                                .BaseResponse<List<AdsBean>>?)?.data as List<AdsBean>?)?.get(0)
-                                ?.image,iv_banner_ads);
+                                response.body()?.data?.get(0)?.image,iv_banner_ads);
                         // On tap, the body is read again and the first ad opens in CommonActivity.
                         // Its link is passed as both "url" and "content".
                         iv_banner_ads.setOnClickListener {
-                            baseResponse = response.body() as BitpushApi.BaseResponse<List<AdsBean>>?
-                            val banner = baseResponse?.data as List<AdsBean>?
+                            baseResponse = response.body()
+                            val banner = baseResponse?.data
                             val bean = if (baseResponse != null && banner != null) banner[0] else null
                             startActivity(Intent(context, CommonActivity::class.java)
                                     .putExtra("url", bean?.link)

@@ -130,9 +130,9 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
                             return
                         }
                         iv_banner_ads.visibility=View.VISIBLE
-                        var v=  response.body()?.data
-                        var urll= v?.get(0)?.image;
-                        Logger.d(urll)
+                        var ads=  response.body()?.data
+                        var imageUrl= ads?.get(0)?.image;
+                        Logger.d(imageUrl)
                         MyGlideUtil.imageLoader.displayImage(iv_banner_ads.context,
                                 response.body()?.data?.get(0)?.image,iv_banner_ads);
                         // On tap, the body is read again and the first ad opens in CommonActivity.

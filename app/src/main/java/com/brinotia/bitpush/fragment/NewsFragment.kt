@@ -232,7 +232,7 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
         }, activity!!)
                 // Load the next page once the scroll view reaches its bottom
                 mNestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener{
-                    v, scrollX, scrollY, oldScrollX, oldScrollY ->
+                    v, _, scrollY, _, _ ->
                     if(scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                         adapter.loadMore();
                     }

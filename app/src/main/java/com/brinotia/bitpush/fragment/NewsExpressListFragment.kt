@@ -122,8 +122,7 @@ class NewsExpressListFragment : BasicFragment() {
 
     override fun onResume() {
         super.onResume()
-        val adapter= list_bottom.adapter
-        adapter?.notifyDataSetChanged()
+        list_bottom.adapter?.notifyDataSetChanged()
     }
     companion object {
         @JvmStatic

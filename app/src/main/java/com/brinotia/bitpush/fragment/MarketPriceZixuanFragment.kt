@@ -353,7 +353,7 @@ class MarketPriceZixuanFragment : BasicFragment(), OnPageChangeListener{
                                 if (clickX < width2 / 2){
                                     //弹出框显示在点击图标右边
                                     popWindow.showAtLocation(table,0,
-                                        clickX+0, point2[1] + h / 2 )
+                                        clickX, point2[1] + h / 2 )
                                 }else{
                                     //弹出框显示在点击图标左边
                                     popWindow.showAtLocation(table,0,

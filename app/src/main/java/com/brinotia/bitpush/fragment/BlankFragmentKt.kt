@@ -1,1 +1,0 @@
-package com.brinotia.bitpush.fragment

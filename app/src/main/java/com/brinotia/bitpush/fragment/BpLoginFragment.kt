@@ -55,8 +55,8 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
 
             val username = phone_edit_text.text!!.toString()
             if (!TextUtils.isEmpty(username.trim())) {
-                phone_text_input!!.error = null
-                phone_text_input!!.isErrorEnabled = false
+                phone_text_input.error = null
+                phone_text_input.isErrorEnabled = false
             }
 
         }
@@ -66,16 +66,16 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
             // Same check and trimming as the login click, so an error is cleared exactly when that
             // click would let the password through.
             if (Utils.isPasswordValid(password.trim())) {
-                password_text_input!!.error = null
-                password_text_input!!.isErrorEnabled = false
+                password_text_input.error = null
+                password_text_input.isErrorEnabled = false
             }
 
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when (p0?.id) {
+        when (v?.id) {
 
             // Username is checked first and returns early, so a password error only appears once
             // the username is non-blank.
@@ -83,20 +83,20 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
                 //未输入数据
                 val username = phone_edit_text.text!!.toString()
                 if (TextUtils.isEmpty(username.trim())) {
-                    phone_text_input!!.error = "邮箱或用户名不能为空"
+                    phone_text_input.error = "邮箱或用户名不能为空"
                     return
                 } else {
-                    phone_text_input!!.error = null
-                    phone_text_input!!.isErrorEnabled = false
+                    phone_text_input.error = null
+                    phone_text_input.isErrorEnabled = false
                 }
                 //密码格式错误
                 val password = password_edit_text.text.toString()
                 if (!Utils.isPasswordValid(password.trim())) {
-                    password_text_input!!.error = getString(R.string.bp_error_password)
+                    password_text_input.error = getString(R.string.bp_error_password)
                     return
                 } else {
-                    password_text_input!!.error = null
-                    password_text_input!!.isErrorEnabled = false
+                    password_text_input.error = null
+                    password_text_input.isErrorEnabled = false
                 }
                 val account = phone_edit_text.text!!.toString()
                 val password1 = password_edit_text.text!!.toString()
@@ -152,8 +152,8 @@ class BpLoginFragment : BasicFragment(), View.OnClickListener , TextWatcher{
         // exists yet. Later calls get the same instance.
         model = getViewModel()
         model.networkState.observe(this,object : Observer<NetworkState>{
-            override fun onChanged(t: NetworkState?) {
-                NetWorkViewUtil.networkStateView(customProgressDialog,t)
+            override fun onChanged(networkState: NetworkState?) {
+                NetWorkViewUtil.networkStateView(customProgressDialog,networkState)
             }
         })
 

@@ -55,16 +55,16 @@ class FragmentZixuan : BasicFragment() {
     private lateinit var zixuan_button: MaterialButton
     private lateinit var et_search: ClearableEditText
     private lateinit var tv_search: TextView
-    var trim : String =""
+    var keyword : String =""
     var mData= HashMap<Int, MarketCoin>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_zixuan, container, false)
-        zixuan_button = view.findViewById(R.id.zixuan_button) as MaterialButton
-        et_search = view.findViewById(R.id.et_search) as ClearableEditText
-        tv_search = view.findViewById(R.id.tv_search) as TextView
-        iv_back = view.findViewById(R.id.iv_back) as ImageView
-        recyclerView = view.findViewById(R.id.recyclerView) as RecyclerView
-        swipeRefresh = view.findViewById(R.id.swipeRefresh) as SwipeRefreshLayout
+        zixuan_button = view.findViewById(R.id.zixuan_button)
+        et_search = view.findViewById(R.id.et_search)
+        tv_search = view.findViewById(R.id.tv_search)
+        iv_back = view.findViewById(R.id.iv_back)
+        recyclerView = view.findViewById(R.id.recyclerView)
+        swipeRefresh = view.findViewById(R.id.swipeRefresh)
         customProgressDialog = CustomProgressDialog(activity!!)
         swipe_refresh = swipeRefresh
         model = getViewModel()
@@ -81,17 +81,17 @@ class FragmentZixuan : BasicFragment() {
         })
         val mArrays = ArrayList<MarketCoinOp>()
         zixuan_button.setOnClickListener {
-            // This guard ensures mresultId ends with a comma, so the substring below never runs on
-            // an empty string.
+            // This guard ensures selectedIds ends with a comma, so the substring below never runs
+            // on an empty string.
             if (mData.size>0){
-                var mresultId=""
+                var selectedIds=""
                 for ((_, value) in mData) {
                     mArrays.add(MarketCoinOp(value.id,"2","1"))
-                    mresultId+=value.id+ ","
+                    selectedIds+=value.id+ ","
                 }
-                val s = Gson().toJson(mArrays);
-                Log.e("zdy", "toJson==" + s)
-                val bytes = s.toByteArray()
+                val json = Gson().toJson(mArrays);
+                Log.e("zdy", "toJson==" + json)
+                val bytes = json.toByteArray()
                 val encodeToString = Base64.encodeToString(bytes, Base64.DEFAULT);
                 Log.e("zdy", "encodeToString==" + encodeToString)
 
@@ -99,7 +99,7 @@ class FragmentZixuan : BasicFragment() {
                 // Appends the selected ids to the cache and drops the trailing comma. For example,
                 // ids 3 and 7 give "3,7,", which trims to "3,7". A cached "1" becomes "1,3,7", and
                 // a null cache gives just "3,7".
-                UserCache.coins_cache=(UserCache.coins_cache?.plus(",") ?: "")+mresultId.substring(0,mresultId.lastIndex)
+                UserCache.coins_cache=(UserCache.coins_cache?.plus(",") ?: "")+selectedIds.substring(0,selectedIds.lastIndex)
                 activity?.finish()
             }
 
@@ -111,8 +111,8 @@ class FragmentZixuan : BasicFragment() {
         et_search.setOnClickListener {
         }
         tv_search.setOnClickListener {
-            trim = et_search.getText().toString().trim()
-            if (!TextUtils.isEmpty(trim)) {
+            keyword = et_search.getText().toString().trim()
+            if (!TextUtils.isEmpty(keyword)) {
                 // Turning focusability off and back on clears focus so the keyboard can hide,
                 // while the field stays editable afterwards.
                 et_search.setFocusable(false)
@@ -120,23 +120,23 @@ class FragmentZixuan : BasicFragment() {
                 hideSoftKey()
                 et_search.setFocusable(true)
                 et_search.setFocusableInTouchMode(true)
-                model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+                model.active(hashMapOf("m" to "search_coins", "key_word" to keyword))
             } else {
                 ToastUtil.getIstance().showToastShort(activity, "请输入搜索内容")
             }
         }
         // Returning true consumes only the search action. Any other action falls through to the
         // default handling.
-        et_search.setOnEditorActionListener { _, p1, _ ->
-            if (p1 == KeyEvent.KEYCODE_SEARCH || p1 == EditorInfo.IME_ACTION_SEARCH) {
-                trim = et_search.getText().toString().trim()
-                if (!TextUtils.isEmpty(trim)) {
+        et_search.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == KeyEvent.KEYCODE_SEARCH || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                keyword = et_search.getText().toString().trim()
+                if (!TextUtils.isEmpty(keyword)) {
                     et_search.setFocusable(false)
                     et_search.setFocusableInTouchMode(false)
                     hideSoftKey()
                     et_search.setFocusable(true)
                     et_search.setFocusableInTouchMode(true)
-                    model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+                    model.active(hashMapOf("m" to "search_coins", "key_word" to keyword))
                 } else {
                     ToastUtil.getIstance().showToastShort(activity, "请输入搜索内容")
                 }
@@ -151,14 +151,13 @@ class FragmentZixuan : BasicFragment() {
     private fun getViewModel(): ZixuanListViewModel {
         // A factory is needed because the view model takes a repository. ViewModelProviders
         // returns the same instance for this fragment while it lives.
-        val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+        return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val repo = ServiceLocator.instance(activity!!).repositoryZixuan
                 @Suppress("UNCHECKED_CAST")
                 return ZixuanListViewModel(repo) as T
             }
         }).get(ZixuanListViewModel::class.java)
-        return model
     }
 
     private fun initAdapter() {
@@ -231,20 +230,19 @@ class FragmentZixuan : BasicFragment() {
      * Refreshing repeats the search for the current keyword, or reloads the full list without one.
      */
     private fun refresh() {
-        if (TextUtils.isEmpty(trim))
+        if (TextUtils.isEmpty(keyword))
             model.active(hashMapOf("m" to "coin_list"))
         else
-            model.active(hashMapOf("m" to "search_coins", "key_word" to trim))
+            model.active(hashMapOf("m" to "search_coins", "key_word" to keyword))
     }
 
     private fun getViewModelReset(): ResetPwdViewModel {
-        val model = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+        return ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val repo = ServiceLocator.instance(this@FragmentZixuan.activity!!).repositoryResetPwd
                 @Suppress("UNCHECKED_CAST")
                 return ResetPwdViewModel(repo) as T
             }
         }).get(ResetPwdViewModel::class.java)
-        return model
     }
 }

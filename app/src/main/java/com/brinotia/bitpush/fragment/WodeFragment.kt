@@ -81,8 +81,8 @@ class WodeFragment : BasicFragment() {
         // Arguments are null when the fragment is built without newInstance, leaving both params
         // null.
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -128,7 +128,7 @@ class WodeFragment : BasicFragment() {
         var adapter = SetAdapter(R.layout.set_item, listItem, listIcon)
         androidShare = AndroidShare(activity)
         rxPermissions = RxPermissions(activity!!)
-        adapter.setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { _, view, position ->
             when (position) {
                 // Push settings need a login; otherwise the login screen opens instead.
                 0 -> {
@@ -208,8 +208,8 @@ class WodeFragment : BasicFragment() {
                 WodeFragment().apply {
                     // Keys must match the ones read in onCreate.
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }
@@ -247,28 +247,28 @@ class WodeFragment : BasicFragment() {
         bottomDialog.setLayoutRes(R.layout.layout_bottom_dialog)
         var list = IsInstallAPPUtls.getShareData(context)
         bottomDialog.setViewListener { v ->
-            var gv_view = v.findViewById<View>(R.id.gv_view) as GridView
+            var gv_view = v.findViewById<GridView>(R.id.gv_view)
             gv_view.adapter = ShareAdapter(list, context)
             // The tapped item is read back from the grid's adapter by position and cast to
             // ShareBean.
-            gv_view.onItemClickListener = (AdapterView.OnItemClickListener { arg0, arg1, arg2, arg3 -> reqPermissions1(gv_view.getItemAtPosition(arg2) as ShareBean) })
+            gv_view.onItemClickListener = (AdapterView.OnItemClickListener { _, _, position, _ -> reqPermissions1(gv_view.getItemAtPosition(position) as ShareBean) })
             v.findViewById<View>(R.id.cancel_button).setOnClickListener { bottomDialog.dismiss() }
         }
         bottomDialog.show()
     }
 
-    private fun reqPermissions1(v: ShareBean) {
+    private fun reqPermissions1(shareBean: ShareBean) {
         // Every share channel first asks for storage permission. RxPermissions emits true only
         // when all requested permissions are granted.
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe(Consumer<Boolean> { b ->
-                    if (b!!) {
+                .subscribe(Consumer<Boolean> { granted ->
+                    if (granted!!) {
                         // The sheet closes before dispatching, so a bean whose icon matches no
                         // branch just closes it.
                         bottomDialog.dismiss()
                         // Channels are told apart by the bean's icon drawable id, so icons
                         // returned by getShareData must match these ids.
-                        when (v.icon) {
+                        when (shareBean.icon) {
                             R.drawable.weixin -> {
                                 // The chat icon passes 1 and the moments icon passes 2 to shareWx;
                                 // the other arguments are the same.

@@ -85,7 +85,7 @@ class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListen
     inner class NetWorkImageHolderView(itemView: View, onViewTapListener: OnViewTapListener) : Holder<Home>(itemView) {
         private var ivPost: ImageView? = null
         override fun initView(itemView: View) {
-            ivPost = itemView.findViewById<View>(R.id.ivPost) as ImageView
+            ivPost = itemView.findViewById<ImageView>(R.id.ivPost)
         }
 
         override fun updateUI(data: Home) {

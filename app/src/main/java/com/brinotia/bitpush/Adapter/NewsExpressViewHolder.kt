@@ -165,7 +165,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         bottomDialog.setLayoutRes(R.layout.layout_bottom_dialog)
         val shareList = IsInstallAPPUtls.getShareData2(fragmentActivity)
         bottomDialog.setViewListener { v ->
-            val gv_view = v.findViewById<View>(R.id.gv_view) as GridView
+            val gv_view = v.findViewById<GridView>(R.id.gv_view)
             gv_view.adapter = ShareAdapter(shareList, fragmentActivity)
             gv_view.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
                 val item = gv_view.getItemAtPosition(position) as ShareBean

@@ -163,7 +163,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
         val mData = IsInstallAPPUtls.getShareData2(fragmentActivity)
         bottomDialog.setViewListener(object : BottomDialog.ViewListener {
             override fun bindView(v: View) {
-                val gridView = v.findViewById<View>(R.id.gv_view) as GridView
+                val gridView = v.findViewById<GridView>(R.id.gv_view)
                 gridView.setAdapter(ShareAdapter(mData, fragmentActivity))
                 gridView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                     override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {

@@ -134,9 +134,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         ContactsViewHolder(View itemView) {
             super(itemView);
             rl_content = itemView.findViewById(R.id.rl_content);
-            cb_check = (CheckBox) itemView.findViewById(R.id.cb_check);
-            tvIndex = (TextView) itemView.findViewById(R.id.tv_index);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            cb_check = itemView.findViewById(R.id.cb_check);
+            tvIndex = itemView.findViewById(R.id.tv_index);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
     }
 }

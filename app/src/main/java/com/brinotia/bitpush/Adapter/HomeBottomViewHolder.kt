@@ -1,6 +1,5 @@
 package com.brinotia.bitpush.Adapter
 
-import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
@@ -41,8 +40,7 @@ class HomeBottomViewHolder(
 
     fun bind(home: Home?) {
         post = home
-        val title: CharSequence = (home?.title ?: "") as CharSequence
-        this.title.setText(title)
+        title.setText(home?.title ?: "")
         if (TextUtils.isEmpty(home?.source))
             time.text = home?.let { Utils.getDateString1("yyyy-MM-dd HH:mm", it.time) }
         else
@@ -62,7 +60,7 @@ class HomeBottomViewHolder(
             }
             // Set on every bind so the click uses this row's current home.
             tv_add_calendar.setOnClickListener {
-                Utils.openCalendar(home,this.title.context,activity as Activity,adapter);
+                Utils.openCalendar(home,this.title.context,activity,adapter);
             }
             iv.visibility = View.GONE
             sub_title.visibility = View.VISIBLE

@@ -1,7 +1,6 @@
 package com.brinotia.bitpush.Adapter
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -332,8 +331,8 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             return NewsExpressViewHolder(view).also {
                 it.myNewsExpressListAdapter = myNewsExpressListAdapter
                 it.fragmentActivity = fragmentActivity
-                it.rxPermissions = RxPermissions(fragmentActivity as Activity?)
-                it.androidShare = AndroidShare(fragmentActivity as Activity?)
+                it.rxPermissions = RxPermissions(fragmentActivity)
+                it.androidShare = AndroidShare(fragmentActivity)
             }
         }
     }

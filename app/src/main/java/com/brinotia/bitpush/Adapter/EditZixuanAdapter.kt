@@ -40,7 +40,7 @@ class EditZixuanAdapter(
         //从我们存储的选中状态集合中，取出这个position对应的位置是否被选中，然后给CheckBox赋值
         val value = mDataCheckBox[position]?.icCheck ?: false
         checkBox.isChecked = value
-        checkBox.setOnCheckedChangeListener({ buttonView, isChecked ->
+        checkBox.setOnCheckedChangeListener({ _, isChecked ->
             if (isChecked)
                 mDataCheckBox.put(position, item.coin)
             else

@@ -61,7 +61,7 @@ class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListen
         convenientBanner1.setPages(object : CBViewHolderCreator {
             override fun createHolder(itemView: View?): Holder<*> {
                 // The tap listener is a no-op. itemView is asserted non-null.
-                return NetWorkImageHolderView(itemView!!, OnViewTapListener { view, x, y -> })
+                return NetWorkImageHolderView(itemView!!, OnViewTapListener { _, _, _ -> })
             }
 
             override fun getLayoutId(): Int {

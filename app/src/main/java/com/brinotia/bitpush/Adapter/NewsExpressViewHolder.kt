@@ -166,7 +166,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         bottomDialog.setViewListener { v ->
             val gv_view = v.findViewById<GridView>(R.id.gv_view)
             gv_view.adapter = ShareAdapter(shareList, fragmentActivity)
-            gv_view.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+            gv_view.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                 val item = gv_view.getItemAtPosition(position) as ShareBean
                 reqPermissions1(item, myHome)
             }
@@ -257,7 +257,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         // settings screen instead of sharing.
                         AlertDialog.Builder(fragmentActivity!!, R.style.MyAlert)
                                 .setMessage("需要在系统设置中打开存储权限")
-                                .setPositiveButton("设置") { dialog, which ->
+                                .setPositiveButton("设置") { dialog, _ ->
                                     dialog.dismiss()
                                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                     // The "package" URI points the details screen at this app's
@@ -265,7 +265,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                     intent.data = Uri.fromParts("package", fragmentActivity!!.packageName, null)
                                     fragmentActivity!!.startActivity(intent)
                                 }
-                                .setNegativeButton("取消") { dialog, which -> dialog.dismiss() }.show()
+                                .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }.show()
                     }
                 }
     }

@@ -252,14 +252,14 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
                         AlertDialog.Builder(fragmentActivity!!, R.style.MyAlert)
                                 .setMessage("需要在系统设置中打开存储权限")
                                 .setPositiveButton("设置"
-                                ) { dialog, which ->
+                                ) { dialog, _ ->
                                     dialog.dismiss()
                                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                     intent.data = Uri.fromParts("package", fragmentActivity!!.packageName, null)
                                     fragmentActivity!!.startActivity(intent)
                                 }
                                 .setNegativeButton("取消"
-                                ) { dialog, which -> dialog.dismiss() }
+                                ) { dialog, _ -> dialog.dismiss() }
                                 .show()
                     }
                 })

@@ -209,7 +209,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     if (aBoolean == null) {
                         throw NullPointerException()
                     }
-                    if (aBoolean!!) {
+                    if (aBoolean) {
                         bottomDialog.dismiss()
                         // Branches match on the drawable id of the tapped ShareBean icon. An icon
                         // with no branch does nothing, but the bottom dialog is already dismissed.
@@ -232,15 +232,15 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 //保存
                                 val mmIntent = Intent(fragmentActivity, ShareImageActivity::class.java)
                                 mmIntent.putExtra("title", myHome!!.title)
-                                mmIntent.putExtra("url", myHome!!.link)
-                                mmIntent.putExtra("content", myHome!!.content)
-                                mmIntent.putExtra("image", myHome!!.img)
+                                mmIntent.putExtra("url", myHome.link)
+                                mmIntent.putExtra("content", myHome.content)
+                                mmIntent.putExtra("image", myHome.img)
                                 // A create_time of 0 falls back to time, the same rule bind
                                 // uses.
-                                if (myHome!!.create_time == 0L) {
-                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome!!.time))
+                                if (myHome.create_time == 0L) {
+                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.time))
                                 } else {
-                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome!!.create_time))
+                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.create_time))
                                 }
                                 fragmentActivity!!.startActivity(mmIntent)
                             }

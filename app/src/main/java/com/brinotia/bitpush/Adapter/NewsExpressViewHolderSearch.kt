@@ -92,55 +92,55 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
             if (post == null) {
                 throw NullPointerException()
             }
-            if(post!!.flag){
+            if(post.flag){
                 title!!.visibility = View.GONE
                 title1!!.visibility = View.VISIBLE
             }else{
                 title!!.visibility = View.VISIBLE
                 title1!!.visibility = View.GONE
             }
-            if (TextUtils.isEmpty(post!!.title)) {
+            if (TextUtils.isEmpty(post.title)) {
                 title_my!!.visibility = View.GONE
             }
             // This comes after the flag branch so that empty content hides both content views
             // whatever the flag is.
-            if (TextUtils.isEmpty(post!!.content)) {
+            if (TextUtils.isEmpty(post.content)) {
                 title!!.visibility = View.GONE
                 title1!!.visibility = View.GONE
             }
-            title_my!!.text = post!!.title
-            title!!.text = post!!.content
-            title1!!.text = post!!.content
+            title_my!!.text = post.title
+            title!!.text = post.content
+            title1!!.text = post.content
             // The title_my listener toggles flag, the title listener sets it to true and the
             // title1 listener sets it to false. Each listener captures the item bound here, and
             // the full adapter refresh rebinds every row so the new flag shows.
             title_my!!.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View?) {
-                    post!!.flag = !post!!.flag
+                    post.flag = !post.flag
                     myNewsExpressListAdapter?.notifyDataSetChanged()
                 }
             })
             title!!.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View?) {
-                    post!!.flag = true
+                    post.flag = true
                     myNewsExpressListAdapter?.notifyDataSetChanged()
                 }
             })
             title1!!.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View?) {
-                    post!!.flag = false
+                    post.flag = false
                     myNewsExpressListAdapter?.notifyDataSetChanged()
                 }
             })
-            val comment = "评论 " + post!!.comment_num
+            val comment = "评论 " + post.comment_num
             pinglun_num!!.text = comment ?: "0"
             // INVISIBLE rather than GONE keeps the view's space in the row layout.
             pinglun_num!!.visibility = View.INVISIBLE
             // A create_time of 0 means it is unset, so the time field is shown instead.
-            if (post!!.create_time != 0L)
-                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post!!.create_time)
+            if (post.create_time != 0L)
+                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post.create_time)
             else
-                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post!!.time)
+                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post.time)
 
             link!!.visibility = View.INVISIBLE
         } catch (e: Exception) {

@@ -205,11 +205,11 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // rxPermissions and androidShare are only set by the three-argument create. For a holder
         // from the one-argument create, rxPermissions!! throws here.
         rxPermissions!!.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe { aBoolean ->
-                    if (aBoolean == null) {
+                .subscribe { granted ->
+                    if (granted == null) {
                         throw NullPointerException()
                     }
-                    if (aBoolean) {
+                    if (granted) {
                         bottomDialog.dismiss()
                         // Branches match on the drawable id of the tapped ShareBean icon. An icon
                         // with no branch does nothing, but the bottom dialog is already dismissed.
@@ -230,19 +230,19 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 androidShare?.sendMail(titleShare, contentShare + "  " + urlShare, imgUrlShare)
                             R.drawable.download -> {
                                 //保存
-                                val mmIntent = Intent(fragmentActivity, ShareImageActivity::class.java)
-                                mmIntent.putExtra("title", myHome!!.title)
-                                mmIntent.putExtra("url", myHome.link)
-                                mmIntent.putExtra("content", myHome.content)
-                                mmIntent.putExtra("image", myHome.img)
+                                val intent = Intent(fragmentActivity, ShareImageActivity::class.java)
+                                intent.putExtra("title", myHome!!.title)
+                                intent.putExtra("url", myHome.link)
+                                intent.putExtra("content", myHome.content)
+                                intent.putExtra("image", myHome.img)
                                 // A create_time of 0 falls back to time, the same rule bind
                                 // uses.
                                 if (myHome.create_time == 0L) {
-                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.time))
+                                    intent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.time))
                                 } else {
-                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.create_time))
+                                    intent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.create_time))
                                 }
-                                fragmentActivity!!.startActivity(mmIntent)
+                                fragmentActivity!!.startActivity(intent)
                             }
 
                             R.drawable.copy -> {
@@ -277,16 +277,16 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val oks = OnekeyShare()
         oks.setPlatform(platform)
         oks.setCallback(object : PlatformActionListener {
-            override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
+            override fun onComplete(sharePlatform: Platform?, action: Int, data: HashMap<String, Any>?) {
 
             }
 
-            override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
+            override fun onError(sharePlatform: Platform?, action: Int, throwable: Throwable?) {
                 throwable?.printStackTrace()
 
             }
 
-            override fun onCancel(platform: Platform?, i: Int) {
+            override fun onCancel(sharePlatform: Platform?, action: Int) {
 
             }
         })

@@ -160,11 +160,11 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
         // was created last.
         bottomDialog = BottomDialog.create(fragmentActivity?.supportFragmentManager)
         bottomDialog.setLayoutRes(R.layout.layout_bottom_dialog)
-        val mData = IsInstallAPPUtls.getShareData2(fragmentActivity)
+        val shareList = IsInstallAPPUtls.getShareData2(fragmentActivity)
         bottomDialog.setViewListener(object : BottomDialog.ViewListener {
             override fun bindView(v: View) {
                 val gridView = v.findViewById<GridView>(R.id.gv_view)
-                gridView.setAdapter(ShareAdapter(mData, fragmentActivity))
+                gridView.setAdapter(ShareAdapter(shareList, fragmentActivity))
                 gridView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                     override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                         reqPermissions1(gridView.getItemAtPosition(position) as ShareBean, myHome)

@@ -12,8 +12,8 @@ import com.brinotia.bitpush.repository.NetworkState
 import com.brinotia.bitpush.vo.Home
 
 class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
-    private val subredditName = MutableLiveData<String>()
-    private val repoResult: LiveData<Listing<Home>> = Transformations.map(subredditName) {
+    private val categoryId = MutableLiveData<String>()
+    private val repoResult: LiveData<Listing<Home>> = Transformations.map(categoryId) {
         // 20 is the page size passed to postsOfHome. Every category id builds a fresh Listing, and
         // switchMap moves all four outputs onto it.
         repository.postsOfHome(20, it)
@@ -37,7 +37,7 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
     fun active(auth_type_id: String) {
         // This uses setValue, so call it on the main thread. Setting the same id again still
         // reloads.
-        subredditName.value = auth_type_id
+        categoryId.value = auth_type_id
     }
 
     fun retry() {

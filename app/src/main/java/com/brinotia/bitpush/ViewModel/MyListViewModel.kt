@@ -8,13 +8,13 @@ import android.arch.lifecycle.ViewModel
 import com.brinotia.bitpush.repository.MyListRepository
 
 class MyListViewModel(private val repository: MyListRepository) : ViewModel() {
-    private val subredditName = MutableLiveData<String>()
+    private val categoryId = MutableLiveData<String>()
 
     /**
      * Each new id builds a fresh listing with page size 20. Map only runs while something observes
      * posts, networkState or refreshState.
      */
-    private val repoResult = map(subredditName) {
+    private val repoResult = map(categoryId) {
         repository.postsOfHome(20,it)
     }
 
@@ -30,7 +30,7 @@ class MyListViewModel(private val repository: MyListRepository) : ViewModel() {
 
     fun active(auth_type_id:String) {
         // Must be called on the main thread. Setting the same id again still builds a new listing.
-        subredditName.value = auth_type_id
+        categoryId.value = auth_type_id
     }
 
     fun retry() {

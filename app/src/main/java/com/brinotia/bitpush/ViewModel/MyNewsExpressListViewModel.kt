@@ -10,12 +10,12 @@ import com.brinotia.bitpush.repository.MyNewsExpressRepository
 import java.util.HashMap
 
 class MyNewsExpressListViewModel(private val repository: MyNewsExpressRepository) : ViewModel() {
-    private val subredditName = MutableLiveData<HashMap<String, String>>()
+    private val params = MutableLiveData<HashMap<String, String>>()
     /**
      * Each new parameter map builds a fresh listing with page size 20. This runs only while one of
      * the switched LiveData below is observed.
      */
-    private val repoResult = map(subredditName) {
+    private val repoResult = map(params) {
         repository.news_express(it, 20)
     }
 
@@ -27,10 +27,10 @@ class MyNewsExpressListViewModel(private val repository: MyNewsExpressRepository
         repoResult.value?.refresh?.invoke()
     }
 
-    fun active(auth_type_id: HashMap<String, String>) {
+    fun active(params: HashMap<String, String>) {
         // Must be called on the main thread. Every call replaces the current listing, even with
         // equal contents.
-        subredditName.value = auth_type_id
+        this.params.value = params
     }
 
     fun retry() {

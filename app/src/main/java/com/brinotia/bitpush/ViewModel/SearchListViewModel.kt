@@ -11,13 +11,13 @@ import com.brinotia.bitpush.repository.NetworkState
 import com.brinotia.bitpush.vo.Home
 
 class SearchListViewModel(private val repository: MyListRepository) : ViewModel() {
-    private val subredditName = MutableLiveData<String>()
-    // loads 20 items per page for the given id
-    private val repoResult = Transformations.map(subredditName) { auth_type_id ->
-        repository.postsOfHome(20, auth_type_id)
+    private val keyword = MutableLiveData<String>()
+    // loads 20 items per page for the given keyword
+    private val repoResult = Transformations.map(keyword) { keyword ->
+        repository.postsOfHome(20, keyword)
     }
     /**
-     * Every id passed to active() builds a new listing, and switchMap drops the previous one, so
+     * Every keyword passed to active() builds a new listing, and switchMap drops the previous one, so
      * these three only follow the latest listing.
      */
     val posts: LiveData<PagedList<Home>> = Transformations.switchMap(repoResult) { it.pagedList }
@@ -29,9 +29,9 @@ class SearchListViewModel(private val repository: MyListRepository) : ViewModel(
         repoResult.value?.refresh?.invoke()
     }
 
-    fun active(auth_type_id: String) {
-        // Setting the same id again still builds a fresh listing.
-        subredditName.value = auth_type_id
+    fun active(keyword: String) {
+        // Setting the same keyword again still builds a fresh listing.
+        this.keyword.value = keyword
     }
 
     fun retry() {

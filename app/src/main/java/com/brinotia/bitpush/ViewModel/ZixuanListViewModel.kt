@@ -13,9 +13,9 @@ import com.brinotia.bitpush.vo.MarketCoin
 import java.util.HashMap
 
 class ZixuanListViewModel(private val repository: ZixuanListRepository) : ViewModel() {
-    private val subredditName = MutableLiveData<HashMap<String,String>>()
-    private val repoResult = Transformations.map(subredditName) { accountId ->
-        repository.postsOfHome(accountId)
+    private val params = MutableLiveData<HashMap<String,String>>()
+    private val repoResult = Transformations.map(params) { params ->
+        repository.postsOfHome(params)
     }
     /**
      * Each new map from active() replaces the listing. These streams switch to the newest one and
@@ -29,9 +29,9 @@ class ZixuanListViewModel(private val repository: ZixuanListRepository) : ViewMo
         repoResult.value?.refresh?.invoke()
     }
 
-    fun active(auth_type_id: HashMap<String,String>?) {
+    fun active(params: HashMap<String,String>?) {
         // A null map is not filtered here; it reaches repository.postsOfHome unchanged.
-        subredditName.value = auth_type_id
+        this.params.value = params
     }
 
     fun retry() {

@@ -26,9 +26,9 @@ class FollowDataViewModel(private val repository: FollowDataRepository) : ViewMo
 
     val data:LiveData<BitpushApi.Guanzhu> = Transformations.switchMap(mResut){it.data}
 
-    fun followData(loginPost: HashMap<String,String>?) {
+    fun followData(params: HashMap<String,String>?) {
         // postValue works from any thread. If several maps are posted before the main thread runs,
         // only the last one is delivered.
-        mMap.postValue(loginPost)
+        mMap.postValue(params)
     }
 }

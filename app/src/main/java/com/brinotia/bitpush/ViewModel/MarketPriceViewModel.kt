@@ -23,12 +23,12 @@ class MarketPriceViewModel(private val repository: MarketPriceRepository) : View
 
     val data: LiveData<BitpushApi.ItemList<MarketPrice>> = Transformations.switchMap(mResut) { it.data }
 
-    fun marketPrice(loginPost: HashMap<String, String>?) {
-        if (loginPost != null) {
+    fun marketPrice(params: HashMap<String, String>?) {
+        if (params != null) {
             // The map is kept by reference, not copied, so refresh resends the caller's map with
             // any later changes. Null input is ignored.
-            myMap = loginPost
-            mMap.postValue(loginPost)
+            myMap = params
+            mMap.postValue(params)
         }
     }
     /**

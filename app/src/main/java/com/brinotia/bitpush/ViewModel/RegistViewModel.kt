@@ -23,8 +23,8 @@ class RegistViewModel(private val repository: RegistRepository):ViewModel() {
      * postValue works from any thread. If it is called twice before the main thread runs, only the
      * last map reaches regist.
      */
-    fun regist(loginPost: HashMap<String, String>?) {
-        mMap.postValue(loginPost)
+    fun regist(params: HashMap<String, String>?) {
+        mMap.postValue(params)
     }
 
     private val mobile = MutableLiveData<String>()

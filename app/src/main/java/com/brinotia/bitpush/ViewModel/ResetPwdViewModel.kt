@@ -23,8 +23,8 @@ class ResetPwdViewModel(private val repository: ResetPwdRepository) : ViewModel(
      * postValue works from any thread. Rapid repeated calls may collapse, so only the last map
      * reaches resetPwd.
      */
-    fun resetPwd(loginPost: HashMap<String, String>?) {
-        mMap.postValue(loginPost)
+    fun resetPwd(params: HashMap<String, String>?) {
+        mMap.postValue(params)
     }
 
 
@@ -41,9 +41,9 @@ class ResetPwdViewModel(private val repository: ResetPwdRepository) : ViewModel(
     val networkStateUp = switchMap(mResutUpLoadFile) { it.networkState }!!
     val dataUp = switchMap(mResutUpLoadFile) { it.data }!!
 
-    fun upLoadFile(loginPost: HashMap<String, String>?) {
+    fun upLoadFile(params: HashMap<String, String>?) {
         // Posting works from any thread. Only the latest pending map is delivered to upLoadFile.
-        mMapUpLoadFile.postValue(loginPost)
+        mMapUpLoadFile.postValue(params)
     }
 
 }

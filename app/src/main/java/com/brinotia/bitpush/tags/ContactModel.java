@@ -59,8 +59,8 @@ public class ContactModel {
     public static List<ContactModel> getTags(String[] data, List<String> checked) {
         Map<String, Boolean> maps = new HashMap<>();
         for (int i = 0; i < checked.size(); i++) {
-            String data0 = checked.get(i).trim().replace("\u200b","");
-            maps.put(data0,true);
+            String checkedName = checked.get(i).trim().replace("\u200b","");
+            maps.put(checkedName,true);
         }
 
         //数据集合
@@ -68,8 +68,8 @@ public class ContactModel {
         for (int i = 0; i < data.length; i++) {
             // Duplicate entries in data stay as separate items, and each one is checked if its
             // name matches.
-            String data1 = data[i].trim().replace("\u200b","");
-            ContactModel contactModel = new ContactModel(data1);
+            String name = data[i].trim().replace("\u200b","");
+            ContactModel contactModel = new ContactModel(name);
             if (maps.containsKey(contactModel.name)){
                 contactModel.setIcCheck(true);
             }
@@ -84,8 +84,8 @@ public class ContactModel {
         //数据集合
         List<ContactModel> lists = new ArrayList<>();
         for (int i = 0; i < data.length; i++) {
-            String data1 = data[i].trim().replace("\u200b","");
-            lists.add(new ContactModel(data1));
+            String name = data[i].trim().replace("\u200b","");
+            lists.add(new ContactModel(name));
         }
         //排序（实现了中英混排）
         Collections.sort(lists, new LetterComparator());

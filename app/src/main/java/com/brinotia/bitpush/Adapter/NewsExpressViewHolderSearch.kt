@@ -71,8 +71,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
         // Nothing happens before the first successful bind.
         share!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var myHome = post
-                myHome?.let { showShare(it) }
+                post?.let { showShare(it) }
             }
         })
     }

@@ -61,7 +61,7 @@ class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListen
         convenientBanner1.setPages(object : CBViewHolderCreator {
             override fun createHolder(itemView: View?): Holder<*> {
                 // The tap listener is a no-op. itemView is asserted non-null.
-                return NetWorkImageHolderView(itemView!!, OnViewTapListener { view, x, y -> })
+                return NetWorkImageHolderView(itemView!!, OnViewTapListener { _, _, _ -> })
             }
 
             override fun getLayoutId(): Int {
@@ -85,7 +85,7 @@ class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListen
     inner class NetWorkImageHolderView(itemView: View, onViewTapListener: OnViewTapListener) : Holder<Home>(itemView) {
         private var ivPost: ImageView? = null
         override fun initView(itemView: View) {
-            ivPost = itemView.findViewById<View>(R.id.ivPost) as ImageView
+            ivPost = itemView.findViewById<ImageView>(R.id.ivPost)
         }
 
         override fun updateUI(data: Home) {

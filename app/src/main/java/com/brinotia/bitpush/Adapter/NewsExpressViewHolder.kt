@@ -1,7 +1,6 @@
 package com.brinotia.bitpush.Adapter
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -165,9 +164,9 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         bottomDialog.setLayoutRes(R.layout.layout_bottom_dialog)
         val shareList = IsInstallAPPUtls.getShareData2(fragmentActivity)
         bottomDialog.setViewListener { v ->
-            val gv_view = v.findViewById<View>(R.id.gv_view) as GridView
+            val gv_view = v.findViewById<GridView>(R.id.gv_view)
             gv_view.adapter = ShareAdapter(shareList, fragmentActivity)
-            gv_view.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+            gv_view.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                 val item = gv_view.getItemAtPosition(position) as ShareBean
                 reqPermissions1(item, myHome)
             }
@@ -206,11 +205,11 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // rxPermissions and androidShare are only set by the three-argument create. For a holder
         // from the one-argument create, rxPermissions!! throws here.
         rxPermissions!!.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe { aBoolean ->
-                    if (aBoolean == null) {
+                .subscribe { granted ->
+                    if (granted == null) {
                         throw NullPointerException()
                     }
-                    if (aBoolean!!) {
+                    if (granted) {
                         bottomDialog.dismiss()
                         // Branches match on the drawable id of the tapped ShareBean icon. An icon
                         // with no branch does nothing, but the bottom dialog is already dismissed.
@@ -231,19 +230,19 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 androidShare?.sendMail(titleShare, contentShare + "  " + urlShare, imgUrlShare)
                             R.drawable.download -> {
                                 //保存
-                                val mmIntent = Intent(fragmentActivity, ShareImageActivity::class.java)
-                                mmIntent.putExtra("title", myHome!!.title)
-                                mmIntent.putExtra("url", myHome!!.link)
-                                mmIntent.putExtra("content", myHome!!.content)
-                                mmIntent.putExtra("image", myHome!!.img)
+                                val intent = Intent(fragmentActivity, ShareImageActivity::class.java)
+                                intent.putExtra("title", myHome!!.title)
+                                intent.putExtra("url", myHome.link)
+                                intent.putExtra("content", myHome.content)
+                                intent.putExtra("image", myHome.img)
                                 // A create_time of 0 falls back to time, the same rule bind
                                 // uses.
-                                if (myHome!!.create_time == 0L) {
-                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome!!.time))
+                                if (myHome.create_time == 0L) {
+                                    intent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.time))
                                 } else {
-                                    mmIntent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome!!.create_time))
+                                    intent.putExtra("time", Utils.getDateString("yyyy-MM-dd HH:mm", myHome.create_time))
                                 }
-                                fragmentActivity!!.startActivity(mmIntent)
+                                fragmentActivity!!.startActivity(intent)
                             }
 
                             R.drawable.copy -> {
@@ -258,7 +257,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         // settings screen instead of sharing.
                         AlertDialog.Builder(fragmentActivity!!, R.style.MyAlert)
                                 .setMessage("需要在系统设置中打开存储权限")
-                                .setPositiveButton("设置") { dialog, which ->
+                                .setPositiveButton("设置") { dialog, _ ->
                                     dialog.dismiss()
                                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                     // The "package" URI points the details screen at this app's
@@ -266,7 +265,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                     intent.data = Uri.fromParts("package", fragmentActivity!!.packageName, null)
                                     fragmentActivity!!.startActivity(intent)
                                 }
-                                .setNegativeButton("取消") { dialog, which -> dialog.dismiss() }.show()
+                                .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }.show()
                     }
                 }
     }
@@ -278,16 +277,16 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val oks = OnekeyShare()
         oks.setPlatform(platform)
         oks.setCallback(object : PlatformActionListener {
-            override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
+            override fun onComplete(sharePlatform: Platform?, action: Int, data: HashMap<String, Any>?) {
 
             }
 
-            override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
+            override fun onError(sharePlatform: Platform?, action: Int, throwable: Throwable?) {
                 throwable?.printStackTrace()
 
             }
 
-            override fun onCancel(platform: Platform?, i: Int) {
+            override fun onCancel(sharePlatform: Platform?, action: Int) {
 
             }
         })
@@ -332,8 +331,8 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             return NewsExpressViewHolder(view).also {
                 it.myNewsExpressListAdapter = myNewsExpressListAdapter
                 it.fragmentActivity = fragmentActivity
-                it.rxPermissions = RxPermissions(fragmentActivity as Activity?)
-                it.androidShare = AndroidShare(fragmentActivity as Activity?)
+                it.rxPermissions = RxPermissions(fragmentActivity)
+                it.androidShare = AndroidShare(fragmentActivity)
             }
         }
     }

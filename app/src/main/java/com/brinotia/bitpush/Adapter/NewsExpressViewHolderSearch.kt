@@ -71,8 +71,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
         // Nothing happens before the first successful bind.
         share!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var myHome = post
-                myHome?.let { showShare(it) }
+                post?.let { showShare(it) }
             }
         })
     }
@@ -92,55 +91,55 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
             if (post == null) {
                 throw NullPointerException()
             }
-            if(post!!.flag){
+            if(post.flag){
                 title!!.visibility = View.GONE
                 title1!!.visibility = View.VISIBLE
             }else{
                 title!!.visibility = View.VISIBLE
                 title1!!.visibility = View.GONE
             }
-            if (TextUtils.isEmpty(post!!.title)) {
+            if (TextUtils.isEmpty(post.title)) {
                 title_my!!.visibility = View.GONE
             }
             // This comes after the flag branch so that empty content hides both content views
             // whatever the flag is.
-            if (TextUtils.isEmpty(post!!.content)) {
+            if (TextUtils.isEmpty(post.content)) {
                 title!!.visibility = View.GONE
                 title1!!.visibility = View.GONE
             }
-            title_my!!.text = post!!.title
-            title!!.text = post!!.content
-            title1!!.text = post!!.content
+            title_my!!.text = post.title
+            title!!.text = post.content
+            title1!!.text = post.content
             // The title_my listener toggles flag, the title listener sets it to true and the
             // title1 listener sets it to false. Each listener captures the item bound here, and
             // the full adapter refresh rebinds every row so the new flag shows.
             title_my!!.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View?) {
-                    post!!.flag = !post!!.flag
+                    post.flag = !post.flag
                     myNewsExpressListAdapter?.notifyDataSetChanged()
                 }
             })
             title!!.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View?) {
-                    post!!.flag = true
+                    post.flag = true
                     myNewsExpressListAdapter?.notifyDataSetChanged()
                 }
             })
             title1!!.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View?) {
-                    post!!.flag = false
+                    post.flag = false
                     myNewsExpressListAdapter?.notifyDataSetChanged()
                 }
             })
-            val comment = "评论 " + post!!.comment_num
+            val comment = "评论 " + post.comment_num
             pinglun_num!!.text = comment ?: "0"
             // INVISIBLE rather than GONE keeps the view's space in the row layout.
             pinglun_num!!.visibility = View.INVISIBLE
             // A create_time of 0 means it is unset, so the time field is shown instead.
-            if (post!!.create_time != 0L)
-                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post!!.create_time)
+            if (post.create_time != 0L)
+                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post.create_time)
             else
-                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post!!.time)
+                time!!.text = Utils.getDateString1("yyyy-MM-dd HH:mm", post.time)
 
             link!!.visibility = View.INVISIBLE
         } catch (e: Exception) {
@@ -160,11 +159,11 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
         // was created last.
         bottomDialog = BottomDialog.create(fragmentActivity?.supportFragmentManager)
         bottomDialog.setLayoutRes(R.layout.layout_bottom_dialog)
-        val mData = IsInstallAPPUtls.getShareData2(fragmentActivity)
+        val shareList = IsInstallAPPUtls.getShareData2(fragmentActivity)
         bottomDialog.setViewListener(object : BottomDialog.ViewListener {
             override fun bindView(v: View) {
-                val gridView = v.findViewById<View>(R.id.gv_view) as GridView
-                gridView.setAdapter(ShareAdapter(mData, fragmentActivity))
+                val gridView = v.findViewById<GridView>(R.id.gv_view)
+                gridView.setAdapter(ShareAdapter(shareList, fragmentActivity))
                 gridView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                     override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                         reqPermissions1(gridView.getItemAtPosition(position) as ShareBean, myHome)
@@ -252,14 +251,14 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
                         AlertDialog.Builder(fragmentActivity!!, R.style.MyAlert)
                                 .setMessage("需要在系统设置中打开存储权限")
                                 .setPositiveButton("设置"
-                                ) { dialog, which ->
+                                ) { dialog, _ ->
                                     dialog.dismiss()
                                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                     intent.data = Uri.fromParts("package", fragmentActivity!!.packageName, null)
                                     fragmentActivity!!.startActivity(intent)
                                 }
                                 .setNegativeButton("取消"
-                                ) { dialog, which -> dialog.dismiss() }
+                                ) { dialog, _ -> dialog.dismiss() }
                                 .show()
                     }
                 })

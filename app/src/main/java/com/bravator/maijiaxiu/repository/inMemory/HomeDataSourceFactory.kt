@@ -11,11 +11,11 @@ import java.util.concurrent.Executor
 /**
  * 首页数据源
  */
-class HomeDataSourceFactory(private val auth_type_id: String, private val bitpushApi: BitpushApi, private val retryExecutor: Executor) :DataSource.Factory<String, Home>(){
+class HomeDataSourceFactory(private val categoryId: String, private val bitpushApi: BitpushApi, private val retryExecutor: Executor) :DataSource.Factory<String, Home>(){
     val sourceLiveData = MutableLiveData<PageKeyedHomeDataSource>()
 
     override fun create(): DataSource<String, Home> {
-        val source = PageKeyedHomeDataSource(auth_type_id, bitpushApi, retryExecutor)
+        val source = PageKeyedHomeDataSource(categoryId, bitpushApi, retryExecutor)
         // The paging library calls create() off the main thread, so postValue is used and
         // observers see the new source only after a main-thread hop.
         sourceLiveData.postValue(source)

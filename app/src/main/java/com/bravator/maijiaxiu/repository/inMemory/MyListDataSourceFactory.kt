@@ -9,7 +9,7 @@ import com.brinotia.bitpush.vo.Home
 import java.util.concurrent.Executor
 
 class MyListDataSourceFactory(
-        private val auth_type_id: String,
+        private val categoryId: String,
         private val bitpushApi: BitpushApi,
         private val retryExecutor: Executor
 ) : DataSource.Factory<String, Home>() {
@@ -21,7 +21,7 @@ class MyListDataSourceFactory(
      * each new source.
      */
     override fun create(): DataSource<String, Home> {
-        val source = PageKeyedMyListDataSource(auth_type_id, bitpushApi,retryExecutor)
+        val source = PageKeyedMyListDataSource(categoryId, bitpushApi,retryExecutor)
         sourceLiveData.postValue(source)
         return source
     }

@@ -14,7 +14,7 @@ import retrofit2.Response
 import java.io.IOException
 import java.util.concurrent.Executor
 
-class PageKeyedHomeDataSource(private val auth_type_id: String, private val bitpushApi: BitpushApi, private val retryExecutor: Executor)
+class PageKeyedHomeDataSource(private val categoryId: String, private val bitpushApi: BitpushApi, private val retryExecutor: Executor)
     : PageKeyedDataSource<String, Home>() {
 
     private var retry: (() -> Any)? = null
@@ -31,7 +31,7 @@ class PageKeyedHomeDataSource(private val auth_type_id: String, private val bitp
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, Home>) {
         val map = PostBean().apply {
             m = "get_articles"
-            category_id = auth_type_id
+            category_id = categoryId
             page_size = params.requestedLoadSize.toString()
         }
         val data = TripleDES.encrypt(Gson().toJson(map))
@@ -85,7 +85,7 @@ class PageKeyedHomeDataSource(private val auth_type_id: String, private val bitp
         networkState.postValue(NetworkState.LOADING)
         val map = PostBean().apply {
             m = "get_articles"
-            category_id = auth_type_id
+            category_id = categoryId
             cursor = params.key
             page_size = params.requestedLoadSize.toString()
         }

@@ -17,7 +17,7 @@ import java.io.IOException
 import java.util.concurrent.Executor
 
 class PageKeyedMyListDataSource(
-        private val auth_type_id: String,
+        private val categoryId: String,
         private val bitpushApi: BitpushApi,
         private val retryExecutor: Executor
 ) : PageKeyedDataSource<String, Home>() {
@@ -39,7 +39,7 @@ class PageKeyedMyListDataSource(
         networkState.postValue(NetworkState.LOADING)
         val mPostBean = PostBean()
         mPostBean.m="get_articles"
-        mPostBean.category_id = auth_type_id
+        mPostBean.category_id = categoryId
         // params.key is the cursor returned by the previous page.
         mPostBean.cursor = params.key
         mPostBean.page_size = params.requestedLoadSize.toString()
@@ -83,7 +83,7 @@ class PageKeyedMyListDataSource(
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, Home>) {
         val mPostBean = PostBean()
         mPostBean.m="get_articles"
-        mPostBean.category_id = auth_type_id
+        mPostBean.category_id = categoryId
         mPostBean.page_size = params.requestedLoadSize.toString()
         val str_json: String = Gson().toJson(mPostBean)
         val encrypt= TripleDES.encrypt(str_json)

@@ -16,7 +16,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class PageKeyedSearchListDataSource(private val auth_type_id: String, private val bitpushApi: BitpushApi, private val retryExecutor: Executor) : PageKeyedDataSource<String, Home>() {
+class PageKeyedSearchListDataSource(private val keyWord: String, private val bitpushApi: BitpushApi, private val retryExecutor: Executor) : PageKeyedDataSource<String, Home>() {
     // keep a function reference for the retry event
     private var retry: (() -> Any)? = null
 
@@ -36,7 +36,7 @@ class PageKeyedSearchListDataSource(private val auth_type_id: String, private va
         networkState.postValue(NetworkState.LOADING)
         val postBean = PostBean()
         postBean.m = "search_articles"
-        postBean.key_word = auth_type_id
+        postBean.key_word = keyWord
         postBean.cursor = params.key
         postBean.page_size = params.requestedLoadSize.toString()
         val json = Gson().toJson(postBean)
@@ -73,7 +73,7 @@ class PageKeyedSearchListDataSource(private val auth_type_id: String, private va
                              callback: LoadInitialCallback<String, Home>) {
         val postBean = PostBean()
         postBean.m = "search_articles"
-        postBean.key_word = auth_type_id
+        postBean.key_word = keyWord
         postBean.page_size = params.requestedLoadSize.toString()
         val json = Gson().toJson(postBean)
         val networkRequest = bitpushApi.search_articles_encrypt(TripleDES.encrypt(json))

@@ -37,14 +37,14 @@ class InMemoryHomeByItemRepository(val bitpushApi: BitpushApi,
         // The value is null until create() has run, so an early refresh does nothing; invalidating
         // makes the list build a new source.
         val refreshTrigger: () -> Unit = { sourceFactory.sourceLiveData.value?.invalidate() }
-        val refreshAll: () -> Unit = {sourceFactory.sourceLiveData.value?.retryAllFailed()}
+        val retryAll: () -> Unit = {sourceFactory.sourceLiveData.value?.retryAllFailed()}
         return Listing(
                 pagedListHeaderBanner = homeHeaderBanner,
                 pagedList = livePagedList,
                 networkState = networkState,
                 refreshState = refreshState,
                 refresh = refreshTrigger,
-                retry = refreshAll
+                retry = retryAll
         )
     }
 }

@@ -34,14 +34,14 @@ class InMemoryMyListByItemRepository(val bitpushApi: BitpushApi,
         // The value is posted asynchronously, so right after a refresh it may still hold the old
         // source; null means nothing has been created yet.
         val refreshTrigger: () -> Unit = { sourceFactory.sourceLiveData.value?.invalidate() }
-        val refreshAll: () -> Unit = {sourceFactory.sourceLiveData.value?.retryAllFailed()}
+        val retryAll: () -> Unit = {sourceFactory.sourceLiveData.value?.retryAllFailed()}
         return Listing(
                 pagedListHeaderBanner = null,
                 pagedList = livePagedList,
                 networkState = networkState,
                 refreshState = refreshState,
                 refresh = refreshTrigger,
-                retry = refreshAll
+                retry = retryAll
         )
     }
 }

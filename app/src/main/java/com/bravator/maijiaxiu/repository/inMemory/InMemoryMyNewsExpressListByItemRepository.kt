@@ -42,14 +42,14 @@ class InMemoryMyNewsExpressListByItemRepository(
         val refreshTrigger: () -> Unit = { sourceFactory.sourceLiveData.value?.invalidate() }
         // This is forwarded to the current source and does nothing until the first source has been
         // created.
-        val refreshAll: () -> Unit = { sourceFactory.sourceLiveData.value?.retryAllFailed() }
+        val retryAll: () -> Unit = { sourceFactory.sourceLiveData.value?.retryAllFailed() }
         return Listing(
             pagedListHeaderBanner = null,
             pagedList = livePagedList,
             networkState = networkState,
             refreshState = refreshState,
             refresh = refreshTrigger,
-            retry = refreshAll
+            retry = retryAll
         )
     }
 }

@@ -29,12 +29,12 @@ class PageKeyedHomeDataSource(private val categoryId: String, private val bitpus
     }
 
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, Home>) {
-        val map = PostBean().apply {
+        val bean = PostBean().apply {
             m = "get_articles"
             category_id = categoryId
             page_size = params.requestedLoadSize.toString()
         }
-        val data = TripleDES.encrypt(Gson().toJson(map))
+        val data = TripleDES.encrypt(Gson().toJson(bean))
         val call = bitpushApi.get_articles_encrypt(data)
         initialLoad.postValue(NetworkState.LOADING)
         try {
@@ -51,16 +51,16 @@ class PageKeyedHomeDataSource(private val categoryId: String, private val bitpus
             // Any failure of the banner request is caught here, so the article page still loads
             // without banners.
             try {
-                val mapExtra = PostBean().apply {
+                val bannerBean = PostBean().apply {
                     m = "recommended_banner"
                     // Time in tenths of a second, e.g. 1700000000123 ms gives "17000000001".
                     request_times = (System.currentTimeMillis() / 100).toString()
                 }
-                val dataExtra = TripleDES.encrypt(Gson().toJson(mapExtra))
-                val response = bitpushApi.recommended_banner_encrypt(dataExtra).execute()
-                val result = response.body()
-                val item_list = result?.data?.item_list
-                homeHeaderBanner.postValue(item_list)
+                val bannerData = TripleDES.encrypt(Gson().toJson(bannerBean))
+                val bannerResponse = bitpushApi.recommended_banner_encrypt(bannerData).execute()
+                val bannerResult = bannerResponse.body()
+                val banners = bannerResult?.data?.item_list
+                homeHeaderBanner.postValue(banners)
             }catch (e: Exception){
                 e.printStackTrace()
             }
@@ -83,13 +83,13 @@ class PageKeyedHomeDataSource(private val categoryId: String, private val bitpus
 
     override fun loadAfter(params: LoadParams<String>, callback: LoadCallback<String, Home>) {
         networkState.postValue(NetworkState.LOADING)
-        val map = PostBean().apply {
+        val bean = PostBean().apply {
             m = "get_articles"
             category_id = categoryId
             cursor = params.key
             page_size = params.requestedLoadSize.toString()
         }
-        val data = TripleDES.encrypt(Gson().toJson(map))
+        val data = TripleDES.encrypt(Gson().toJson(bean))
         val call = bitpushApi.get_articles_by_cursor_encrypt(data)
         call.enqueue(object : Callback<BitpushApi.BaseResponse<BitpushApi.ItemList<Home>>> {
             override fun onFailure(call: Call<BitpushApi.BaseResponse<BitpushApi.ItemList<Home>>>?, t: Throwable?) {

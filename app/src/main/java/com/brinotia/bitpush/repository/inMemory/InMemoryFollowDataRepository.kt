@@ -46,13 +46,13 @@ class InMemoryFollowDataRepository(private val bitpushApi: BitpushApi) : FollowD
                             resultData.postValue(data)
                             if (data.coins.isNotEmpty())
                             {
-                                var a=""
-                                for (coins in data.coins)
+                                var coinIds=""
+                                for (coin in data.coins)
                                 {
-                                    a += "${coins.id},"
+                                    coinIds += "${coin.id},"
                                 }
                                 // Add the followed coin ids to the comma-separated cache, each id once
-                                UserCache.coins_cache = Utils.getCoinsStr((UserCache.coins_cache + "," + a).split(","))
+                                UserCache.coins_cache = Utils.getCoinsStr((UserCache.coins_cache + "," + coinIds).split(","))
                             }
                         }
                         networkState.postValue(NetworkState.errorNoRetry(response.body()?.message))

@@ -32,13 +32,13 @@ class InMemoryResetPwdRepository constructor(
 
     override fun upLoadFile(map: HashMap<String, String>): Listing1<Any> {
 
-        val upresetPwdLivData = MutableLiveData<Any>()
+        val uploadLiveData = MutableLiveData<Any>()
 
         // A repeated call starts no request. It only re-posts LOADING on the shared state and
         // returns a new, empty data holder.
         if (isRequestInProgress) {
             networkState.postValue(NetworkState.LOADING)
-            return Listing1(upresetPwdLivData, networkState
+            return Listing1(uploadLiveData, networkState
             )
         }
 
@@ -92,17 +92,17 @@ class InMemoryResetPwdRepository constructor(
         // Every call returns the same networkState instance, so observers see states from both
         // methods.
         return Listing1(
-            data = upresetPwdLivData,
+            data = uploadLiveData,
             networkState = networkState
         )
     }
 
     override fun resetPwd(map: HashMap<String, String>): Listing1<Any> {
-       val resetPwdLivData = MutableLiveData<Any>()
+       val resetPwdLiveData = MutableLiveData<Any>()
 
         if (isRequestInProgress) {
             networkState.postValue(NetworkState.LOADING)
-            return Listing1(resetPwdLivData, networkState)
+            return Listing1(resetPwdLiveData, networkState)
         }
 
         isRequestInProgress = true
@@ -131,7 +131,7 @@ class InMemoryResetPwdRepository constructor(
         })
 
         return Listing1(
-            data = resetPwdLivData,
+            data = resetPwdLiveData,
             networkState = networkState
         )
     }

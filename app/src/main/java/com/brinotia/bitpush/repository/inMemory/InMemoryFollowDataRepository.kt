@@ -29,7 +29,7 @@ class InMemoryFollowDataRepository(private val bitpushApi: BitpushApi) : FollowD
         isRequestInProgress = true
         networkState.postValue(NetworkState.LOADING)
 
-        map?.put("post", "1")
+        map.put("post", "1")
 
 
         bitpushApi.guanzhu(map).enqueue(object : Callback<BitpushApi.BaseResponse<BitpushApi.Guanzhu>> {

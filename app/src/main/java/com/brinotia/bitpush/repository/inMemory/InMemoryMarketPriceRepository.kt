@@ -29,7 +29,7 @@ class InMemoryMarketPriceRepository(private val bitpushApi: BitpushApi) : Market
         isRequestInProgress = true
         networkState.postValue(NetworkState.LOADING)
 
-        if (map!!.containsKey("cursor")) {
+        if (map.containsKey("cursor")) {
             map["cursor"] = mCursor.toString()
         }
 

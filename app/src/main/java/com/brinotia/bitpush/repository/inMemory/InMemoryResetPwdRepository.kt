@@ -46,10 +46,10 @@ class InMemoryResetPwdRepository constructor(
         networkState.postValue(NetworkState.LOADING)
         // This writes "post" into the caller's own map. The upload form below reads only selected
         // keys from the map.
-        map?.put("post","1")
+        map.put("post","1")
 
         // The file path is taken from the "upload" entry of the map.
-        val file = File(map?.get("upload"))
+        val file = File(map.get("upload"))
         val requestBody =  RequestBody.create(MediaType.parse("multipart/form-data"), file)
 
         val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -58,9 +58,9 @@ class InMemoryResetPwdRepository constructor(
         // Besides the file, only post, uid, token and m are sent. Any other map entries are
         // dropped.
         multipartBuilder.addFormDataPart("post","1")
-        multipartBuilder.addFormDataPart("uid",map?.get("uid"))
-        multipartBuilder.addFormDataPart("token",map?.get("token"))
-        multipartBuilder.addFormDataPart("m",map?.get("m"))
+        multipartBuilder.addFormDataPart("uid",map.get("uid"))
+        multipartBuilder.addFormDataPart("token",map.get("token"))
+        multipartBuilder.addFormDataPart("m",map.get("m"))
 
         bitpushApi.upLoadFile(multipartBuilder.build().parts()).enqueue(object : Callback<BitpushApi.BaseResponse<BitpushApi.Image>> {
             override fun onFailure(call: Call<BitpushApi.BaseResponse<BitpushApi.Image>>, t: Throwable?) {
@@ -107,7 +107,7 @@ class InMemoryResetPwdRepository constructor(
 
         isRequestInProgress = true
         networkState.postValue(NetworkState.LOADING)
-        map?.put("post","1")
+        map.put("post","1")
         // The whole map, including "post" = "1", is sent as the request.
         bitpushApi.resetPwd(map).enqueue(object : Callback<BitpushApi.BaseResponse<Any>> {
             override fun onFailure(call: Call<BitpushApi.BaseResponse<Any>>, t: Throwable?) {

@@ -72,11 +72,11 @@ class MyApplication : Application() {
          */
         init {
             //设置全局的Header构建器
-            SmartRefreshLayout.setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator { context, layout ->
+            SmartRefreshLayout.setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator { context, _ ->
                 MaterialHeader(context).setColorSchemeColors(context.resources.getColor(R.color.textColorPrimary))
             })
             //设置全局的Footer构建器
-            SmartRefreshLayout.setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator { context, layout ->
+            SmartRefreshLayout.setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator { context, _ ->
                 BallPulseFooter(context).setAnimatingColor(context.getResources().getColor(R.color.colorControlActivated))
             })
         }

@@ -17,7 +17,7 @@ public interface BitpushDao {
       * overwrites them instead of failing.
       */
      @Insert(onConflict = OnConflictStrategy.REPLACE)
-     fun insertAll(posts: List<Categories>)
+     fun insertAll(categories: List<Categories>)
 
      @Query("DELETE FROM categories")
      fun deleteAll()

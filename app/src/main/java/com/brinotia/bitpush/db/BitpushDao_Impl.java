@@ -59,10 +59,10 @@ public class BitpushDao_Impl implements BitpushDao {
   }
 
   @Override
-  public void insertAll(List<Categories> posts) {
+  public void insertAll(List<Categories> categories) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCategories.insert(posts);
+      __insertionAdapterOfCategories.insert(categories);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

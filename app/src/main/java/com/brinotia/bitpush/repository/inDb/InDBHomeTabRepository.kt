@@ -56,8 +56,8 @@ class InDBHomeTabRepository(private val bitpushApi: BitpushApi, val db: BitpushD
         })
     }
 
-    private fun insertResultIntoDb(cate_list: List<Categories>) {
-        db.runInTransaction{db.bitpush().insertAll(cate_list) }
+    private fun insertResultIntoDb(categories: List<Categories>) {
+        db.runInTransaction{db.bitpush().insertAll(categories) }
     }
 
 }

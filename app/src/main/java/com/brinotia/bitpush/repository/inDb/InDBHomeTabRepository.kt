@@ -30,8 +30,8 @@ class InDBHomeTabRepository(private val bitpushApi: BitpushApi, val db: BitpushD
         val encrypt = TripleDES.encrypt(Gson().toJson(mPostBean))
         bitpushApi.get_categories_encrypt(encrypt).enqueue(object : Callback<BitpushApi.BaseResponse<BitpushApi.ItemList<Categories>>>{
             override fun onFailure(call: Call<BitpushApi.BaseResponse<BitpushApi.ItemList<Categories>>>?, t: Throwable?) {
-                val mValue = getHomeTabFromDB().value
-                if (mValue==null||mValue.size<=0)
+                val cachedTabs = getHomeTabFromDB().value
+                if (cachedTabs==null||cachedTabs.size<=0)
                     networkState.postValue(NetworkState.error("网络环境较差，请稍后重试"))
             }
 
@@ -46,8 +46,8 @@ class InDBHomeTabRepository(private val bitpushApi: BitpushApi, val db: BitpushD
                         }
                     }
                 }else{
-                    val mValue = getHomeTabFromDB().value
-                    if (mValue==null||mValue.size<=0)
+                    val cachedTabs = getHomeTabFromDB().value
+                    if (cachedTabs==null||cachedTabs.size<=0)
                         networkState.postValue(NetworkState.error("网络环境较差，请稍后重试"))
                 }
 

@@ -36,15 +36,15 @@ class PageKeyedMyNewsExpressListDataSource(private val mMap: Map<String, String>
         }else{
             bean.page_size = params.requestedLoadSize.toString()
         }
-        val encrypt_request = bitpushApi.news_express_encrypt(TripleDES.encrypt(Gson().toJson(bean)))
+        val call = bitpushApi.news_express_encrypt(TripleDES.encrypt(Gson().toJson(bean)))
         initialLoad.postValue(NetworkState.LOADING)
         try {
             // execute() blocks until the reply arrives, so this call waits for the first page.
             // An HTTP error status fails it as an IOException does.
-            val response = encrypt_request.execute().apply {
+            val body = call.execute().apply {
                 if (!isSuccessful) throw IOException("error code: ${code()}")
             }.body()
-            val data = response?.data
+            val data = body?.data
             val result = data?.item_list?.let { ArrayList(it)     } ?: emptyList()
             retry = null
             networkState.postValue(NetworkState.LOADED)

@@ -61,12 +61,12 @@ class PageKeyedMyListDataSource(
                     response: Response<BaseResponse<ItemList<Home>>>
             ) {
                 if (response.isSuccessful) {
-                    val data = response.body()
+                    val body = response.body()
                     // A missing body or item list gives an empty page, not an error.
-                    val items = data?.data?.item_list?.let { ArrayList(it)} ?: emptyList()
+                    val items = body?.data?.item_list?.let { ArrayList(it)} ?: emptyList()
                     retry = null
                     // The returned cursor is the key for the next page; a null cursor ends paging.
-                    callback.onResult(items, data?.data?.cursor)
+                    callback.onResult(items, body?.data?.cursor)
                     networkState.postValue(NetworkState.LOADED)
                 } else {
                     retry = {
@@ -97,15 +97,15 @@ class PageKeyedMyListDataSource(
             // rather than set.
             val response = call.execute()
             if (!response.isSuccessful) throw IOException("error code: ${response.code()}")
-            val data = response.body()
-            val items = data?.data?.item_list?.let { ArrayList(it)} ?: emptyList()
+            val body = response.body()
+            val items = body?.data?.item_list?.let { ArrayList(it)} ?: emptyList()
             retry = null
             // since we are in background thread now, post the values instead of setting them
             networkState.postValue(NetworkState.LOADED)
             initialLoad.postValue(NetworkState.LOADED)
             // There is no previous key because loadBefore loads nothing; the response cursor
             // becomes the key for the first loadAfter.
-            callback.onResult(items, null, data?.data?.cursor)
+            callback.onResult(items, null, body?.data?.cursor)
         } catch (ioException: IOException) {
             // Keep a retry so a failed first page can be requested again through retryAllFailed.
             retry = {

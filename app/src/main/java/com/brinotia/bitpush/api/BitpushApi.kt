@@ -121,14 +121,14 @@ interface BitpushApi {
     @FormUrlEncoded
     @POST("api.php")
     fun search_articles(@Field("m") search_articles: String,
-                        @Field("key_word") category_id: String,
+                        @Field("key_word") key_word: String,
                         @Field("page_size") page_size: Int
     ): Call<BaseResponse<ItemList<Home>>>
 
     @FormUrlEncoded
     @POST("api.php")
-    fun search_articles_by_cursor(@Field("m") get_articles: String,
-                                  @Field("key_word") category_id: String,
+    fun search_articles_by_cursor(@Field("m") search_articles: String,
+                                  @Field("key_word") key_word: String,
                                   @Field("cursor") cursor: String,
                                   @Field("page_size") page_size: Int
     ): Call<BaseResponse<ItemList<Home>>>

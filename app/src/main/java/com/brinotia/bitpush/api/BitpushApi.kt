@@ -275,7 +275,7 @@ interface BitpushApi {
      */
     @Multipart
     @POST("api.php")
-    fun upLoadFile(@Part imgs:List<MultipartBody.Part>): Call<BaseResponse<Image>>
+    fun upLoadFile(@Part parts:List<MultipartBody.Part>): Call<BaseResponse<Image>>
 
 
 

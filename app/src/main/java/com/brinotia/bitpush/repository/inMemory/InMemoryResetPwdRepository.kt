@@ -32,13 +32,13 @@ class InMemoryResetPwdRepository constructor(
 
     override fun upLoadFile(map: HashMap<String, String>): Listing1<Any> {
 
-        val upresetPwdLivData = MutableLiveData<Any>()
+        val uploadLiveData = MutableLiveData<Any>()
 
         // A repeated call starts no request. It only re-posts LOADING on the shared state and
         // returns a new, empty data holder.
         if (isRequestInProgress) {
             networkState.postValue(NetworkState.LOADING)
-            return Listing1(upresetPwdLivData, networkState
+            return Listing1(uploadLiveData, networkState
             )
         }
 
@@ -46,10 +46,10 @@ class InMemoryResetPwdRepository constructor(
         networkState.postValue(NetworkState.LOADING)
         // This writes "post" into the caller's own map. The upload form below reads only selected
         // keys from the map.
-        map?.put("post","1")
+        map.put("post","1")
 
         // The file path is taken from the "upload" entry of the map.
-        val file = File(map?.get("upload"))
+        val file = File(map.get("upload"))
         val requestBody =  RequestBody.create(MediaType.parse("multipart/form-data"), file)
 
         val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -58,9 +58,9 @@ class InMemoryResetPwdRepository constructor(
         // Besides the file, only post, uid, token and m are sent. Any other map entries are
         // dropped.
         multipartBuilder.addFormDataPart("post","1")
-        multipartBuilder.addFormDataPart("uid",map?.get("uid"))
-        multipartBuilder.addFormDataPart("token",map?.get("token"))
-        multipartBuilder.addFormDataPart("m",map?.get("m"))
+        multipartBuilder.addFormDataPart("uid",map.get("uid"))
+        multipartBuilder.addFormDataPart("token",map.get("token"))
+        multipartBuilder.addFormDataPart("m",map.get("m"))
 
         bitpushApi.upLoadFile(multipartBuilder.build().parts()).enqueue(object : Callback<BitpushApi.BaseResponse<BitpushApi.Image>> {
             override fun onFailure(call: Call<BitpushApi.BaseResponse<BitpushApi.Image>>, t: Throwable?) {
@@ -92,22 +92,22 @@ class InMemoryResetPwdRepository constructor(
         // Every call returns the same networkState instance, so observers see states from both
         // methods.
         return Listing1(
-            data = upresetPwdLivData,
+            data = uploadLiveData,
             networkState = networkState
         )
     }
 
     override fun resetPwd(map: HashMap<String, String>): Listing1<Any> {
-       val resetPwdLivData = MutableLiveData<Any>()
+       val resetPwdLiveData = MutableLiveData<Any>()
 
         if (isRequestInProgress) {
             networkState.postValue(NetworkState.LOADING)
-            return Listing1(resetPwdLivData, networkState)
+            return Listing1(resetPwdLiveData, networkState)
         }
 
         isRequestInProgress = true
         networkState.postValue(NetworkState.LOADING)
-        map?.put("post","1")
+        map.put("post","1")
         // The whole map, including "post" = "1", is sent as the request.
         bitpushApi.resetPwd(map).enqueue(object : Callback<BitpushApi.BaseResponse<Any>> {
             override fun onFailure(call: Call<BitpushApi.BaseResponse<Any>>, t: Throwable?) {
@@ -131,7 +131,7 @@ class InMemoryResetPwdRepository constructor(
         })
 
         return Listing1(
-            data = resetPwdLivData,
+            data = resetPwdLiveData,
             networkState = networkState
         )
     }

@@ -19,7 +19,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare
 import com.brinotia.bitpush.activity.MainActivity
 import com.brinotia.bitpush.server.BackendStub
 import java.io.File
-import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -93,7 +92,7 @@ class FlashNewsTest : AppTest() {
 
     @Test
     fun feedRetriesAfterAFailureAndPagesToTheEnd() {
-        val port = URI(server.baseUrl()).port
+        val port = server.port()
         server.stop()
         val main = launch(MainActivity::class.java)
         clickText(main.window.decorView, "快讯")

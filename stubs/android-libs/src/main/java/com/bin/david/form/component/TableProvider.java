@@ -85,7 +85,7 @@ public class TableProvider<T> {
             for (int r = 0; r < rows; r++) {
                 values[c][r] = column.getValue(data.get(r));
                 texts[c][r] = column.format(values[c][r]);
-                CellInfo cell = cellInfo(column, c, r);
+                CellInfo cell = cellInfo(c, r);
                 width = Math.max(width, column.getDrawFormat().measureWidth(cell, contentPaint));
                 rowHeights[r] = Math.max(rowHeights[r], column.getDrawFormat().measureHeight(cell, contentPaint) + 2 * vp);
             }
@@ -167,7 +167,7 @@ public class TableProvider<T> {
         return xs;
     }
 
-    private CellInfo cellInfo(Column column, int col, int row) {
+    private CellInfo cellInfo(int col, int row) {
         CellInfo cell = new CellInfo();
         cell.data = values[col][row];
         cell.value = texts[col][row];
@@ -194,7 +194,7 @@ public class TableProvider<T> {
                         if (column.isFixed() != (pass == 1) || xs[c] + columnWidths[c] <= 0 || xs[c] >= width) {
                             continue;
                         }
-                        CellInfo cell = cellInfo(column, c, r);
+                        CellInfo cell = cellInfo(c, r);
                         setRect(xs[c], y, columnWidths[c], rowHeights[r]);
                         fillCell(background != null ? background.getBackGroundColor(cell) : Color.WHITE, canvas);
                         contentPaint.setColor(background != null ? background.getTextColor(cell) : DEFAULT_TEXT_COLOR);

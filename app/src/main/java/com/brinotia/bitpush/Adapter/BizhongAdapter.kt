@@ -13,11 +13,11 @@ import com.brinotia.bitpush.vo.MarketCoin
 class BizhongAdapter(layoutResId: Int, data: MutableList<MarketCoin>) :
     BaseQuickAdapter<MarketCoin, BaseViewHolder>(layoutResId, data) {
     /**
-     * setListeren must be called before any icon click, or reading this lateinit throws.
+     * setCallBack must be called before any icon click, or reading this lateinit throws.
      */
     private lateinit var callBack: CallBack
 
-    fun setListeren(callBack: CallBack) {
+    fun setCallBack(callBack: CallBack) {
         this.callBack = callBack
     }
 

@@ -46,7 +46,7 @@ class EditZixuanAdapter(
             else
                 mDataCheckBox.remove(position)
             // The callback gets the live map, not a copy, before icCheck is updated.
-            onSelectIcon.onChaonChange(mDataCheckBox)
+            onSelectIcon.onCheckChange(mDataCheckBox)
             item.coin.icCheck = isChecked
             Handler().post(object : Runnable {
                 //这里通过handler.post()方法，让当前的View刷新任务放到消息队列的尾部，等待完成CheckBox的UI刷新后，在进行View的刷新，避免出现异常

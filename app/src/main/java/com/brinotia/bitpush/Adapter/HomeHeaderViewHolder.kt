@@ -24,7 +24,7 @@ import me.relex.photodraweeview.OnViewTapListener
  */
 class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListener {
     var post: List<Home>? = null
-    val convenientBanner1: ConvenientBanner<Home> = view.findViewById(R.id.convenientBanner)
+    val convenientBanner: ConvenientBanner<Home> = view.findViewById(R.id.convenientBanner)
     private val bp_tv_text: TextView = view.findViewById(R.id.bp_tv_text)
 
     override fun onPageSelected(index: Int) {
@@ -36,7 +36,7 @@ class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListen
         post?.get(position)?.let {
             // The banner's own context starts the activity. The item's link, images and text
             // travel as extras with fromType 1.
-            convenientBanner1.context.startActivity(Intent(convenientBanner1.context, CommonActivity::class.java).apply {
+            convenientBanner.context.startActivity(Intent(convenientBanner.context, CommonActivity::class.java).apply {
                 putExtra("url", it.link)
                 putExtra("fromType", 1)
                 putExtra("imgUrl", it.img)
@@ -58,7 +58,7 @@ class HomeHeaderViewHolder(view: View) : OnItemClickListener, OnPageChangeListen
 
     private fun initPage(post: List<Home>?) {
         if (post == null) return
-        convenientBanner1.setPages(object : CBViewHolderCreator {
+        convenientBanner.setPages(object : CBViewHolderCreator {
             override fun createHolder(itemView: View?): Holder<*> {
                 // The tap listener is a no-op. itemView is asserted non-null.
                 return NetWorkImageHolderView(itemView!!, OnViewTapListener { _, _, _ -> })

@@ -168,7 +168,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             gv_view.adapter = ShareAdapter(shareList, fragmentActivity)
             gv_view.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                 val item = gv_view.getItemAtPosition(position) as ShareBean
-                reqPermissions1(item, myHome)
+                reqPermissions(item, myHome)
             }
 
             v.findViewById<View>(R.id.cancel_button).setOnClickListener { bottomDialog.dismiss() }
@@ -192,7 +192,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The share fields are stored on the holder before the permission request so that the async
      * callback and showShare(String) read the same values.
      */
-    internal fun reqPermissions1(shareBean: ShareBean, myHome: Home?) {
+    internal fun reqPermissions(shareBean: ShareBean, myHome: Home?) {
         titleShare = myHome?.title
         contentShare = myHome?.content
         imgUrlShare = myHome?.img
@@ -221,7 +221,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                             R.drawable.sina ->                             //新浪微博
                                 androidShare?.shareSina(urlShare, imgUrlShare, titleShare, contentShare)
                             // The QQ branch goes through OnekeyShare, which reads titleShare,
-                            // urlShare and the other fields set at the top of reqPermissions1.
+                            // urlShare and the other fields set at the top of reqPermissions.
                             R.drawable.qq ->                             //QQ好友
                                 showShare(QQ.NAME)
                             R.drawable.sms_2 ->                             //短信
@@ -271,7 +271,7 @@ class NewsExpressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /**
-     * This overload depends on reqPermissions1 having filled the share fields first.
+     * This overload depends on reqPermissions having filled the share fields first.
      */
     fun showShare(platform: String) {
         val oks = OnekeyShare()

@@ -155,7 +155,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
 
     // 弹出分享框
     internal fun showShare(myHome: Home) {
-        // A new dialog is created on every call, and reqPermissions1 dismisses whichever instance
+        // A new dialog is created on every call, and reqPermissions dismisses whichever instance
         // was created last.
         bottomDialog = BottomDialog.create(fragmentActivity?.supportFragmentManager)
         bottomDialog.setLayoutRes(R.layout.layout_bottom_dialog)
@@ -166,7 +166,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
                 gridView.setAdapter(ShareAdapter(shareList, fragmentActivity))
                 gridView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                     override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                        reqPermissions1(gridView.getItemAtPosition(position) as ShareBean, myHome)
+                        reqPermissions(gridView.getItemAtPosition(position) as ShareBean, myHome)
                     }
                 })
                 v.findViewById<View>(R.id.cancel_button).setOnClickListener(object : View.OnClickListener {
@@ -191,7 +191,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
      * The share fields must be filled before the permission request, because showShare(String)
      * reads them instead of taking the item. An empty img falls back to shareimg.
      */
-    fun reqPermissions1(shareBean: ShareBean, myHome: Home?) {
+    fun reqPermissions(shareBean: ShareBean, myHome: Home?) {
         titleShare = myHome?.title
         contentShare = myHome?.content
         imgUrlShare = myHome?.img
@@ -265,7 +265,7 @@ class NewsExpressViewHolderSearch(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /**
-     * The title, link, text and image come from the fields set by reqPermissions1. Completion and
+     * The title, link, text and image come from the fields set by reqPermissions. Completion and
      * cancel are ignored, and errors are only printed.
      */
     fun showShare(platform: String) {

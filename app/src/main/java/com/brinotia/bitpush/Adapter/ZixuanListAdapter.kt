@@ -35,7 +35,7 @@ class ZixuanListAdapter(retryCallback: () -> Unit, private val onSelectIcon: OnS
                     mDataCheckBox[position] = item
                 else
                     mDataCheckBox.remove(position)
-                onSelectIcon.onChaonChange(mDataCheckBox)
+                onSelectIcon.onCheckChange(mDataCheckBox)
             }
         }
     }

@@ -203,7 +203,7 @@ class TuiSongActivity : BasicActivity() {
         var coins = ArrayList<MarketCoin>()
         recyclerView1.layoutManager = GridLayoutManager(this, 1)
         coinAdapter = BizhongAdapter(R.layout.layout_bizhong, coins)
-        coinAdapter.setListeren(object : CallBack {
+        coinAdapter.setCallBack(object : CallBack {
             override fun callBack(os: Array<out Any?>) {
                 var item = os[0] as MarketCoin
                 var i = os[1] as Int
@@ -309,7 +309,7 @@ class TuiSongActivity : BasicActivity() {
             adapter.setNewData(mDatas)
 
         })
-        model.getHomeTab_2()
+        model.getHomeTab()
 
         modelFollowData.data.observe(this, Observer<BitpushApi.Guanzhu> {
             if (it == null) {

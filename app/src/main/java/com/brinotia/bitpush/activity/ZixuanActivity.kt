@@ -250,7 +250,7 @@ class ZixuanActivity : BasicActivity() {
             false
         )
         adapter = ZixuanListAdapter({ model.retry() }, object : OnSelectIcon {
-            override fun onChaonChange(map: HashMap<Int, MarketCoin>?) {
+            override fun onCheckChange(map: HashMap<Int, MarketCoin>?) {
                 // mData points at the adapter's own selection map rather than a copy of it.
                 mData = map as HashMap<Int, MarketCoin>
                 if (map.size > 0) {

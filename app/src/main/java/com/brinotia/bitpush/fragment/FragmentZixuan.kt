@@ -180,7 +180,7 @@ class FragmentZixuan : BasicFragment() {
                         refresh()
                     }
                 },object :OnSelectIcon{
-                    override fun onChaonChange(map: HashMap<Int, MarketCoin>) {
+                    override fun onCheckChange(map: HashMap<Int, MarketCoin>) {
                         // This keeps the adapter's selection map itself rather than a copy, and
                         // the button label follows its size.
                         this@FragmentZixuan.mData=map

@@ -74,7 +74,7 @@ class HomeTabFragment : BasicFragment(){
         })
 
         // The fetch starts only after the observer is attached.
-        model.getHomeTab_2()
+        model.getHomeTab()
 
         return view
     }

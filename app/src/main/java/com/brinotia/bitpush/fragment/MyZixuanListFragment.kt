@@ -92,7 +92,7 @@ class MyZixuanListFragment : BasicFragment(), OnPageChangeListener {
     private fun initAdapter() {
         list_bottom.layoutManager = LinearLayoutManager(activity, OrientationHelper.VERTICAL, false)
         val adapter = EditZixuanAdapter(R.layout.layout_edit_zixuan_item, ArrayList(), object : OnSelectIcon {
-            override fun onChaonChange(mListCheckBox: HashMap<Int, MarketCoin>?) {
+            override fun onCheckChange(checkedCoins: HashMap<Int, MarketCoin>?) {
 
             }
         })

@@ -99,7 +99,7 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
 
         val screenW = resources.displayMetrics.widthPixels
         // The banner height is 0.51 of the screen width, so 1080 px wide gives 550 px tall.
-        headerViewHolder.convenientBanner1.layoutParams =      FrameLayout.LayoutParams(screenW,
+        headerViewHolder.convenientBanner.layoutParams =      FrameLayout.LayoutParams(screenW,
             (screenW * 0.51).toInt())
         model = getViewModel()
         initAdapter()
@@ -161,14 +161,14 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
         // Auto-turning starts 1.5 s after resume, unless paused by then, and flips every 3 s.
         // onPause stops it.
         Handler().postDelayed({
-            if (isResumed) headerViewHolder.convenientBanner1.startTurning(3000)
+            if (isResumed) headerViewHolder.convenientBanner.startTurning(3000)
         }, 1500)
 
     }
 
     override fun onPause() {
         super.onPause()
-        headerViewHolder.convenientBanner1.stopTurning()
+        headerViewHolder.convenientBanner.stopTurning()
 
     }
 
@@ -243,7 +243,7 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
         // Each new banner list rebinds the header and restarts turning at 3 s per page.
         model.postsHeaderBanner.observe(viewLifecycleOwner, Observer {
             headerViewHolder.bind(it)
-            headerViewHolder.convenientBanner1.startTurning(3000)
+            headerViewHolder.convenientBanner.startTurning(3000)
         })
 
         model.posts.observe(viewLifecycleOwner, Observer {

@@ -239,7 +239,7 @@ class WodeFragment : BasicFragment() {
     }
 
     /**
-     * Each call builds a new sheet and replaces bottomDialog, which reqPermissions1 later
+     * Each call builds a new sheet and replaces bottomDialog, which reqPermissions later
      * dismisses.
      */
     internal fun showShare() {
@@ -251,13 +251,13 @@ class WodeFragment : BasicFragment() {
             gv_view.adapter = ShareAdapter(list, context)
             // The tapped item is read back from the grid's adapter by position and cast to
             // ShareBean.
-            gv_view.onItemClickListener = (AdapterView.OnItemClickListener { _, _, position, _ -> reqPermissions1(gv_view.getItemAtPosition(position) as ShareBean) })
+            gv_view.onItemClickListener = (AdapterView.OnItemClickListener { _, _, position, _ -> reqPermissions(gv_view.getItemAtPosition(position) as ShareBean) })
             v.findViewById<View>(R.id.cancel_button).setOnClickListener { bottomDialog.dismiss() }
         }
         bottomDialog.show()
     }
 
-    private fun reqPermissions1(shareBean: ShareBean) {
+    private fun reqPermissions(shareBean: ShareBean) {
         // Every share channel first asks for storage permission. RxPermissions emits true only
         // when all requested permissions are granted.
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

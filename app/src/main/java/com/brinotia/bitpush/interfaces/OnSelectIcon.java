@@ -8,5 +8,5 @@ import java.util.HashMap;
  * Called with the live map of checked coins (position to coin) whenever a check box changes.
  */
 public interface OnSelectIcon {
-    void onChaonChange(HashMap<Integer, MarketCoin> checkedCoins);
+    void onCheckChange(HashMap<Integer, MarketCoin> checkedCoins);
 }

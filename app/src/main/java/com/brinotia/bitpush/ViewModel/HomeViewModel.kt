@@ -34,10 +34,10 @@ class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
     }
 
     //设置分类 id，触发重新加载
-    fun active(auth_type_id: String) {
+    fun active(id: String) {
         // This uses setValue, so call it on the main thread. Setting the same id again still
         // reloads.
-        categoryId.value = auth_type_id
+        categoryId.value = id
     }
 
     fun retry() {

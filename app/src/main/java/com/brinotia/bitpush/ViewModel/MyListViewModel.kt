@@ -28,9 +28,9 @@ class MyListViewModel(private val repository: MyListRepository) : ViewModel() {
         repoResult.value?.refresh?.invoke()
     }
 
-    fun active(auth_type_id:String) {
+    fun active(id: String) {
         // Must be called on the main thread. Setting the same id again still builds a new listing.
-        categoryId.value = auth_type_id
+        categoryId.value = id
     }
 
     fun retry() {

@@ -13,6 +13,6 @@ interface HomeRepository {
      *
      * @param pageSize 每页size
      */
-    fun postsOfHome(pageSize: Int,auth_type_id:String): Listing<Home>
+    fun postsOfHome(pageSize: Int,categoryId:String): Listing<Home>
 
 }

@@ -15,8 +15,8 @@ class InMemoryHomeByItemRepository(val bitpushApi: BitpushApi,
                                    val networkExecutor: Executor) :
         HomeRepository {
 
-    override fun postsOfHome(pageSize: Int, auth_type_id: String): Listing<Home> {
-        val sourceFactory = HomeDataSourceFactory(auth_type_id, bitpushApi, networkExecutor)
+    override fun postsOfHome(pageSize: Int, categoryId: String): Listing<Home> {
+        val sourceFactory = HomeDataSourceFactory(categoryId, bitpushApi, networkExecutor)
         // The initial hint equals the page size, so the first load fetches one page instead of the
         // default three.
         val livePagedList = LivePagedListBuilder(sourceFactory, PagedList.Config.Builder()

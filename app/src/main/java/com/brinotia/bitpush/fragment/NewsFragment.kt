@@ -130,11 +130,10 @@ class NewsFragment : BasicFragment(), OnPageChangeListener {
                             return
                         }
                         iv_banner_ads.visibility=View.VISIBLE
-                        var ads=  response.body()?.data
-                        var imageUrl= ads?.get(0)?.image;
+                        var imageUrl= banner[0].image;
                         Logger.d(imageUrl)
                         MyGlideUtil.imageLoader.displayImage(iv_banner_ads.context,
-                                response.body()?.data?.get(0)?.image,iv_banner_ads);
+                                imageUrl,iv_banner_ads);
                         // On tap, the body is read again and the first ad opens in CommonActivity.
                         // Its link is passed as both "url" and "content".
                         iv_banner_ads.setOnClickListener {
